@@ -1,0 +1,23 @@
+package app.detect;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+public interface SocketConnector {
+
+	void disconnect();
+
+	boolean connect2(Device camera,SocketListener listener);
+
+
+	/**
+	 * Passed to connect2; socketStopped reports an error code.
+	 */
+	interface SocketListener {
+		/**
+		 * called when the socket stops
+		 */
+		void socketStopped(int error);
+		
+	}
+
+}

@@ -1,0 +1,46 @@
+package app.devicesupport;
+
+import android.content.Context;
+
+import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.libs.transport.model.SettingItems;
+
+public class DeviceSettingRouter extends AbsDeviceSettingRouter {
+    public DeviceSettingRouter(Context context) {
+        super(context);
+    }
+    @Override
+    public void loadingSettingCapability(Device device) {
+        super.loadingSettingCapability(device);
+
+        ICatchMgr.getInstance().deviceParams.loadCapability(device);
+
+        // Labels are refreshed only after deviceParams has loaded the capability for this device.
+        updateLabels(device);
+    }
+
+    /**
+     * Re-entry guard. A call that arrives while a load is running returns an empty SettingItems
+     * instead of starting a second load.
+     */
+    public boolean loadingItemsInProgress = false;
+    @Override
+    public SettingItems loadingSettingItems(Device device) {
+        if (loadingItemsInProgress) {
+            return new SettingItems();
+        }
+        loadingItemsInProgress = true;
+        super.loadingSettingItems(device);
+
+        SettingItems items =  ICatchMgr.getInstance().deviceParams.loadSettingItems(device);
+
+        loadingItemsInProgress = false;
+        return items;
+    }
+
+    @Override
+    public void updateLabels(Device device) {
+        ICatchMgr.getInstance().deviceParams.updateLabels(device);
+    }
+}

@@ -1,0 +1,58 @@
+package app.signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.SignInButtonConfig;
+
+import parceling.ParcelReader;
+
+/**
+ * Creator for SignInButtonConfig.
+ */
+public class SignInButtonConfigCreator implements Parcelable.Creator<SignInButtonConfig> {
+    public static final int CONTENT_DESCRIPTION = 0;
+
+    @Override
+    public SignInButtonConfig createFromParcel(Parcel parcel) {
+        // readObjectHeader returns the end position of this object's data, so the loop stops there
+        // rather than at the end of the parcel.
+        int size = ParcelReader.readObjectHeader(parcel);
+        // Any field missing from the parcel keeps these defaults: 0 for the ints and null for
+        // scopes.
+        int view = CONTENT_DESCRIPTION;
+        int buttonSize = CONTENT_DESCRIPTION;
+        int colorScheme = CONTENT_DESCRIPTION;
+        Scope[] scopes = null;
+        while (parcel.dataPosition() < size) {
+            int index = ParcelReader.readFieldHeader(parcel);
+            switch (ParcelReader.getFieldId(index)) {
+                case 1:
+                    view = ParcelReader.readInt(parcel, index);
+                    break;
+                case 2:
+                    buttonSize = ParcelReader.readInt(parcel, index);
+                    break;
+                case 3:
+                    colorScheme = ParcelReader.readInt(parcel, index);
+                    break;
+                case 4:
+                    scopes = ParcelReader.readTypedArray(parcel, index, Scope.CREATOR);
+                    break;
+                default:
+                    // Unknown field ids are skipped, so parcels carrying extra fields still
+                    // decode.
+                    ParcelReader.skipField(parcel, index);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(parcel, size);
+        return new SignInButtonConfig(view, buttonSize, colorScheme, scopes);
+    }
+
+    @Override
+    public SignInButtonConfig[] newArray(int size) {
+        return new SignInButtonConfig[size];
+    }
+}
