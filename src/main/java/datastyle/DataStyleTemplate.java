@@ -1,14 +1,14 @@
 package datastyle;
 
 import util.IoUtil;
-import util.Logger;
+import b7.Logger;
 import util.StringUtils;
 
 import com.dalterex.app.core.fw.db.PrefStore;
 
 import factory.WidgetFactory;
 
-import widget.Widget;
+import style.Widget;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,7 +1,7 @@
 package devicecommand;
 
 import app.menu.CgiCommand;
-import app.util.StringUtils;
+import util.StringUtils;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 

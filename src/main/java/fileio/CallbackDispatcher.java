@@ -51,7 +51,7 @@ public class CallbackDispatcher
             if (callbackMessage == null)
                 return;
 
-            final Callback callback = callbackMessage.callback;
+            final CallbackDispatcher.Callback callback = callbackMessage.callback;
             if (callback == null)
                 return;
 

@@ -4,8 +4,8 @@ import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.log.Logger;
-import app.util.StringUtils;
+import b7.Logger;
+import util.StringUtils;
 
 /**
  * Feature checks depending on the app mode and the connected device.

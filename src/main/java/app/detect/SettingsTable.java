@@ -2,7 +2,7 @@ package app.detect;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.log.Logger;
+import b7.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

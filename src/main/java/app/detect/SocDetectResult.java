@@ -7,4 +7,5 @@ public class SocDetectResult {
     public boolean success;
     public SocDetectInfo info;
     public int code;
+    public boolean done;
 }

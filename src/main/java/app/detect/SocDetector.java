@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import util.Logger;
-import util.NamedTask;
+import b7.Logger;
+import common.NamedTask;
 import util.StringUtils;
 import util.ThreadUtils;
 
@@ -75,9 +75,9 @@ import parser.ResponseParser;
 import jsonparser.DeviceAttrParser;
 import jsonparser.HuiyingParser;
 
-import platform.PlatformUtils;
+import s5.PlatformUtils;
 import platform.SsidUtils;
-import platform.TimeFormatter;
+import s5.TimeFormatter;
 
 import allwinparser.AllWinParser;
 

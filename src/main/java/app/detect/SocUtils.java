@@ -13,16 +13,16 @@ import com.dalterex.app.core.modules.base.service.PhoneService;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import app.base.FileUtils;
-import app.base.Logger;
+import utils.FileUtils;
+import b7.Logger;
 import app.camera.router.DeviceChecker;
 import app.camera.router.OuliConfig;
 import app.camera.router.DeviceInfoHelper;
 import app.camera.router.DeviceManager;
 import app.config.AppConfig;
-import app.settings.AppConfigHolder;
-import app.util.FlagParser;
-import app.util.StringUtils;
+import config.AppConfigHolder;
+import utils.FlagParser;
+import util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,12 +37,12 @@ public class SocUtils {
      * The extension is compared case-insensitively. In papago mode no file counts as supported.
      */
     public static boolean isSupportedVideoFile(String type) {
-        String suffix = FileUtils.getExtension(type);
+        String suffix = FileUtils.getFileExtension(type);
         return DalterexSDK.appMode != AppMode.papago && (suffix.equalsIgnoreCase("mov") || suffix.equalsIgnoreCase("avi") || suffix.equalsIgnoreCase("ts"));
     }
 
     public static boolean isTranscodableVideo(String type) {
-        String suffix = FileUtils.getExtension(type);
+        String suffix = FileUtils.getFileExtension(type);
         return DalterexSDK.appMode != AppMode.hpmizhi && !suffix.equalsIgnoreCase("mp4") && !suffix.equalsIgnoreCase("ts");
     }
 
@@ -165,6 +165,21 @@ public class SocUtils {
     }
 
     public static boolean isDisabledForDevice() {
+        return true;
+    }
+
+    // No device in the tree asks for its files to be removed once downloaded.
+    public static boolean isDeleteAfterDownload(Device device) {
+        return false;
+    }
+
+    // Every device pages its file list.
+    public static boolean isSinglePageFileList(Device device) {
+        return false;
+    }
+
+    // Devices are reached directly on their own Wi-Fi, not through a slow cloud link.
+    public static boolean isOnlineSupported(Device device) {
         return true;
     }
 

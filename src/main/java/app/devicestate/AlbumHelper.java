@@ -1,6 +1,6 @@
 package app.devicestate;
 
-import b7.FileUtils;
+import utils.FileUtils;
 import b7.Logger;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s5.StringUtils;
+import util.StringUtils;
 
 public class AlbumHelper {
     public String getRemoteUrl(RemoteFile remoteFile) {

@@ -1,6 +1,6 @@
 package app.devicestate;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -52,7 +52,7 @@ public class DeviceStateParser {
         if (presentValue) {
             DalterexSDK.getModule(CameraService.class).cmdSender.sdcardPresentQuery(device);
         }
-        MessageBus.getInstance().post(new CameraEBusMsg<Boolean>(589832, presentValue));
+        EventBus.getDefault().post(new CameraEBusMsg<Boolean>(589832, presentValue));
     }
 
     public void parseSdCard(Device device, JSONObject sdInfo) {

@@ -8,7 +8,7 @@ import connection.ConnectInfo;
 import device.capability.CustomAppICatchCapability;
 import device.capability.ICatchBaseCapability;
 import device.capability.SupplierICatchCapability;
-import s5.StringUtils;
+import util.StringUtils;
 
 public class DeviceCapabilityFactory {
 

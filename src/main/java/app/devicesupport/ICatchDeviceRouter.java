@@ -1,5 +1,6 @@
 package app.devicesupport;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 
 import com.icatchtek.reliant.customer.type.ICatchFile;
@@ -12,7 +13,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.CmdResult;
-import com.dalterex.libs.transport.model.ConnectConfig;
+import com.dalterex.libs.transport.model.HttpConnConfig;
 
 import app.detect.SocUtils;
 import device.capability.ICatchBaseCapability;
@@ -20,8 +21,8 @@ import download.DownloadListener;
 import errors.DownloadException;
 import icatchapi.CameraPlaybackApi;
 import icatchfile.ICatchFileUri;
-import util.FileUtils;
-import util.Logger;
+import utils.FileUtils;
+import b7.Logger;
 import util.StringUtils;
 import util.ThreadUtils;
 
@@ -117,7 +118,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 				f.downStatus = 4;
 			}
 			// 部分设备下载完成后删除设备上的文件
-			if (SocUtils.isDisabledForDevice(dev)) {
+			if (SocUtils.isDeleteAfterDownload(dev)) {
 				// Runs only after the download succeeded and the file exists locally.
 				deleteRemoteFile(dev, f);
 			}
@@ -186,7 +187,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 		dev.status.isConnected = true;
 		// The same message is posted here and again at the end, after the settings and record
 		// status are loaded.
-		z8.c_2.c().l(new CameraEBusMsg<Device>(4214801, dev));
+		EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
 		//sdcard状态
 		cmdSender.sdcardPresentQuery(dev);
 		//进入工作模式
@@ -214,7 +215,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 			cmdSender.setMediaRecordStatus(dev, true);
 		}
 		
-		z8.c_2.c().l(new CameraEBusMsg<Device>(4214801, dev));
+		EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
 		return 0;
 	}
 
@@ -540,7 +541,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	}
 	
 	@Override
-	public String getPlayBackFileUrl(ConnectConfig config,RemoteFile f) {
+	public String getPlayBackFileUrl(HttpConnConfig config,RemoteFile f) {
 		String httpUrl = "rtsp://";
 		// No separator is added, so remoteUrl must start with "/" for the URL to be well formed.
 		return httpUrl + config.host+f.remoteUrl;

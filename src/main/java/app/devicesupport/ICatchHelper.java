@@ -11,8 +11,8 @@ import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import helper.DeviceInfoHelper;
 import icatchapi.CameraPlaybackApi;
 import icatchfile.ICatchFileUri;
-import image.BitmapDecoder;
-import util.Logger;
+import s5.BitmapDecoder;
+import b7.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import b7.Logger;
-import b7.StringUtils;
+import util.StringUtils;
 
 import com.icatchtek.control.customer.ICatchCameraUtil;
 import com.icatchtek.reliant.customer.exception.IchInvalidArgumentException;

@@ -16,7 +16,7 @@ import icatchapi.CameraStateApi;
 import icatchapi.PanoramaControlApi;
 import icatchapi.PanoramaPreviewApi;
 import icatchapi.PanoramaPropertyApi;
-import util.Logger;
+import b7.Logger;
 
 /***
  * ICatch管理类，先保留整个连接的工作模式，所有SDK相关的接口管理者类

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import util.Logger;
+import b7.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.utils.ViewPoster;

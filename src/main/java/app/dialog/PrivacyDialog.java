@@ -27,7 +27,7 @@ import link.ClickableLinkSpan;
 import span.SpanStyles;
 import span.SpanTextHelper;
 
-import helper.StringUtils;
+import util.StringUtils;
 
 /**
  * A consent dialog. Outside taps and BACK are ignored, so the user must confirm or cancel.

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import b7.FileUtils;
+import utils.FileUtils;
 import b7.Logger;
 import app.detect.SettingItem;
 import app.detect.SettingsModel;
@@ -34,7 +34,7 @@ import app.device.menu.MapleMenu;
 import app.device.menu.OliveMenu;
 import app.device.menu.OnyxMenu;
 import app.device.menu.PearlMenu;
-import app.device.menu.RubyMenu;
+import app.device.menu.EDogMenu;
 import app.device.menu.SableMenu;
 import app.device.menu.SlateMenu;
 import app.device.menu.TopazMenu;
@@ -45,10 +45,10 @@ import app.camera.profile.RecordOffProfile;
 import app.camera.profile.ResolutionMenu;
 import app.camera.profile.SoundProfile;
 import app.camera.profile.SpeedUnitProfile;
-import app.camera.profile.VioletProfile;
+import app.camera.profile.OuliProfile;
 import app.camera.router2.NvtUtils;
-import s5.StringUtils;
-import y7.FileDownloader;
+import util.StringUtils;
+import download.FileDownloader;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
 
 public class CameraMenu extends SettingsModel {
 
-    public x7.MenuParser menuParser;
+    public xml.XmlParser menuParser;
 
     public Device device;
 
@@ -103,7 +103,7 @@ public class CameraMenu extends SettingsModel {
                 case "Yeestek":
                     return new SpeedUnitProfile().bind(device);
                 case "OULI":
-                    return new VioletProfile().bind(device);
+                    return new OuliProfile().bind(device);
                 case "HALO":
                     return new CrimsonMenu().bind(device);
             }
@@ -132,7 +132,7 @@ public class CameraMenu extends SettingsModel {
                 return new AmberMenu();
             case ruicam:
             case ibox:
-                return new RubyMenu();
+                return new EDogMenu();
             case kinta:
             case finalcamx:
                 return new CobaltMenu();
@@ -218,7 +218,7 @@ public class CameraMenu extends SettingsModel {
         // The change works because soundRecordCmd is the same object already stored in items.
         // Changing its command after the put still changes the map entry.
         if (device != null && StringUtils.isNotEmpty(device.sp) && "YF".equalsIgnoreCase(device.sp)) {
-            soundRecordCmd.command ="set&property=Camera.Menu.SoundRecord&value=";
+            soundRecordCmd.url ="set&property=Camera.Menu.SoundRecord&value=";
         }
         items.put(AbsApi.Config_QUERY_Voice_Microphone.name(), new CgiCommand("get&property=Camera.Menu.SoundRecord","Camera.Menu.SoundRecord"));
         items.put(AbsApi.Config_Voice_Tone.name(),new CgiCommand("set&property=Tone&value=", "Camera.Menu.Tone"));
@@ -317,16 +317,16 @@ public class CameraMenu extends SettingsModel {
                 && (cmd.values[0].equalsIgnoreCase("ON") || cmd.values[1].equalsIgnoreCase("ON"))
                 && (cmd.values[0].equalsIgnoreCase("OFF") || cmd.values[1].equalsIgnoreCase("OFF"));
         if (isSwitch) {
-            // The map is keyed by the hash of cmd.key, so two keys with equal hash codes share one
+            // The map is keyed by the hash of cmd.property, so two keys with equal hash codes share one
             // slot and the later one replaces the earlier. The third argument is 1 for a switch
             // and 0 for a list.
-            settingTable.put(cmd.key.hashCode(), new SettingItem(cmd.key, 9002, 1, cmd.title, cmd.description, cmd.values, cmd.labels));
-            Logger.w(tag, "settingTable add switch:" + cmd.key);
+            settingTable.put(cmd.property.hashCode(), new SettingItem(cmd.property, 9002, 1, cmd.title, cmd.description, cmd.values, cmd.labels));
+            Logger.w(tag, "settingTable add switch:" + cmd.property);
         } else {
             // Lists need at least two values. Null or single-value commands are not added.
             if (cmd.values != null && cmd.values.length >= 2) {
-                settingTable.put(cmd.key.hashCode(), new SettingItem(cmd.key, 9002, 0, cmd.title, cmd.description, cmd.values, cmd.labels));
-                Logger.w(tag, "settingTable add item:" + cmd.key);
+                settingTable.put(cmd.property.hashCode(), new SettingItem(cmd.property, 9002, 0, cmd.title, cmd.description, cmd.values, cmd.labels));
+                Logger.w(tag, "settingTable add item:" + cmd.property);
             }
         }
     }
@@ -394,11 +394,13 @@ public class CameraMenu extends SettingsModel {
         boolean menuLoaded = false;
         if (this.usesMenuXml()) {
             Logger.w(tag, "try load from menu.xml");
+            // the app-defined table first: loadMenuFile keeps its unkeyed commands
+            init();
             menuLoaded = loadMenuFile(device);
         }
-        // Falls back to the app-defined table when the download or parse fails, or when five or
-        // fewer entries came out of it. The setting table is rebound only on the menu.xml path
-        // below.
+        // Falls back to the app-defined table when the download or parse fails (after init() the
+        // map always holds more than five entries). The setting table is rebound only on the
+        // menu.xml path below.
         if (!menuLoaded || items.size() <= 5) {
             Logger.w(tag, "menu.xml is so few, use app defined.");
             init();
@@ -449,7 +451,7 @@ public class CameraMenu extends SettingsModel {
                 Logger.w(tag, "handle menu file:" + to.getAbsolutePath());
                 // Created once and reused on later loads.
                 if (menuParser == null) {
-                    menuParser = new x7.MenuParser();
+                    menuParser = new xml.XmlParser();
                 }
                 XmlResult doc = menuParser.parse(to);
                 if (doc.isSuccess()) {
@@ -465,7 +467,7 @@ public class CameraMenu extends SettingsModel {
                     Iterator<Map.Entry<String, CgiCommand>> iterator = items.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, CgiCommand> entry = iterator.next();
-                        if (!StringUtils.isEmpty(entry.getValue().key)) {
+                        if (!StringUtils.isEmpty(entry.getValue().property)) {
                             iterator.remove();
                         }
                     }
@@ -496,7 +498,7 @@ public class CameraMenu extends SettingsModel {
         final Node id = menuNode.getAttributes().getNamedItem("id");
         final String nodeValue = id.getNodeValue();
         CgiCommand command = new CgiCommand(String.format(setCommandTemplate, nodeValue));
-        command.key = "Camera.Menu." + nodeValue;
+        command.property = "Camera.Menu." + nodeValue;
         command.id = nodeValue;
 
         Logger.w(tag, "the id is:" + nodeValue);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import gps.GpsInfo;
 
-import format.TimeFormatter;
+import s5.TimeFormatter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +89,7 @@ public class DataPresenter {
     if (alt != -999 && alt != -1) {
       values.put("cur_altitude", String.format("%.1fm", alt));
       if (lastSample != null) {
-        float delta = lastSample.altitude - sample.altitude;
+        float delta = sample.altitude - lastSample.altitude;
         if (delta > 0) {
           totalAscent += delta;
         }

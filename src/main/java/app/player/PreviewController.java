@@ -1,7 +1,7 @@
 package app.player;
 
-import util.Logger;
-import util.NamedTask;
+import b7.Logger;
+import common.NamedTask;
 import util.StringUtils;
 import util.TaskPool;
 import util.ThreadUtils;
@@ -15,12 +15,12 @@ import com.dalterex.libs.transport.model.CmdResult;
 import mediaplayer.CameraPlayer;
 import mediaplayer.Player;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import config.ModeUtils;
 
 import device.DeviceUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Start and stop run as TaskPool tasks. playerStarted is a done-flag that the task sets and the

@@ -2,9 +2,9 @@ package app.streaming;
 
 import android.text.TextUtils;
 
-import app.util.FileUtils;
+import utils.FileUtils;
 import app.util.HashUtil;
-import app.util.Logger;
+import b7.Logger;
 
 import com.dalterex.libs.player.PlayerPaths;
 

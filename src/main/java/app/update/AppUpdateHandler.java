@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import util.Callback;
-import util.FileUtil;
-import util.Logger;
+import utils.FileUtils;
+import b7.Logger;
 
 import com.dalterex.app.core.modules.update.model.Version;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import app.dialog.UpdateVersionInfoDialog;
 
@@ -59,7 +59,7 @@ public class AppUpdateHandler {
                     } else {
                         File recFile = new File(version.localPath);
                         boolean isExists = recFile.exists();
-                        String recMd5 = FileUtil.getMd5(recFile);
+                        String recMd5 = FileUtils.getMd5(recFile);
                         Logger.info("UpdateAppHandler", version.localPath + " isExist:" + isExists + " [" + version.md5 + "], [" + recMd5 + "]");
 
                         if (isExists && recMd5 != null && recMd5.equalsIgnoreCase(version.md5)) {

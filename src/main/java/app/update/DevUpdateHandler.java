@@ -1,10 +1,11 @@
 package app.update;
 
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 
 import util.Callback;
 
-import async.AsyncRunner;
+import executor.AsyncRunner;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -53,7 +54,7 @@ public class DevUpdateHandler {
                     if (activity instanceof CameraPreviewActivity) {
                         //Close currently
                         activity.onBackPressed();
-                        z8.c_2.c().l(new CameraEBusMsg(589835, list));
+                        EventBus.getDefault().post(new CameraEBusMsg(589835, list));
                     } else {
                         //Show download dialog directly
                         showDownloadDialog(list);
@@ -115,7 +116,7 @@ public class DevUpdateHandler {
     private void onDeviceReady(BaseActivity activity, List<Version> list, Boolean r) {
         if (r) {
             if (activity instanceof CameraPreviewActivity) {
-                z8.c_2.c().l(new CameraEBusMsg(589835, list));
+                EventBus.getDefault().post(new CameraEBusMsg(589835, list));
             } else {
                 showDownloadDialog(list);
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import util.Logger;
+import b7.Logger;
 
 import jsaction.ActionParams;
 import jsaction.AppDataAction;

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import util.Callback;
-import util.Logger;
+import b7.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.db.PrefStore;

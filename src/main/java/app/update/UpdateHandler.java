@@ -1,6 +1,6 @@
 package app.update;
 
-import app.util.Logger;
+import b7.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -17,14 +17,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.time.TimeFormatter;
+import s5.TimeFormatter;
 
 import app.dialog.WaitingDialog;
 import app.dialog.CommonDialog;
 
-import app.callback.Callback;
-import app.task.AsyncRunner;
-import app.task.BackgroundTask;
+import d7.Callback;
+import executor.AsyncRunner;
+import c7.BackgroundTask;
 
 /**
  * Sends the user to an app update, a device firmware update or the Wi-Fi panel, depending on what

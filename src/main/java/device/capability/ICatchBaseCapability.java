@@ -4,7 +4,7 @@ import android.content.Context;
 
 import icatch.ICatchPropertyApi;
 
-import util.Logger;
+import b7.Logger;
 import util.ThreadUtils;
 
 import com.dalterex.app.core.R;
@@ -19,8 +19,8 @@ import java.util.List;
 
 import app.devicesupport.ICatchMediaUtils;
 import app.devicesupport.ICatchMgr;
-import text.StringUtils;
-import core.AppConfigHolder;
+import util.StringUtils;
+import config.AppConfigHolder;
 
 /**
  * Holds the property ids for one camera family and turns device-reported values into option and

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import icatch.ICatchPropertyApi;
 
-import util.Logger;
+import b7.Logger;
 
 import com.dalterex.app.core.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -18,8 +18,8 @@ import java.util.List;
 
 import app.devicesupport.ICatchMediaUtils;
 import app.devicesupport.ICatchMgr;
-import text.StringUtils;
-import core.AppConfigHolder;
+import util.StringUtils;
+import config.AppConfigHolder;
 
 /**
  * 能力集差异处理

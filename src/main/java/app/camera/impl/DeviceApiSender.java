@@ -1,6 +1,6 @@
 package app.camera.impl;
 
-import b7.ThreadUtils;
+import util.ThreadUtils;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -10,7 +10,7 @@ import com.dalterex.libs.transport.model.TransportResponse;
 
 import w2.ApiClient;
 
-import z8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends commands to the device.

@@ -3,7 +3,7 @@ package app.camera.impl;
 import android.content.Context;
 
 import b7.Logger;
-import b7.ThreadUtils;
+import util.ThreadUtils;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -12,7 +12,7 @@ import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.DataResponse;
-import com.dalterex.libs.transport.model.ServerAddress;
+import com.dalterex.libs.transport.model.HttpConnConfig;
 import com.dalterex.libs.transport.model.TransportResponse;
 
 import app.detect.SocUtils;
@@ -26,13 +26,13 @@ import java.util.List;
 
 import m7.TransportException;
 
-import s5.StringHelper;
+import util.StringUtils;
 
 import w2.ApiClient;
 
 import app.devicestate.AlbumHelper;
 
-import z8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Device comm router class.
@@ -78,7 +78,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         // Paging stops only at the first empty page. A short final page therefore costs one more
         // request.
         do {
-            ret = AlbumHelper.parseFileList(device,
+            ret = AlbumHelper.parseRemoteFiles(device,
                     ApiClient.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("loop", loopOffset)));
             if (ret.size() > 0) {
@@ -90,11 +90,11 @@ public class DeviceRouter extends AbsDeviceRouter {
         } while (canContinual && ret.size() > 0);
         // Category indexes 0 to 3 are loop, event, emr and park. These are the same numbers as
         // fileType in handleDeviceRemoteFileMoreList.
-        AlbumHelper.saveFileList(tmpList, 0, device);
+        AlbumHelper.notifyFileList(tmpList, 0, device);
         // query event list.
         tmpList = new ArrayList<>();
         do {
-            ret = AlbumHelper.parseFileList(device,
+            ret = AlbumHelper.parseRemoteFiles(device,
                     ApiClient.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("event", eventOffset)));
             if (ret.size() > 0) {
@@ -103,11 +103,11 @@ public class DeviceRouter extends AbsDeviceRouter {
                 ThreadUtils.sleep(100);
             }
         } while (canContinual && ret.size() > 0);
-        AlbumHelper.saveFileList(tmpList, 1, device);
+        AlbumHelper.notifyFileList(tmpList, 1, device);
         // query emr list.
         tmpList = new ArrayList<>();
         do {
-            ret = AlbumHelper.parseFileList(device,
+            ret = AlbumHelper.parseRemoteFiles(device,
                     ApiClient.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("emr", emrOffset)));
             if (ret.size() > 0) {
@@ -116,11 +116,11 @@ public class DeviceRouter extends AbsDeviceRouter {
                 ThreadUtils.sleep(100);
             }
         } while (canContinual && ret.size() > 0);
-        AlbumHelper.saveFileList(tmpList, 2, device);
+        AlbumHelper.notifyFileList(tmpList, 2, device);
         // query park list.
         tmpList = new ArrayList<>();
         do {
-            ret = AlbumHelper.parseFileList(device,
+            ret = AlbumHelper.parseRemoteFiles(device,
                     ApiClient.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("park", parkOffset)));
             if (ret.size() > 0) {
@@ -129,7 +129,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 ThreadUtils.sleep(100);
             }
         } while (canContinual && ret.size() > 0);
-        AlbumHelper.saveFileList(tmpList, 3, device);
+        AlbumHelper.notifyFileList(tmpList, 3, device);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
     @Override
     public void downloadImage(Device device, RemoteFile remoteFile,
-                              q7.DownloadListener downloadListener) throws TransportException {
+                              download.DownloadListener downloadListener) throws TransportException {
         File destFile = new File(remoteFile.getDownloadDestPath());
         // download remote photo.
         String remoteUrl = remoteFile.remoteUrl;
@@ -163,7 +163,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
     @Override
     public void downloadVideo(Device device, RemoteFile remoteFile,
-                              q7.DownloadListener downloadListener) throws TransportException {
+                              download.DownloadListener downloadListener) throws TransportException {
         // build download temp file.
         File destFile = new File(remoteFile.getDownloadDestPath() + "_tmp.mp4");
         String remoteUrl = remoteFile.remoteUrl;
@@ -194,10 +194,10 @@ public class DeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public String getPlayBackFileUrl(ServerAddress rtspAddress, RemoteFile remoteFile) {
+    public String getPlayBackFileUrl(HttpConnConfig rtspAddress, RemoteFile remoteFile) {
         String protocol = rtspAddress.protocol;
         int port = rtspAddress.port;
-        String ip = rtspAddress.ip;
+        String ip = rtspAddress.host;
         String url = remoteFile.remoteUrl;
         if (!url.startsWith("/"))
             url = File.separator + url;
@@ -219,7 +219,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         } else {
             TransportResponse response = ApiClient.execute(device, AbsApi.Album_Event_FileList);
             if (response.hasData()) {
-                AlbumHelper.parseFileListData(device, ((DataResponse) response).data);
+                AlbumHelper.notifyFoldersFileList(device, ((DataResponse) response).data);
             }
             return new TransportResponse();
         }
@@ -231,7 +231,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         List<RemoteFile> ret = null;
         int size;
         if (fileType == 0) {
-            ret = AlbumHelper.parseFileList(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("loop", loopOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -242,7 +242,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 }
             }
         } else if (fileType == 1) {
-            ret = AlbumHelper.parseFileList(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("event", eventOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -251,7 +251,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 }
             }
         } else if (fileType == 2) {
-            ret = AlbumHelper.parseFileList(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("emr", emrOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -260,7 +260,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 }
             }
         } else if (fileType == 3) {
-            ret = AlbumHelper.parseFileList(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("park", parkOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -309,7 +309,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         ApiClient.execute(device, AbsApi.Media_Video_GetStreamUrl);
         // When no stream URL is known after the query, this falls back to RTSP port 554 at the
         // device address.
-        if (StringHelper.isEmpty(device.streamLiveUrl)) {
+        if (StringUtils.isEmpty(device.streamLiveUrl)) {
             return "rtsp://" + device.ipAddrStr + ":554";
         } else {
             return device.streamLiveUrl;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import b7.Logger;
-import b7.StringUtils;
+import util.StringUtils;
 
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;

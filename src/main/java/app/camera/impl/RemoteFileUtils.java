@@ -10,9 +10,9 @@ import java.io.IOException;
 
 import org.json.JSONArray;
 
-import s5.PermissionHelper;
+import utils.FileUtils;
 
-import y7.FileDownloader;
+import download.FileDownloader;
 
 public class RemoteFileUtils {
     public static final int FORMAT_DURATION_MAX = 70;
@@ -30,7 +30,7 @@ public class RemoteFileUtils {
             downloader.download(url, tmpFile, null, false);
             // mv thumbnail file from src dir to dest dir.
             if (tmpFile.exists() && tmpFile.length() > 1000) {
-                PermissionHelper.moveFile(tmpP, remoteFile.getThumbnailLocalPath());
+                FileUtils.moveFile(tmpP, remoteFile.getThumbnailLocalPath());
                 return true;
             } else {
                 if (tmpFile.exists()) {
@@ -51,7 +51,7 @@ public class RemoteFileUtils {
                     downloader.download(url, tmpFile, null, false);
                     // mv thumbnail file from src dir to dest dir.
                     if (tmpFile.exists() && tmpFile.length() > 1000) {
-                        PermissionHelper.moveFile(tmpP, remoteFile.getThumbnailLocalPath());
+                        FileUtils.moveFile(tmpP, remoteFile.getThumbnailLocalPath());
                         return true;
                     } else {
                         if (tmpFile.exists()) {

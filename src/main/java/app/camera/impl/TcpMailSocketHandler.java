@@ -1,6 +1,6 @@
 package app.camera.impl;
 
-import b7.IoUtil;
+import util.IoUtil;
 import b7.Logger;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;

@@ -14,7 +14,7 @@ public class Mt28Profile extends CameraMenu {
         // Compares the inherited device field, ignoring case. Only MT28 gets the file-duration
         // check.
         if("MT28".equalsIgnoreCase(device.getModel())){
-            DeviceChecker.apply(commands,AbsApi.Config_Video_FileDuration);
+            DeviceChecker.apply(items,AbsApi.Config_Video_FileDuration);
         }
     }
     @Override
@@ -22,7 +22,7 @@ public class Mt28Profile extends CameraMenu {
         super.loadMenu(device);
         // Reads the parameter after super.loadMenu, so this entry is written last for MT28.
         if("MT28".equalsIgnoreCase(device.getModel())){
-            commands.put(AbsApi.Media_Video_SetRecordStatus.name(),new CgiCommand("set&property=Video&value=",null,new String[]{"record","record"}));
+            items.put(AbsApi.Media_Video_SetRecordStatus.name(),new CgiCommand("set&property=Video&value=",null,new String[]{"record","record"}));
         }
     }
 

@@ -11,7 +11,7 @@ import app.camera.router.DeviceChecker;
 import app.camera.router.OuliConfig;
 import app.menu.CameraMenu;
 import app.menu.CgiCommand;
-import logging.Logger;
+import b7.Logger;
 import util.StringUtils;
 
 /**
@@ -25,40 +25,40 @@ public class OuliProfile extends CameraMenu {
     public void onInit(){
         super.onInit();
         // Runs after the base onInit, so these two checks are applied last.
-        DeviceChecker.apply(commands,AbsApi.Config_Video_WideDynamic);
-        DeviceChecker.apply(commands,AbsApi.Config_Device_ScreenLight);
+        DeviceChecker.apply(items,AbsApi.Config_Video_WideDynamic);
+        DeviceChecker.apply(items,AbsApi.Config_Device_ScreenLight);
     }
     @Override
     public void init(){
         // Everything below is put after super.init, so these entries are written last for their
         // keys.
         super.init();
-        commands.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
-        commands.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
-        commands.put(AbsApi.Basic_Msg_MailBox_3.name(), new CgiCommand("set&property=Heartbeat"));
+        items.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
+        items.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
+        items.put(AbsApi.Basic_Msg_MailBox_3.name(), new CgiCommand("set&property=Heartbeat"));
 
-        commands.put(AbsApi.DEV_GET_VERSION.name(), new CgiCommand("get&property=Camera.menu.FWVersion"));
+        items.put(AbsApi.DEV_GET_VERSION.name(), new CgiCommand("get&property=Camera.menu.FWVersion"));
         // Values and titles pair by index, so sending "LEVEL4" is shown as "High".
-        commands.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
+        items.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
         // Code digit 9 being '0' to '2' replaces this entry with a LoopingVideo request.
-        commands.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=VideoClipTime&value=","Camera.Menu.VideoClipTime",new String[]{"1MIN","2MIN","3MIN"}));
+        items.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=VideoClipTime&value=","Camera.Menu.VideoClipTime",new String[]{"1MIN","2MIN","3MIN"}));
         // Code digit 4 being '1' to '4' replaces both parking entries. Being '0' runs them through
         // DeviceChecker.
-        commands.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"1fps/s","2fps/s","5fps/s"}));
+        items.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"1fps/s","2fps/s","5fps/s"}));
         // The trailing comma is legal Java, and the array still has three elements.
-        commands.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H",}));
+        items.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H",}));
 
-        commands.put(AbsApi.Album_Event_FileList.name(),new CgiCommand("dir&property=Event&format=all"));
-        commands.put(AbsApi.Album_Event_Rear_FileList.name(),new CgiCommand("reardir&property=Event&format=all"));
-        commands.put(AbsApi.Album_Video_FileList.name(),new CgiCommand("dir&property=Normal&format=all"));
-        commands.put(AbsApi.Album_Video_Rear_FileList.name(),new CgiCommand("reardir&property=Normal&format=all"));
-        commands.put(AbsApi.Album_Photo_FileList.name(),new CgiCommand("dir&property=Photo&format=all"));
-        commands.put(AbsApi.Album_Photo_Rear_FileList.name(),new CgiCommand("reardir&property=Photo&format=all"));
-        commands.put(AbsApi.Album_Park_FileList.name(),new CgiCommand("dir&property=Parking&format=all"));
-        commands.put(AbsApi.Album_Park_Rear_FileList.name(),new CgiCommand("reardir&property=Parking&format=all"));
+        items.put(AbsApi.Album_Event_FileList.name(),new CgiCommand("dir&property=Event&format=all"));
+        items.put(AbsApi.Album_Event_Rear_FileList.name(),new CgiCommand("reardir&property=Event&format=all"));
+        items.put(AbsApi.Album_Video_FileList.name(),new CgiCommand("dir&property=Normal&format=all"));
+        items.put(AbsApi.Album_Video_Rear_FileList.name(),new CgiCommand("reardir&property=Normal&format=all"));
+        items.put(AbsApi.Album_Photo_FileList.name(),new CgiCommand("dir&property=Photo&format=all"));
+        items.put(AbsApi.Album_Photo_Rear_FileList.name(),new CgiCommand("reardir&property=Photo&format=all"));
+        items.put(AbsApi.Album_Park_FileList.name(),new CgiCommand("dir&property=Parking&format=all"));
+        items.put(AbsApi.Album_Park_Rear_FileList.name(),new CgiCommand("reardir&property=Parking&format=all"));
 
-        commands.put(AbsApi.Manage_Sdcard_Format.name(),new CgiCommand("set&property=SD0&value=format"));
-        commands.put(AbsApi.Manage_Reset_Config.name(),new CgiCommand("set&property=FactoryReset&value=FactoryReset"));
+        items.put(AbsApi.Manage_Sdcard_Format.name(),new CgiCommand("set&property=SD0&value=format"));
+        items.put(AbsApi.Manage_Reset_Config.name(),new CgiCommand("set&property=FactoryReset&value=FactoryReset"));
 
         // Must run after the fixed entries above so code-driven entries take their place. onInit
         // then runs last.
@@ -96,9 +96,9 @@ public class OuliProfile extends CameraMenu {
         // Puts the same three mailbox commands as init and applies the code settings. Unlike init,
         // it does not run onInit.
         super.addBaseSettings();
-        commands.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
-        commands.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
-        commands.put(AbsApi.Basic_Msg_MailBox_3.name(), new CgiCommand("set&property=Heartbeat"));
+        items.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
+        items.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
+        items.put(AbsApi.Basic_Msg_MailBox_3.name(), new CgiCommand("set&property=Heartbeat"));
 
        applyOuliCodeSettings();
     }
@@ -172,7 +172,7 @@ public class OuliProfile extends CameraMenu {
             }
             // Written for every non-empty code, including unmatched pairs, which get the fallback
             // lists.
-            commands.put(AbsApi.Config_Video_RecordResolution.name(),new CgiCommand("set&property=Videores&value=","Camera.Menu.VideoRes",resolutions,resolutionsTitle));
+            items.put(AbsApi.Config_Video_RecordResolution.name(),new CgiCommand("set&property=Videores&value=","Camera.Menu.VideoRes",resolutions,resolutionsTitle));
 
             // parking timelapse options
             char eCode = ouliCode.charAt(4);
@@ -180,24 +180,24 @@ public class OuliProfile extends CameraMenu {
             // Characters 5 and 6 are never read.
             switch (eCode){
                 case '0':
-                    DeviceChecker.apply(commands,AbsApi.Config_Parking_RecFrame);
-                    DeviceChecker.apply(commands,AbsApi.Config_Parking_DurationLimit);
+                    DeviceChecker.apply(items,AbsApi.Config_Parking_RecFrame);
+                    DeviceChecker.apply(items,AbsApi.Config_Parking_DurationLimit);
                     break;
                 case '1':
-                    commands.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"1fps/s","2fps/s","5fps/s"}));
-                    commands.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H"}));
+                    items.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"1fps/s","2fps/s","5fps/s"}));
+                    items.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H"}));
                     break;
                 case '2':
-                    commands.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"OFF","1fps/s","2fps/s","5fps/s"}));
-                    commands.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H"}));
+                    items.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"OFF","1fps/s","2fps/s","5fps/s"}));
+                    items.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H"}));
                     break;
                 case '3':
-                    commands.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"1fps/s","2fps/s","5fps/s","OFF"}));
-                    commands.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","8H","12H"}));
+                    items.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"1fps/s","2fps/s","5fps/s","OFF"}));
+                    items.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","8H","12H"}));
                     break;
                 case '4':
-                    commands.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"OFF","1fps/s"}));
-                    commands.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H","48H"}));
+                    items.put(AbsApi.Config_Parking_RecFrame.name(),new CgiCommand("set&property=Timelapse&value=","Camera.Menu.Timelapse",new String[]{"OFF","1fps/s"}));
+                    items.put(AbsApi.Config_Parking_DurationLimit.name(),new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",new String[]{"OFF","12H","24H","48H"}));
                     break;
                 default:
                     break;
@@ -209,24 +209,24 @@ public class OuliProfile extends CameraMenu {
             // do the reverse. Any other digit touches neither.
             switch (fCode){
                 case '0':
-                    commands.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"DATE","DATELOGO","OFF"}));
-                    DeviceChecker.apply(commands, AbsApi.Config_Video_Watermark);
+                    items.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"DATE","DATELOGO","OFF"}));
+                    DeviceChecker.apply(items, AbsApi.Config_Video_Watermark);
                     break;
                 case '1':
-                    commands.put(AbsApi.Config_Video_Watermark.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"ON","OFF"}));
-                    DeviceChecker.apply(commands, AbsApi.Config_Video_Watermark_Items);
+                    items.put(AbsApi.Config_Video_Watermark.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"ON","OFF"}));
+                    DeviceChecker.apply(items, AbsApi.Config_Video_Watermark_Items);
                     break;
                 case '2':
-                    commands.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"DATE","OFF"}));
-                    DeviceChecker.apply(commands, AbsApi.Config_Video_Watermark);
+                    items.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"DATE","OFF"}));
+                    DeviceChecker.apply(items, AbsApi.Config_Video_Watermark);
                     break;
                 case '3':
-                    commands.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"DATELOGO","DATELOGOSPEED"}));
-                    DeviceChecker.apply(commands, AbsApi.Config_Video_Watermark);
+                    items.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"DATELOGO","DATELOGOSPEED"}));
+                    DeviceChecker.apply(items, AbsApi.Config_Video_Watermark);
                     break;
                 case '5':
-                    commands.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"OFF","LOGO","DATE","DATELOGO"}));
-                    DeviceChecker.apply(commands, AbsApi.Config_Video_Watermark);
+                    items.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp",new String[]{"OFF","LOGO","DATE","DATELOGO"}));
+                    DeviceChecker.apply(items, AbsApi.Config_Video_Watermark);
                     break;
                 default:
                     break;
@@ -238,21 +238,21 @@ public class OuliProfile extends CameraMenu {
             // the same G-sensor command as init.
             switch (gCode){
                 case '0':
-                    DeviceChecker.apply(commands,AbsApi.Config_Parking_Guard);
-                    DeviceChecker.apply(commands, AbsApi.Config_Snapshot_SensorLevel);
+                    DeviceChecker.apply(items,AbsApi.Config_Parking_Guard);
+                    DeviceChecker.apply(items, AbsApi.Config_Snapshot_SensorLevel);
                     break;
                 case '1':
-                    commands.put(AbsApi.Config_Parking_Guard.name(),new CgiCommand("set&property=ParkingGuard&value=","Camera.Menu.ParkingGuard"));
-                    commands.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
+                    items.put(AbsApi.Config_Parking_Guard.name(),new CgiCommand("set&property=ParkingGuard&value=","Camera.Menu.ParkingGuard"));
+                    items.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
                     break;
                 case '2':
-                    DeviceChecker.apply(commands,AbsApi.Config_Parking_Guard);
-                    commands.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
+                    DeviceChecker.apply(items,AbsApi.Config_Parking_Guard);
+                    items.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
                     break;
                 case '3':
-                    DeviceChecker.apply(commands,AbsApi.Config_Parking_Guard);
-                    commands.put(AbsApi.Config_Parking_Sensor.name(),new CgiCommand("set&property=ParkingMonitor&value=","Camera.Menu.ParkingMonitor",new String[]{"LEVEL2","LEVEL1","LEVEL0","OFF"},new String[]{"High","Middle","Low","Off"}));
-                    commands.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
+                    DeviceChecker.apply(items,AbsApi.Config_Parking_Guard);
+                    items.put(AbsApi.Config_Parking_Sensor.name(),new CgiCommand("set&property=ParkingMonitor&value=","Camera.Menu.ParkingMonitor",new String[]{"LEVEL2","LEVEL1","LEVEL0","OFF"},new String[]{"High","Middle","Low","Off"}));
+                    items.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=GSensor&value=","Camera.Menu.GSensor",new String[]{"LEVEL4","LEVEL2","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
                     break;
                 default:
                     break;
@@ -265,16 +265,16 @@ public class OuliProfile extends CameraMenu {
             // whatever entry was set earlier.
             switch (hCode) {
                 case '0':
-                    commands.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=LoopingVideo&value=","Camera.Menu.LoopingVideo",new String[]{"30S","1MIN", "3MIN"}));
+                    items.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=LoopingVideo&value=","Camera.Menu.LoopingVideo",new String[]{"30S","1MIN", "3MIN"}));
                     break;
                 case '1':
-                    commands.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=LoopingVideo&value=","Camera.Menu.LoopingVideo",new String[]{"1MIN", "2MIN", "3MIN"}));
+                    items.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=LoopingVideo&value=","Camera.Menu.LoopingVideo",new String[]{"1MIN", "2MIN", "3MIN"}));
                     break;
                 case '2':
-                    commands.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=LoopingVideo&value=","Camera.Menu.LoopingVideo",new String[]{"1MIN", "3MIN", "5MIN"}));
+                    items.put(AbsApi.Config_Video_FileDuration.name(),new CgiCommand("set&property=LoopingVideo&value=","Camera.Menu.LoopingVideo",new String[]{"1MIN", "3MIN", "5MIN"}));
                     break;
                 case '3':
-                    commands.put(AbsApi.Config_Video_FileDuration.name(), new CgiCommand(""));
+                    items.put(AbsApi.Config_Video_FileDuration.name(), new CgiCommand(""));
                     break;
                 default:
                     break;

@@ -13,38 +13,38 @@ public class SpeedUnitProfile extends CameraMenu {
 
     @Override
     public void onInit() {
-        DeviceChecker.apply(commands, AbsApi.Config_Video_ALL_MIRROR);
-        DeviceChecker.apply(commands, AbsApi.Config_Video_DisplayMode);
-        DeviceChecker.apply(commands, AbsApi.Config_Video_WideDynamic);
+        DeviceChecker.apply(items, AbsApi.Config_Video_ALL_MIRROR);
+        DeviceChecker.apply(items, AbsApi.Config_Video_DisplayMode);
+        DeviceChecker.apply(items, AbsApi.Config_Video_WideDynamic);
     }
 
     @Override
     public void init() {
         super.init();
-        commands.put(AbsApi.DEV_GET_VERSION.name(), new CgiCommand("get&property=Camera.Menu.FWversion"));
-        commands.put(AbsApi.DEV_SDCARD_STATUS_QUERY.name(), new CgiCommand("get&property=Camera.Menu.SD0",
+        items.put(AbsApi.DEV_GET_VERSION.name(), new CgiCommand("get&property=Camera.Menu.FWversion"));
+        items.put(AbsApi.DEV_SDCARD_STATUS_QUERY.name(), new CgiCommand("get&property=Camera.Menu.SD0",
                 "Camera.Menu.SD0"));
-        commands.put(AbsApi.Config_Voice_StartUp.name(), new CgiCommand("set&property=SoundIndicator&value=",
+        items.put(AbsApi.Config_Voice_StartUp.name(), new CgiCommand("set&property=SoundIndicator&value=",
                 "Camera.Menu.SoundIndicator"));
         // Titles are example timestamps showing each format T0 to T5, paired by index.
-        commands.put(AbsApi.Basic_Device_SetTimeFormat.name(), new CgiCommand("set&property=TimeFormat&value=",
+        items.put(AbsApi.Basic_Device_SetTimeFormat.name(), new CgiCommand("set&property=TimeFormat&value=",
                 "Camera.Menu.TimeFormat", new String[]{"T0", "T1", "T2", "T3", "T4", "T5"},
                 new String[]{"f-language", "2022-01-19 16:24:02", "2022/01/19 PM4:24:02",
                         "1/19/2022 4:24:02 PM", "19.01.2022 16:24:02", "19/01/2022 16:24:02"}));
-        commands.put(AbsApi.Config_Voice_SpeakerLevel.name(), new CgiCommand("set&property=Volume&value=", "Camera.Menu.Volume",
+        items.put(AbsApi.Config_Voice_SpeakerLevel.name(), new CgiCommand("set&property=Volume&value=", "Camera.Menu.Volume",
                 new String[]{"OFF", "Low", "Middle", "High"}, new String[]{"Off", "Low", "Middle", "High"}));
-        commands.put(AbsApi.Config_Snapshot_SensorLevel.name(), new CgiCommand("set&property=GSensor&value=",
+        items.put(AbsApi.Config_Snapshot_SensorLevel.name(), new CgiCommand("set&property=GSensor&value=",
                 "Camera.Menu.GSensor", new String[]{"OFF", "Low", "Middle", "High"}));
         // Lower-case units are sent and upper-case titles are shown, so "mph" appears as "MPH".
-        commands.put(AbsApi.Config_UNIT_SPEED.name(), new CgiCommand("set&property=SpeedUint&value=",
+        items.put(AbsApi.Config_UNIT_SPEED.name(), new CgiCommand("set&property=SpeedUint&value=",
                 "Camera.Menu.SpeedUint", new String[]{"km/h", "mph"}, new String[]{"KM/H", "MPH"}));
         // The camera receives "1FPS" while the user sees "1fps/s". OuliProfile sends "1fps/s"
         // itself.
-        commands.put(AbsApi.Config_Parking_RecFrame.name(), new CgiCommand("set&property=Timelapse&value=",
+        items.put(AbsApi.Config_Parking_RecFrame.name(), new CgiCommand("set&property=Timelapse&value=",
                 "Camera.Menu.Timelapse", new String[]{"OFF","1FPS", "2FPS", "5FPS"}, new String[]{"OFF","1fps/s", "2fps/s", "5fps/s"}));
-        commands.put(AbsApi.Config_Parking_DurationLimit.name(), new CgiCommand("set&property=TimelapsePowerOff&value=",
+        items.put(AbsApi.Config_Parking_DurationLimit.name(), new CgiCommand("set&property=TimelapsePowerOff&value=",
                 "Camera.Menu.TimelapsePowerOff", new String[]{"12H", "24H","48H"}, new String[]{"12HOUR", "24HOUR","48HOUR"}));
-        commands.put(AbsApi.Manage_Reset_Config.name(), new CgiCommand("set&property=FactoryReset&value=FactoryReset"));
+        items.put(AbsApi.Manage_Reset_Config.name(), new CgiCommand("set&property=FactoryReset&value=FactoryReset"));
     }
 
     @Override

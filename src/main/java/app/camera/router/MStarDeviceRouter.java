@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import b7.Logger;
-import b7.StringUtils;
-import b7.ThreadUtils;
+import util.StringUtils;
+import util.ThreadUtils;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -24,7 +24,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.CmdResult;
-import com.dalterex.libs.transport.model.ConnectPoint;
+import com.dalterex.libs.transport.model.HttpConnConfig;
 
 import app.detect.DeviceUtils;
 import app.detect.SocConfig;
@@ -36,13 +36,13 @@ import app.device.msg.MStarDeviceMsgHelper;
 
 import p7.VUdpSocketHandler;
 
-import q7.DownloadListener;
+import download.DownloadListener;
 
 import s5.BitmapDecoder;
 
 import w2.ApiExecutor;
 
-import z8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -762,7 +762,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             }
         }
         //单路录像方案下载完删除远端文件
-        if(!device.isMultiCam() && SocUtils.isDisabledForDevice(device)
+        if(!device.isMultiCam() && SocUtils.isDeleteAfterDownload(device)
                 && destFile.exists()){
             deleteRemoteFile(device, file);
         }
@@ -782,7 +782,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         device.getTransportLayer(Device.FILE_TP).download(remotePath, destTempFile, callback,true);
         if(file.isDownloaded() && file instanceof RemoteVideo) {
             RemoteVideo remoteVideo = (RemoteVideo) file;
-            VTrack vTrack = new VTrack(remoteVideo.downloadPath);
+            VTrack vTrack = new VTrack(remoteVideo.getDownloadDestPath());
             if(!vTrack.exist()) {
                 vTrack = VTrack.newVTrack(device, remoteVideo.remoteUrl,
                         remoteVideo.startTime, remoteVideo.startTime + remoteVideo.duration);
@@ -794,8 +794,8 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public String getPlayBackFileUrl(ConnectPoint connectPoint, RemoteFile file) {
-        return connectPoint.protocol+"://"+connectPoint.ip+":"+connectPoint.port+file.remoteUrl;
+    public String getPlayBackFileUrl(HttpConnConfig connectPoint, RemoteFile file) {
+        return connectPoint.protocol+"://"+connectPoint.host+":"+connectPoint.port+file.remoteUrl;
     }
 
     @Override

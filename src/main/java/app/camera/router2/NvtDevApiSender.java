@@ -1,5 +1,6 @@
 package app.camera.router2;
 
+import org.greenrobot.eventbus.EventBus;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -11,7 +12,7 @@ import command.CommandExecutor;
 
 import platform.PlatformConfig;
 
-import utils.Logger;
+import b7.Logger;
 
 /**
  * Device API sender that adjusts command results and cached device params around the base sender's
@@ -50,7 +51,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 			deviceInfo.params.sdUsed = 0;
 			getDeviceBaseinfo(deviceInfo);
 			sdcardPresentQuery(deviceInfo);
-			z8.c_2.c().l(new CameraEBusMsg<>(263169, deviceInfo));
+			EventBus.getDefault().post(new CameraEBusMsg<>(263169, deviceInfo));
 		}
 
 		return result;

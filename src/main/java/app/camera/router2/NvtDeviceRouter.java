@@ -1,9 +1,10 @@
 package app.camera.router2;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 
-import utils.Logger;
-import utils.ThreadUtils;
+import b7.Logger;
+import util.ThreadUtils;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -18,24 +19,24 @@ import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.CmdResult;
-import com.dalterex.libs.transport.model.IpInfo;
+import com.dalterex.libs.transport.model.HttpConnConfig;
 import com.dalterex.libs.transport.model.ValueCmdResult;
 
 import app.menu.CgiCommand;
 
 import command.CommandExecutor;
 
-import error.TransportException;
+import m7.TransportException;
 
 import filelist.FileListParser;
 
-import progress.ProgressListener;
+import download.DownloadListener;
 
 import app.detect.DeviceUtils;
 import app.detect.SocConfig;
 import app.detect.SocUtils;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import platform.PlatformConfig;
 
@@ -58,13 +59,13 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	public final int onConnected(Device device){
 		device.lastAccessDate = System.currentTimeMillis();
 		device.status.isConnected = true;
-		z8.c_2.c().l(new CameraEBusMsg<>(4214801, device));
+		EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
 
 		loadDeviceSettings(device);
 
 		devDao.updateLastLoginByBssid(device);
 
-		z8.c_2.c().l(new CameraEBusMsg<>(4214801, device));
+		EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
 
 		return 0;
 
@@ -146,7 +147,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	}
 
 	@Override
-	public void downloadImage(Device device, final RemoteFile item, final ProgressListener callBackListener) throws TransportException {
+	public void downloadImage(Device device, final RemoteFile item, final DownloadListener callBackListener) throws TransportException {
 		String url;
 		if(StringUtils.isEmpty(item.remoteUrl)){
 			url = SocConfig.NVT_IMG_PATH_FRAGMENT + item.name;
@@ -165,7 +166,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		}
 		
 		//删除文件
-		if(SocUtils.isDisabledForDevice(device)){
+		if(SocUtils.isDeleteAfterDownload(device)){
 			deleteRemoteFile(device, item);
 		}
 			
@@ -180,11 +181,11 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		}else{
 			if(!DeviceUtils.isFeatureSupported(device)){
 				//不支持，不下载
-			}else if(!DeviceUtils.isGpsSupported(device) && !DeviceUtils.isTrackTxtSupported(device)){
+			}else if(!DeviceUtils.isGpsSupported(device) && !DeviceUtils.isNotMotocamMode(device)){
 				//不支持，不下载
 			}else{
 				try{
-					if(DeviceUtils.isTrackTxtSupported(device)){
+					if(DeviceUtils.isNotMotocamMode(device)){
 						String remoteGpsUrl = SocConfig.VII_TRACK_TXT_PATH_FRAGMENT + track.name;
 						File destFile = new File(track.localUrl);
 						// A per-video gpsPath overrides the default fragment-based URL.
@@ -203,7 +204,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			
 			if(track.exist()){
 				if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)){
-					z8.c_2.c().l(new AlbumEBusMsg(197636, track));
+					EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
 					result = true;
 				}else{
 					Logger.w("NvtDeviceRouter", "check gps txt is invalid. delete:" + track.localUrl);
@@ -216,7 +217,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	}
 
 	@Override
-	public void downloadVideo(Device device, RemoteFile remoteFile, ProgressListener callBackListener) throws TransportException {
+	public void downloadVideo(Device device, RemoteFile remoteFile, DownloadListener callBackListener) throws TransportException {
 		String url;
 		if(StringUtils.isEmpty(remoteFile.remoteUrl)){
 			url = SocConfig.NVT_VIDEO_PATH_FRAGMENT + remoteFile.name;
@@ -257,7 +258,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			return result;
 		}
 
-		Map<String, CgiCommand> map = device.cmdMap.getCommands();
+		Map<String, CgiCommand> map = device.cmdMap.getItems();
 		final AbsApi api = AbsApi.Album_Emmc_copyto_sdcard;
 		final CgiCommand item = map.get(api.name());
 		String oldUrl = item.url;
@@ -313,7 +314,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	}
 
 	@Override
-	public String getPlayBackFileUrl(IpInfo ipInfo, RemoteFile item) {
+	public String getPlayBackFileUrl(HttpConnConfig ipInfo, RemoteFile item) {
 		String url;
 		if(StringUtils.isEmpty(item.remoteUrl)){
 			url = SocConfig.NVT_VIDEO_PATH_FRAGMENT + item.name;
@@ -331,7 +332,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		// count. A count of 0 or no response parses an empty list. A fresh CmdResult is returned,
 		// not the list response.
 		if(PlatformConfig.isNeoMe){
-			Map<String, CgiCommand> map = device.cmdMap.getCommands();
+			Map<String, CgiCommand> map = device.cmdMap.getItems();
 			final CgiCommand item = map.get(AbsApi.Album_Event_FileList.name());
 			String oldUrl = item.url;
 			int[] params = new int[]{0};
@@ -511,7 +512,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 				if(device.recordInfo.isStarted){
 					CmdResult tmpResul = cmdSender.setMediaRecordStatus(device, false);
 					if(tmpResul.isSuccess()){ //发送成功
-						z8.c_2.c().l(new CameraEBusMsg<Object>(264449, false));
+						EventBus.getDefault().post(new CameraEBusMsg<Object>(264449, false));
 					}
 				}
 			}

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import app.api.MailDispatcher;
 import app.parser.XmlResponseParser;
 import app.socket.SocketDataHandler;
-import app.util.Logger;
+import b7.Logger;
 
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;

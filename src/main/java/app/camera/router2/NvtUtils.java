@@ -2,14 +2,14 @@ package app.camera.router2;
 
 import android.graphics.Bitmap;
 
-import app.config.AppConfig;
+import platform.PlatformConfig;
 import app.detect.SocConfig;
-import app.download.HttpDownloader;
+import download.FileDownloader;
 import app.menu.CgiCommand;
-import app.tools.BitmapDecoder;
-import app.tools.StringUtils;
-import app.util.FileUtils;
-import app.util.Logger;
+import s5.BitmapDecoder;
+import util.StringUtils;
+import utils.FileUtils;
+import b7.Logger;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -86,7 +86,7 @@ public class NvtUtils {
 	 * Returns 0, the same as WIFIAPP_RET_OK, when Status is missing or not an integer.
 	 */
 	public static int getStatusCode(ResponseInfo rinfo){
-		NodeList resultDom = rinfo.doc.getElementsByTagName(DOMTAG_STATUS);
+		NodeList resultDom = rinfo.document.getElementsByTagName(DOMTAG_STATUS);
 		try{
 			if(resultDom.getLength() > 0){
 				return Integer.valueOf(resultDom.item(0).getTextContent());
@@ -112,7 +112,7 @@ public class NvtUtils {
 	 * Reads only the first matching element; returns "" when the tag is absent.
 	 */
 	public static String getElementString(ResponseInfo rinfo, String name){
-		NodeList resultDom = rinfo.doc.getElementsByTagName(name);
+		NodeList resultDom = rinfo.document.getElementsByTagName(name);
 		if(resultDom.getLength() > 0 ){
 			return resultDom.item(0).getTextContent();
 		}
@@ -124,7 +124,7 @@ public class NvtUtils {
 	 * UNSUPPORT_FUNCTION.
 	 */
 	public static long getElementLong(ResponseInfo rinfo, String name){
-		NodeList resultDom = rinfo.doc.getElementsByTagName(name);
+		NodeList resultDom = rinfo.document.getElementsByTagName(name);
 		long result = UNSUPPORT_FUNCTION;
 		try{
 			if(resultDom.getLength() > 0 ){
@@ -161,7 +161,7 @@ public class NvtUtils {
 		// A download counts only above 1000 bytes and as a valid image; anything else is deleted
 		// so it is not taken for a cached thumbnail.
 		boolean suc = false;
-		HttpDownloader download = new HttpDownloader();
+		FileDownloader download = new FileDownloader();
 		try {
 			File file1 = new File(file.getThumbnailLocalPath());
 			download.download(realThumbPath, file1, null, false);
@@ -208,28 +208,28 @@ public class NvtUtils {
 	/**
 	 * Picks the first supported alternative from a "#"-separated subCmd and rewrites the entry in
 	 * place; set iteration order decides between several supported ones. Example: subCmd "A#B",
-	 * fullCmd "x=A#B", set {B} gives fullCmd "x=B" and subCmd "B". With no match or an empty set,
+	 * url "x=A#B", set {B} gives url "x=B" and subCmd "B". With no match or an empty set,
 	 * subCmd becomes "". A resolved entry has no "#", so later calls return early.
 	 */
 	public static String resolveCmdEntry(CgiCommand cmdEntry){
-		if(StringUtils.isEmpty(cmdEntry.subCmd) || !cmdEntry.subCmd.contains(NvtUtils.NVT_CMD_SPLID)) return cmdEntry.fullCmd;
+		if(StringUtils.isEmpty(cmdEntry.subCmd) || !cmdEntry.subCmd.contains(NvtUtils.NVT_CMD_SPLID)) return cmdEntry.url;
 		if(CameraService.supportCmdSet == null || CameraService.supportCmdSet.size() <= 0){
 			cmdEntry.subCmd = "";
-			return cmdEntry.fullCmd;
+			return cmdEntry.url;
 		}
 		String[] cmds = cmdEntry.subCmd.split(NvtUtils.NVT_CMD_SPLID);
 		for(String sup:CameraService.supportCmdSet){
 			for (String cmd : cmds) {
 				if (cmd.equals(sup)) {
-					String reverseAge = cmdEntry.fullCmd.replace(cmdEntry.subCmd, cmd);
-					cmdEntry.fullCmd = reverseAge;
+					String reverseAge = cmdEntry.url.replace(cmdEntry.subCmd, cmd);
+					cmdEntry.url = reverseAge;
 					cmdEntry.subCmd = sup;
 					return reverseAge;
 				}
 			}
 		}
 		cmdEntry.subCmd = "";
-		return cmdEntry.fullCmd;
+		return cmdEntry.url;
 	}
 	
 	/**
@@ -280,13 +280,13 @@ public class NvtUtils {
 	}
 	
 	/**
-	 * True for the JGHT/Motocam/S2 combination, or for every device when AppConfig.isNeoMe is set.
+	 * True for the JGHT/Motocam/S2 combination, or for every device when PlatformConfig.isNeoMe is set.
 	 */
 	public static boolean isNeoModel(Device device){
 		if("JGHT".equalsIgnoreCase(device.sp) && "Motocam".equalsIgnoreCase(device.brand) && "S2".equalsIgnoreCase(device.model)){
 			return true;
 		}
-		if(AppConfig.isNeoMe){
+		if(PlatformConfig.isNeoMe){
 			return true;
 		}
 		return false;

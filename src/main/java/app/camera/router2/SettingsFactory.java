@@ -28,7 +28,7 @@ import cmdmap.ZetaCmdMap;
 import app.detect.SocDetectInfo;
 import app.detect.SocDetector;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import platform.PlatformConfig;
 

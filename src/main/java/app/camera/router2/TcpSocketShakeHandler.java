@@ -2,8 +2,8 @@ package app.camera.router2;
 
 import app.detect.SocketConnector;
 import app.socket.SocketDataHandler;
-import app.util.IoUtil;
-import app.util.Logger;
+import util.IoUtil;
+import b7.Logger;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;

@@ -17,14 +17,14 @@ public abstract class BaseDeviceHandler implements DeviceCmdHook {
     @Override
     public String resolveValue(AbsApi cmdKey, Device device){
         // A per-device command table entry, keyed by the enum constant's name, overrides
-        // cmdKey.cmd. A null device or a null table falls back to the default.
+        // cmdKey.fullCmd. A null device or a null table falls back to the default.
         if(device!=null&&device.cmdMap!=null) {
             CgiCommand cmd = device.cmdMap.getItems().get(cmdKey.name());
             if(cmd!=null){
-                return cmd.command;
+                return cmd.url;
             }
         }
-        return cmdKey.cmd;
+        return cmdKey.fullCmd;
     }
 
 }

@@ -1,9 +1,8 @@
 package app.device.handler;
 
-import app.config.AppConfigHolder;
+import config.AppConfigHolder;
 import app.device.parser.ParkingHandler;
-import app.option.OptionUtil;
-import app.util.StringUtils;
+import util.StringUtils;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -21,21 +20,21 @@ public class ConfigParamHandler extends BaseDeviceHandler {
 
     /**
      * Only a successful CmdMapResponse with a non-null result map updates device.params. Any other
-     * response leaves the device untouched. The target device travels in response.tag.
+     * response leaves the device untouched. The target device travels in response.device.
      */
     @Override
     public void applyResponse(AbsApi cmdKey, CmdResponse response) {
         if (response instanceof CmdMapResponse
                 && response.code == 0) {
             CmdMapResponse resp = (CmdMapResponse) response;
-            Map<String, String> resultmap = resp.resultMap;
+            Map<String, String> resultmap = resp.values;
             if (resultmap == null) {
                 return;
             }
-            Device device = (Device) response.tag;
+            Device device = (Device) response.device;
             switch (cmdKey) {
                 case Config_Video_Watermark_Items://水印选择
-                    device.params.videoOsdItem = OptionUtil.indexOf(device.params.videoOsdItemOptions, resultmap.get("value"));
+                    device.params.videoOsdItem = DeviceParamInfo.indexOf(device.params.videoOsdItemOptions, resultmap.get("value"));
                     break;
                 case Config_Video_Watermark://水印开关
                     device.params.videoOsd = Integer.parseInt(resultmap.get("value"));
@@ -53,13 +52,13 @@ public class ConfigParamHandler extends BaseDeviceHandler {
                     device.params.wdrSwitch = "ON".equals(resultmap.get("value")) ? 1 : 0;
                     break;
                 case Config_Video_ENC://视频编码
-                    device.params.videoEncode = OptionUtil.indexOf(device.params.videoEncodeOptions, resultmap.get("value"));
+                    device.params.videoEncode = DeviceParamInfo.indexOf(device.params.videoEncodeOptions, resultmap.get("value"));
                     break;
                 case Config_Snapshot_ImageSize://分辨率
-                    device.params.captureResolution = OptionUtil.indexOf(device.params.captureResolutionOptions, resultmap.get("value"));
+                    device.params.captureResolution = DeviceParamInfo.indexOf(device.params.captureResolutionOptions, resultmap.get("value"));
                     break;
                 case Config_ANTI_FLICKER:
-                    device.params.antiFlicker = OptionUtil.indexOf(device.params.antiFlickerOptions, resultmap.get("value"));
+                    device.params.antiFlicker = DeviceParamInfo.indexOf(device.params.antiFlickerOptions, resultmap.get("value"));
                     break;
                 case Config_Voice_Ctrl_Switch:
                     device.params.voiceCtrlSwitch = Integer.parseInt(resultmap.get("value"));
@@ -68,10 +67,10 @@ public class ConfigParamHandler extends BaseDeviceHandler {
                     device.params.voiceMicrophone = Integer.parseInt(resultmap.get("value"));
                     break;
                 case Config_Voice_SpeakerLevel://扬声器
-                    device.params.voiceSpeaker = OptionUtil.indexOf(device.params.voiceSpeakerOptions, resultmap.get("value"));
+                    device.params.voiceSpeaker = DeviceParamInfo.indexOf(device.params.voiceSpeakerOptions, resultmap.get("value"));
                     break;
                 case Config_Device_ScreenLight://背光亮度
-                    device.params.screenLight = OptionUtil.indexOf(device.params.screenLightOptions, resultmap.get("value"));
+                    device.params.screenLight = DeviceParamInfo.indexOf(device.params.screenLightOptions, resultmap.get("value"));
                     break;
                 case Config_Voice_Tone://按键音
                     // Only the exact string "1" counts as on. Every other reply, including a
@@ -82,7 +81,7 @@ public class ConfigParamHandler extends BaseDeviceHandler {
                     device.params.startupVoiceSwitch = "1".equals(resultmap.get("value")) ? 1 : 0;
                     break;
                 case Config_Volgate_level_items:
-                    device.params.voltageIndex = OptionUtil.indexOf(device.params.voltageOptions,resultmap.get("value"));
+                    device.params.voltageIndex = DeviceParamInfo.indexOf(device.params.voltageOptions,resultmap.get("value"));
                     break;
                 case Config_Video_RecordResolution://录制分辨率查询
                     // A fresh info object replaces videoGraphicQC. Its index is set to the
@@ -109,13 +108,13 @@ public class ConfigParamHandler extends BaseDeviceHandler {
                     }
                     break;
                 case Config_Snapshot_SensorLevel://g-sensor
-                    device.params.gSensor = OptionUtil.indexOf(device.params.gSensorOptions, resultmap.get("value"));
+                    device.params.gSensor = DeviceParamInfo.indexOf(device.params.gSensorOptions, resultmap.get("value"));
                     break;
                 case Config_Parking_Guard:
                     device.params.parkProtect = "1".equals(resultmap.get("value")) ? 1 : 0;
                     break;
                 case Config_Parking_Sensor:
-                    device.params.parkingSensor = OptionUtil.indexOf(device.params.parkingSensorOptions, resultmap.get("value"));
+                    device.params.parkingSensor = DeviceParamInfo.indexOf(device.params.parkingSensorOptions, resultmap.get("value"));
                     break;
                 case Config_Parking_DurationLimit_1:
                 case Config_Parking_DurationLimit:
@@ -126,14 +125,14 @@ public class ConfigParamHandler extends BaseDeviceHandler {
                     if (StringUtils.isNumeric(value)) {
                         device.params.timelapseRecDuration = Integer.parseInt(value);
                     } else {
-                        device.params.timelapseRecDuration = OptionUtil.indexOf(device.params.timelapseRecDurationLabels, value);
+                        device.params.timelapseRecDuration = DeviceParamInfo.indexOf(device.params.timelapseRecDurationLabels, value);
                     }
                     break;
                 case Config_Parking_Mode:
-                    device.params.parkMode = OptionUtil.indexOf(device.params.parkModeOptions, resultmap.get("value"));
+                    device.params.parkMode = DeviceParamInfo.indexOf(device.params.parkModeOptions, resultmap.get("value"));
                     break;
                 case Config_Video_FileDuration:
-                    device.params.recordFileDuration = OptionUtil.indexOf(device.params.recordFileDurationOptions, resultmap.get("value"));
+                    device.params.recordFileDuration = DeviceParamInfo.indexOf(device.params.recordFileDurationOptions, resultmap.get("value"));
                     break;
                 case Config_Rear_Mirror://副机镜像 后视
                     // "1" and "0" map to 1 and 0, and anything else maps to -1.

@@ -1,8 +1,9 @@
 package app.device.handler;
 
+import org.greenrobot.eventbus.EventBus;
 import app.device.parser.SdcardHandler;
-import app.gps.GpsInfo;
-import app.location.GpsUtil;
+import gps.GpsInfo;
+import location.GpsUtil;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -29,7 +30,7 @@ public class StatusEventHandler extends BaseDeviceHandler {
 
     @Override
     public void onEvent(Device device, Object eventType, Object param) {
-        z8.c_2 bus = z8.c_2.c();
+        EventBus bus = EventBus.getDefault();
         // eventType must be a non-null HisiMailMsg. param is read as a JSONObject only for
         // GPS_RTDATA.
         switch ((HisiMailMsg) eventType) {
@@ -45,15 +46,15 @@ public class StatusEventHandler extends BaseDeviceHandler {
                     // fix.
                     if (device.status.gpsStatus == -99) {
                         device.status.gpsStatus = info.gpsStatus;
-                        bus.l(new CameraEBusMsg<>(589831, Integer.valueOf(device.status.gpsStatus)));
+                        bus.post(new CameraEBusMsg<>(589831, Integer.valueOf(device.status.gpsStatus)));
                     }
                     if (device.status.gpsStatus != info.gpsStatus) {
                         device.status.gpsStatus = info.gpsStatus;
-                        bus.l(new CameraEBusMsg<>(265731, info));
+                        bus.post(new CameraEBusMsg<>(265731, info));
                     }
                     if(GpsUtil.isReportable(info)){
                         lastGpsInfo = info;
-                        bus.l(new CameraEBusMsg<>(265729, info));
+                        bus.post(new CameraEBusMsg<>(265729, info));
                     }
 
                 }
@@ -75,7 +76,7 @@ public class StatusEventHandler extends BaseDeviceHandler {
                     service.cmdSender.sdcardPresentQuery(device);
                     service.cmdSender.getMediaRecordStatus(device);
                     if (device.recordInfo.isStarted) {
-                        bus.l(new CameraEBusMsg<>(264449, Boolean.TRUE));
+                        bus.post(new CameraEBusMsg<>(264449, Boolean.TRUE));
                     }
                 }
                 break;
@@ -87,17 +88,17 @@ public class StatusEventHandler extends BaseDeviceHandler {
                 if (recordInfo.isStarted) {
                     recordInfo.stoped();
                 } else {
-                    bus.l(new CameraEBusMsg<>(589832, Boolean.FALSE));
+                    bus.post(new CameraEBusMsg<>(589832, Boolean.FALSE));
                 }
                 break;
             case STATEMNG_EMR_BEGIN:
                 // The flag is set before posting so that listeners read the new state.
                 device.recordInfo.isSensorRecOn = true;
-                bus.l(new CameraEBusMsg<>(264450, Boolean.TRUE));
+                bus.post(new CameraEBusMsg<>(264450, Boolean.TRUE));
                 break;
             case STATEMNG_EMR_END:
                 device.recordInfo.isSensorRecOn = false;
-                bus.l(new CameraEBusMsg<>(264450, Boolean.FALSE));
+                bus.post(new CameraEBusMsg<>(264450, Boolean.FALSE));
                 break;
             default:
                 break;
@@ -109,15 +110,15 @@ public class StatusEventHandler extends BaseDeviceHandler {
         if (response instanceof CmdMapResponse) {
             if (response.code == 0) {
                 CmdMapResponse resp = (CmdMapResponse) response;
-                Map<String, String> resultmap = resp.resultMap;
+                Map<String, String> resultmap = resp.values;
                 if (resultmap == null) {
                     return;
                 }
-                Device device = (Device) response.tag;
+                Device device = (Device) response.device;
                 switch (cmdKey) {
                     case DEV_GET_BATTERY_STATUS:
                         // Map.get yields null when the reply has no "workmode" entry.
-                        device.status.workMode = resp.resultMap.get("workmode");
+                        device.status.workMode = resp.values.get("workmode");
                         break;
                     case DEV_SDCARD_STATUS_QUERY:
                         sdcardHandler.update(device, resultmap);

@@ -21,8 +21,8 @@ import app.detect.SettingsTable;
 import app.menu.CameraMenu;
 import app.menu.CgiCommand;
 import utils.FileUtils;
-import utils.Logger;
-import utils.StringUtils;
+import b7.Logger;
+import util.StringUtils;
 import com.dalterex.libs.transport.model.ParseResult;
 import xml.XmlParser;
 import download.FileDownloader;
@@ -46,7 +46,7 @@ public class EDogMenu extends CameraMenu {
         // A null device skips this. The sp match ignores case and uses the same value as
         // usesMenuXml, hasEDogSupport and canUpgradeEDog.
         if (device != null && "JIUDI".equalsIgnoreCase(device.sp)){
-            DeviceChecker.removeApi(commands, AbsApi.Config_Video_RecordResolution);
+            DeviceChecker.removeApi(items, AbsApi.Config_Video_RecordResolution);
         }
     }
 
@@ -62,11 +62,11 @@ public class EDogMenu extends CameraMenu {
     @Override
     public void addBaseSettings() {
         super.addBaseSettings();
-        commands.put(AbsApi.Media_Video_SetRecordStatus.name(), new CgiCommand("set&property=Video&value=",null,new String[]{"record","record"}));
-        commands.put(AbsApi.Manage_Sdcard_Format.name(), new CgiCommand("set&property=Camera.Menu.SD0&value=format"));
-        commands.put(AbsApi.Manage_Reset_Config.name(), new CgiCommand("set&property=FactoryReset&value=FactoryReset"));
-        commands.put(AbsApi.DEV_GET_EDOG_VERSION.name(), new CgiCommand("get&property=Camera.Menu.EdogVersion"));
-        commands.put(AbsApi.DEV_SEND_UPDATE_CMD.name(), new CgiCommand("set&property=UIMode&value=SD_UPDATE"));
+        items.put(AbsApi.Media_Video_SetRecordStatus.name(), new CgiCommand("set&property=Video&value=",null,new String[]{"record","record"}));
+        items.put(AbsApi.Manage_Sdcard_Format.name(), new CgiCommand("set&property=Camera.Menu.SD0&value=format"));
+        items.put(AbsApi.Manage_Reset_Config.name(), new CgiCommand("set&property=FactoryReset&value=FactoryReset"));
+        items.put(AbsApi.DEV_GET_EDOG_VERSION.name(), new CgiCommand("get&property=Camera.Menu.EdogVersion"));
+        items.put(AbsApi.DEV_SEND_UPDATE_CMD.name(), new CgiCommand("set&property=UIMode&value=SD_UPDATE"));
         // Calls onInit again after these puts and super's, so its removals also cover entries
         // added here.
         onInit();
@@ -133,7 +133,7 @@ public class EDogMenu extends CameraMenu {
     public final CgiCommand parseMenuItem2(org.w3c.dom.Node node) {
         String id = node.getAttributes().getNamedItem("id").getNodeValue();
         CgiCommand mItem = new CgiCommand(String.format(setCommandTemplate, id));
-        mItem.keyName = "Camera.Menu."+id;
+        mItem.property = "Camera.Menu."+id;
         mItem.id = id;
         Logger.info(tag,"the eDog id is:"+id);
         NodeList subNodes = node.getChildNodes();
@@ -162,18 +162,18 @@ public class EDogMenu extends CameraMenu {
             // The title is read only when the node has children.
             org.w3c.dom.Node titleNode = node.getAttributes().getNamedItem("title");
             if (titleNode != null) {
-                mItem.name = titleNode.getNodeValue();
+                mItem.title = titleNode.getNodeValue();
             }
             if (itemValues.size() > 0) {
                 // Only the exact pair ON then OFF, ignoring case, is reversed to OFF, ON; any
                 // other list, such as OFF, ON, keeps document order. With no option children,
-                // values and items stay as the constructor left them.
+                // values and labels stay as the constructor left them.
                 if (itemValues.size() == 2 && itemValues.get(0).equalsIgnoreCase("ON") && itemValues.get(1).equalsIgnoreCase("OFF")) {
                     mItem.values = new String[]{itemValues.get(1), itemValues.get(0)};
-                    mItem.items = new String[]{itemNames.get(1), itemNames.get(0)};
+                    mItem.labels = new String[]{itemNames.get(1), itemNames.get(0)};
                 } else {
                     mItem.values = itemValues.toArray(new String[]{});
-                    mItem.items = itemNames.toArray(new String[]{});
+                    mItem.labels = itemNames.toArray(new String[]{});
                 }
             }
         }
@@ -215,7 +215,7 @@ public class EDogMenu extends CameraMenu {
                             org.w3c.dom.Node idNode = node.getAttributes().getNamedItem("id");
                             if (idNode != null) {
                                 CgiCommand aiItem = parseMenuItem2(node);
-                                items.put(aiItem.keyName,aiItem);
+                                items.put(aiItem.property,aiItem);
                             }
                         }
                     }

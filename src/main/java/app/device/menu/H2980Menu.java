@@ -8,7 +8,7 @@ import app.camera.profile.DefaultMenu;
 import app.camera.profile.OuliProfile;
 import app.camera.router.DeviceChecker;
 import app.menu.CgiCommand;
-import common.StrUtils;
+import util.StringUtils;
 
 public class H2980Menu extends OuliProfile {
 
@@ -17,21 +17,21 @@ public class H2980Menu extends OuliProfile {
     @Override
     public void onInit() {
         super.onInit();
-        DeviceChecker.removeApi(commands, AbsApi.Config_Voice_StartUp);
-        DeviceChecker.removeApi(commands, AbsApi.Config_Video_ALL_MIRROR);
+        DeviceChecker.removeApi(items, AbsApi.Config_Voice_StartUp);
+        DeviceChecker.removeApi(items, AbsApi.Config_Video_ALL_MIRROR);
     }
 
     @Override
     public void init() {
         super.init();
-        commands.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
-        commands.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
-        commands.put(AbsApi.Basic_Device_GetBaseinfo.name(), new CgiCommand("get&property=Net.WIFI_AP.SSID"));
-        commands.put(AbsApi.DEV_GET_VERSION.name(), new CgiCommand("get&property=Camera.menu.FWVersion"));
-        commands.put(AbsApi.Media_Video_GetRecordStatus.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*",null,new String[]{"Recording","Standby"}));
-        commands.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp", new String[]{"DATE", "DATELOGO", "OFF"}));
-        commands.put(AbsApi.Config_Parking_Guard.name(),new CgiCommand("set&property=ParkingGuard&value=","Camera.Menu.ParkingGuard"));
-        commands.put(AbsApi.Config_Parking_DurationLimit.name(),
+        items.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
+        items.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
+        items.put(AbsApi.Basic_Device_GetBaseinfo.name(), new CgiCommand("get&property=Net.WIFI_AP.SSID"));
+        items.put(AbsApi.DEV_GET_VERSION.name(), new CgiCommand("get&property=Camera.menu.FWVersion"));
+        items.put(AbsApi.Media_Video_GetRecordStatus.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*",null,new String[]{"Recording","Standby"}));
+        items.put(AbsApi.Config_Video_Watermark_Items.name(),new CgiCommand("set&property=RecStamp&value=","Camera.Menu.RecStamp", new String[]{"DATE", "DATELOGO", "OFF"}));
+        items.put(AbsApi.Config_Parking_Guard.name(),new CgiCommand("set&property=ParkingGuard&value=","Camera.Menu.ParkingGuard"));
+        items.put(AbsApi.Config_Parking_DurationLimit.name(),
                 new CgiCommand("set&property=TimelapsePowerOff&value=","Camera.Menu.TimelapsePowerOff",
                         new String[]{"OFF","12H","24H","48H"}));
     }
@@ -53,19 +53,19 @@ public class H2980Menu extends OuliProfile {
         String brand = device.getBrand();
         // A null or empty brand falls to the else branch. For this brand, commands is replaced
         // wholesale by DefaultMenu's items, and super.loadMenu is not called.
-        if (!StrUtils.isEmpty(brand) && brand.equalsIgnoreCase("HUIYING")) {
+        if (!StringUtils.isEmpty(brand) && brand.equalsIgnoreCase("HUIYING")) {
             DefaultMenu menu = new DefaultMenu();
             menu.loadMenu(device);
-            this.commands = menu.getItems();
+            this.items = menu.getItems();
         } else {
             super.loadMenu(device);
             // The model is compared ignoring case. onInit removes ALL_MIRROR; for this model it is
             // put back here, along with flicker and the two mailbox commands.
             if (H2980_2.equalsIgnoreCase(device.getModel())) {
-                commands.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
-                commands.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
-                commands.put(AbsApi.Config_Video_ALL_MIRROR.name(), new CgiCommand("set&property=MirrorFlip&value=", "Camera.Menu.MirrorFlip"));
-                commands.put(AbsApi.Config_ANTI_FLICKER.name(), new CgiCommand("set&property=Flicker&value=","Camera.Menu.Flicker", new String[]{"50HZ", "60HZ"}));
+                items.put(AbsApi.Basic_Msg_MailBox.name(), new CgiCommand("set&property=StreamStatus&value=ON"));
+                items.put(AbsApi.Basic_Msg_MailBox_2.name(), new CgiCommand("get&property=Camera.Preview.MJPEG.status.*"));
+                items.put(AbsApi.Config_Video_ALL_MIRROR.name(), new CgiCommand("set&property=MirrorFlip&value=", "Camera.Menu.MirrorFlip"));
+                items.put(AbsApi.Config_ANTI_FLICKER.name(), new CgiCommand("set&property=Flicker&value=","Camera.Menu.Flicker", new String[]{"50HZ", "60HZ"}));
             }
         }
     }

@@ -17,10 +17,10 @@ public class SensorMenu extends CameraMenu {
     public void init() {
         super.init();
         // The four levels are sent in this order, from High down to Off.
-        commands.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=Gsensor&value=","Camera.Menu.Gsensor",new String[]{"High","Middle","Low","Off"}));
+        items.put(AbsApi.Config_Snapshot_SensorLevel.name(),new CgiCommand("set&property=Gsensor&value=","Camera.Menu.Gsensor",new String[]{"High","Middle","Low","Off"}));
         // The two arrays pair by index: LEVEL2 with High, LEVEL1 with Middle, LEVEL0 with Low, OFF
         // with OFF.
-        commands.put(AbsApi.Config_Parking_Sensor.name(),new CgiCommand("set&property=ParkingMonitor&value=","Camera.Menu.ParkingMonitor",
+        items.put(AbsApi.Config_Parking_Sensor.name(),new CgiCommand("set&property=ParkingMonitor&value=","Camera.Menu.ParkingMonitor",
                 new String[]{"LEVEL2","LEVEL1","LEVEL0","OFF"},new String[]{"High","Middle","Low","OFF"}));
     }
 

@@ -14,13 +14,13 @@ public class VideoConfigMenu extends OuliProfile {
     @Override
     public void onInit() {
         // super.onInit is not called, so only these removals run here.
-        DeviceChecker.removeApi(commands, AbsApi.Config_Video_Exposure);
-        DeviceChecker.removeApi(commands, AbsApi.Config_Video_DisplayMode);
-        DeviceChecker.removeApi(commands, AbsApi.Config_Voice_StartUp);
-        DeviceChecker.removeApi(commands, AbsApi.Config_Motion_Detect);
-        DeviceChecker.removeApi(commands,AbsApi.Config_Snapshot_ImageSize);
-        DeviceChecker.removeApi(commands,AbsApi.Config_PowerOff_Delay);
-        DeviceChecker.removeApi(commands,AbsApi.Config_Video_WideDynamic);
+        DeviceChecker.removeApi(items, AbsApi.Config_Video_Exposure);
+        DeviceChecker.removeApi(items, AbsApi.Config_Video_DisplayMode);
+        DeviceChecker.removeApi(items, AbsApi.Config_Voice_StartUp);
+        DeviceChecker.removeApi(items, AbsApi.Config_Motion_Detect);
+        DeviceChecker.removeApi(items,AbsApi.Config_Snapshot_ImageSize);
+        DeviceChecker.removeApi(items,AbsApi.Config_PowerOff_Delay);
+        DeviceChecker.removeApi(items,AbsApi.Config_Video_WideDynamic);
     }
 
 

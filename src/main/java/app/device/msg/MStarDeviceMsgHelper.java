@@ -1,7 +1,7 @@
 package app.device.msg;
 
-import util.FileNameUtil;
-import util.LogUtil;
+import utils.FileUtils;
+import b7.Logger;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -44,9 +44,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import common.StrUtils;
+import util.StringUtils;
 import config.AppConfigHolder;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import gps.GpsInfo;
 import location.GpsUtil;
 import download.FileDownloader;
@@ -105,6 +105,12 @@ public class MStarDeviceMsgHelper {
                     SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     for (int i = 0; i < fileItemList.getLength(); i++) {
                         NodeList childNodes = fileItemList.item(i).getChildNodes();
+                        // each <file> starts empty, so none inherits the previous file's values
+                        remoteUrl = "";
+                        fileSize = 0;
+                        createTime = 0;
+                        videoDuration = -1;
+                        gpspath = null;
 
                         for (int j = 0; j < childNodes.getLength(); j++) {
                             Node node = childNodes.item(j);
@@ -123,7 +129,7 @@ public class MStarDeviceMsgHelper {
                                 Node timeNode = attributes.getNamedItem("time");
                                 if (timeNode != null) {
                                     String timeText = timeNode.getNodeValue();
-                                    if (!StrUtils.isEmpty(timeText)) {
+                                    if (!StringUtils.isEmpty(timeText)) {
                                         // The duration is read as a float and truncated toward
                                         // zero, so "59.8" becomes 59.
                                         videoDuration = Float.valueOf(timeText).intValue();
@@ -132,29 +138,29 @@ public class MStarDeviceMsgHelper {
                             } else if (nodename.equalsIgnoreCase("time")) {
                                 try {
                                     String timeText = node.getTextContent();
-                                    if (!StrUtils.isEmpty(timeText)) {
+                                    if (!StringUtils.isEmpty(timeText)) {
                                         createTime = formater.parse(timeText).getTime();
                                     }
                                 } catch (Exception e) {
                                     // An unparsable creation time falls back to the current time
-                                    // in milliseconds. An empty time leaves the earlier value.
+                                    // in milliseconds. An empty time leaves it at 0.
                                     createTime = System.currentTimeMillis();
                                 }
                             } else if (nodename.equalsIgnoreCase("GPSPATH")) {
                                 String p = node.getTextContent();
-                                if(StrUtils.isNotEmpty(p)){
+                                if(StringUtils.isNotEmpty(p)){
                                     gpspath=p;
                                 }
                             }
                         }
-                        if (!StrUtils.isEmpty(remoteUrl) && fileSize > 0) {
-                            fileName = FileNameUtil.getFileName(remoteUrl);
+                        if (!StringUtils.isEmpty(remoteUrl) && fileSize > 0) {
+                            fileName = FileUtils.getFileName(remoteUrl);
                             // Filter by type. Type 0 keeps only videos, type 1 keeps only images,
                             // and type 2 keeps both and marks videos with makeType 1. Any other
                             // type keeps both without a mark. Files that are neither image nor
                             // video are dropped.
-                            if (!FileNameUtil.isVideoFile(fileName) || type == 1) {
-                                if (FileNameUtil.isImageFile(fileName) && type != 0) {
+                            if (!FileUtils.isVideoFile(fileName) || type == 1) {
+                                if (FileUtils.isImageFile(fileName) && type != 0) {
                                     image = new RemoteImage();
                                     image.createTime = createTime;
                                     image.fileSize = fileSize;
@@ -217,7 +223,7 @@ public class MStarDeviceMsgHelper {
      * Empty or null values are ignored entirely, and the item stays in the menu.
      */
     public static void applySetting(Device dev, String value, SettingItem cmd) {
-        if(!StrUtils.isEmpty(value)) {
+        if(!StringUtils.isEmpty(value)) {
             // The item is removed from the device menu before its value is refreshed.
             dev.cmdMap.onItemRemoved(cmd);
             boolean on_off_flag = false;
@@ -305,17 +311,17 @@ public class MStarDeviceMsgHelper {
         String macAddr = keyMap.get("Camera.Menu.MacAddr".toLowerCase());
         String sn = keyMap.get("Camera.Menu.Sn".toLowerCase());
         String hardwareUuid = keyMap.get("Camera.Menu.UUID".toLowerCase());
-        if(StrUtils.isEmpty(hardwareUuid)){
+        if(StringUtils.isEmpty(hardwareUuid)){
             hardwareUuid = keyMap.get("Camera.Menu.DeviceUUID".toLowerCase());
         }
 
         // Identity priority: serial number, then UUID, then DeviceUUID, then MAC. If all are
         // empty, devUuid keeps its old value.
-        if (!StrUtils.isEmpty(sn)) {
+        if (!StringUtils.isEmpty(sn)) {
             dev.devUuid=sn;
-        }else if(!StrUtils.isEmpty(hardwareUuid)){
+        }else if(!StringUtils.isEmpty(hardwareUuid)){
             dev.devUuid=hardwareUuid;
-        }else if(!StrUtils.isEmpty(macAddr)){
+        }else if(!StringUtils.isEmpty(macAddr)){
             dev.devUuid=macAddr;
         }
         //更新版本信息
@@ -332,11 +338,11 @@ public class MStarDeviceMsgHelper {
         Map<String, CgiCommand> cmdMap = commandSet.getItems();
 
         CgiCommand cgi = cmdMap.get(AbsApi.DEV_GET_BATTERY_STATUS.name());
-        if (cgi == null || StrUtils.isEmpty(cgi.property)) {
+        if (cgi == null || StringUtils.isEmpty(cgi.property)) {
             return;
         }
         String batteryCapacityS = keyMap.get(cgi.property.toLowerCase());
-        if(StrUtils.isEmpty(batteryCapacityS)){
+        if(StringUtils.isEmpty(batteryCapacityS)){
             return;
         }
         // A non-numeric capacity throws NumberFormatException here.
@@ -345,10 +351,9 @@ public class MStarDeviceMsgHelper {
         dev.status.setBatteryCapactiy(batteryCapacity);
         if (batteryCapacity >= 100) {
             dev.status.setBatteryStatus(0);
-        }
-        // 75 and above gives 5, 50–74 gives 1, 25–49 gives 2 and 0–24 gives 3. A negative capacity
+        // 75–99 gives 5, 50–74 gives 1, 25–49 gives 2 and 0–24 gives 3. A negative capacity
         // leaves the status unchanged.
-        if (batteryCapacity >= 75) {
+        } else if (batteryCapacity >= 75) {
             dev.status.setBatteryStatus(5);
         } else if (batteryCapacity >= 50) {
             dev.status.setBatteryStatus(1);
@@ -357,7 +362,7 @@ public class MStarDeviceMsgHelper {
         } else if(batteryCapacity >= 0){
             dev.status.setBatteryStatus(3);
         }
-        EventDispatcher.getDefault().post(new CameraEBusMsg(264452, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(264452, dev));
     }
 
     public void updateStreamType(Device dev, Map<String,String> keyMap) {
@@ -369,7 +374,7 @@ public class MStarDeviceMsgHelper {
         info.originAv=av;
         info.originCamId=camid;
 
-        if(!StrUtils.isEmpty(av)){
+        if(!StringUtils.isEmpty(av)){
             switch (av){
                 case "1":
                     dev.streamType="av1";
@@ -393,10 +398,10 @@ public class MStarDeviceMsgHelper {
                     // Av 7 needs a Media_Play_SwitchCamera command in cmdMap, otherwise this
                     // lookup throws. Preview parameters are fixed at 4 and 5. Index 1 is chosen
                     // only for camid "rear".
-                    dev.params.camNumOptions=dev.cmdMap.getItems().get(AbsApi.Media_Play_SwitchCamera.name()).options;
+                    dev.params.camNumOptions=dev.cmdMap.getItems().get(AbsApi.Media_Play_SwitchCamera.name()).values;
                     dev.params.camPreviewParams=new String[]{"4","5"};
                     camid=keyMap.get("Camera.Preview.Source.1.Camid".toLowerCase());
-                    if(!StrUtils.isEmpty(camid)&&camid.equalsIgnoreCase("rear")){
+                    if(!StringUtils.isEmpty(camid)&&camid.equalsIgnoreCase("rear")){
                         dev.params.camNumIndex=1;
                     }else{
                         dev.params.camNumIndex=0;
@@ -413,25 +418,25 @@ public class MStarDeviceMsgHelper {
             if(av.contains("/")){
                 String[] previewParamArr=av.split("/");
                 if (previewParamArr.length == 2) {
-                    dev.params.camNumOptions=dev.cmdMap.getItems().get(AbsApi.Media_Play_SwitchCamera.name()).options;
+                    dev.params.camNumOptions=dev.cmdMap.getItems().get(AbsApi.Media_Play_SwitchCamera.name()).values;
                     dev.params.camPreviewParams=previewParamArr;
                     camid=keyMap.get("Camera.Preview.Source.1.Camid".toLowerCase());
-                    if(!StrUtils.isEmpty(camid)&&camid.equalsIgnoreCase("rear")){
+                    if(!StringUtils.isEmpty(camid)&&camid.equalsIgnoreCase("rear")){
                         dev.params.camNumIndex=1;
                     }else{
                         dev.params.camNumIndex=0;
                     }
                 }else if (previewParamArr.length == 3) {
                     dev.params.camPreviewParams=previewParamArr;
-                    dev.params.camNumOptions=dev.cmdMap.getItems().get(AbsApi.Media_Play_SwitchCamera.name()).options;
+                    dev.params.camNumOptions=dev.cmdMap.getItems().get(AbsApi.Media_Play_SwitchCamera.name()).values;
                     camid=keyMap.get("Camera.Preview.Source.1.Camid".toLowerCase());
-                    if(!StrUtils.isEmpty(camid)) {
+                    if(!StringUtils.isEmpty(camid)) {
                         dev.params.camNumIndex = DeviceParamInfo.indexOf(dev.params.camNumOptions, camid);
                     }
                 }
             }
         }
-        LogUtil.w("MStarDeviceMsgHelper","alex Camera.Preview.RTSP.av "+av+" ----> streamType:"+dev.streamType);
+        Logger.w("MStarDeviceMsgHelper","alex Camera.Preview.RTSP.av "+av+" ----> streamType:"+dev.streamType);
     }
 
     public void updateCamStatus(Device dev, Map<String,String> keyMap) {
@@ -440,7 +445,7 @@ public class MStarDeviceMsgHelper {
         Map<String, CgiCommand> cmdMap = commandSet.getItems();
         String value = "";
         value = keyMap.get("Camera.Menu.RearStarus".toLowerCase());
-        if(!StrUtils.isEmpty(value)){
+        if(!StringUtils.isEmpty(value)){
             // The previous online flags are captured before any branch replaces the array, so a
             // change can be detected below.
             boolean[] onlineTemp = info.camOnlineOptions;
@@ -456,7 +461,7 @@ public class MStarDeviceMsgHelper {
                 if (info.camNumIndex == -1) {
                     info.camNumIndex = 0;
                 }
-                info.camNumOptions = cmdMap.get(AbsApi.Media_Play_SwitchCamera.name()).options;
+                info.camNumOptions = cmdMap.get(AbsApi.Media_Play_SwitchCamera.name()).values;
                 info.camOnlineOptions = new boolean[]{true, true, false};
             } else if (value.equalsIgnoreCase("FRM") || value.equalsIgnoreCase("FMR")) {
                 // FRM, FR and FM share the fixed order front, rear, mid and differ only in the
@@ -506,11 +511,11 @@ public class MStarDeviceMsgHelper {
                 if (onlineTemp.length == info.camOnlineOptions.length) {
                     for (int index = 0; index < info.camOnlineOptions.length; index++) {
                         if (onlineTemp[index] != info.camOnlineOptions[index]) {
-                            EventDispatcher.getDefault().post(new CameraEBusMsg(589833, value));
+                            EventBus.getDefault().post(new CameraEBusMsg(589833, value));
                         }
                     }
                 } else {
-                    EventDispatcher.getDefault().post(new CameraEBusMsg(589833, value));
+                    EventBus.getDefault().post(new CameraEBusMsg(589833, value));
                 }
             }
         }
@@ -531,30 +536,30 @@ public class MStarDeviceMsgHelper {
         updateDeviceInfo(dev,keyMap);
 
         // In theta mode, a response with no ssid disables this device's config.
-        if(DalterexSDK.appMode==AppMode.theta&&StrUtils.isEmpty(keyMap.get("Camera.Menu.ssid".toLowerCase()))){
+        if(DalterexSDK.appMode==AppMode.theta&&StringUtils.isEmpty(keyMap.get("Camera.Menu.ssid".toLowerCase()))){
             AppConfigHolder.getInstance().deviceConfigs.forDevice(dev).enabled=false;
         }
 
         // This must run before the SD card block further down. When SD0 is reported but SDInfo is
         // not, the SD card query command is registered here so that the later check sees it.
-        if(!StrUtils.isEmpty(keyMap.get("Camera.Menu.SD0".toLowerCase()))&&!"null".equalsIgnoreCase(keyMap.get("Camera.Menu.SD0".toLowerCase()))){
-            if(StrUtils.isEmpty(keyMap.get("Camera.Menu.SDInfo".toLowerCase()))){
+        if(!StringUtils.isEmpty(keyMap.get("Camera.Menu.SD0".toLowerCase()))&&!"null".equalsIgnoreCase(keyMap.get("Camera.Menu.SD0".toLowerCase()))){
+            if(StringUtils.isEmpty(keyMap.get("Camera.Menu.SDInfo".toLowerCase()))){
                 cmdMap.put(AbsApi.DEV_SDCARD_STATUS_QUERY.name(),new CgiCommand("get&property=Camera.Menu.SD0","Camera.Menu.SD0"));
             }
         }
 
         CgiCommand cgi = cmdMap.get(AbsApi.Config_Video_RecordResolution.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 selectRecordResolution(value, info);
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_ENC.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 // Encode, capture size and G-sensor fall back to index 0 on no match. The other
                 // list settings store the indexOf result as it is.
                 int index = DeviceParamInfo.indexOf(info.videoEncodeOptions, value);
@@ -563,54 +568,54 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Snapshot_ImageSize.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.captureResolutionOptions, value);
                 info.captureResolution = (index == -1) ? 0 : index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Snapshot_SensorLevel.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.gSensorOptions, value);
                 info.gSensor = (index == -1) ? 0 : index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Parking_Sensor.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.parkingSensorOptions, value);
                 info.parkingSensor = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_ANTI_FLICKER.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.antiFlickerOptions, value);
                 info.antiFlicker = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_Exposure.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.movieExposureOptions, value);
                 info.movieExposure = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_WideDynamic.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int wdr = -1;
                 // ON/OFF settings here map to 1 and 0, and any other non-empty value to -1. An
                 // empty value leaves the field as it was.
@@ -623,9 +628,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Voice_Microphone.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int voiceMicrophone = -1;
                 if (value.equalsIgnoreCase("ON"))
                     voiceMicrophone = 1;
@@ -636,9 +641,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_ALL_MIRROR.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int allMirrorMode = -1;
                 if (value.equalsIgnoreCase("ON"))
                     allMirrorMode = 1;
@@ -649,9 +654,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_Vertical_FLIP.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int verticalMirrorMode = -1;
                 if (value.equalsIgnoreCase("ON"))
                     verticalMirrorMode = 1;
@@ -662,27 +667,27 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_FileDuration.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.recordFileDurationOptions, value);
                 info.recordFileDuration = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Volgate_level_items.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.voltageOptions, value);
                 info.voltageIndex = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Voice_Tone.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int toneSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     toneSwitch = 1;
@@ -693,9 +698,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Voice_StartUp.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int startupVoiceSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     startupVoiceSwitch = 1;
@@ -706,9 +711,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Voice_Ctrl_Switch.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int voiceCtrlSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     voiceCtrlSwitch = 1;
@@ -719,36 +724,36 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_DisplayMode.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.displayModeOptions, value);
                 info.displayMode = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Device_ScreenLight.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.screenLightOptions, value);
                 info.screenLight = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Voice_SpeakerLevel.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOfIntRang(info.voiceSpeakerOptions, value, true);
                 info.voiceSpeaker = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_Watermark.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int videoOsd = -1;
                 if (value.equalsIgnoreCase("ON"))
                     videoOsd = 1;
@@ -759,7 +764,7 @@ public class MStarDeviceMsgHelper {
         }
 
         value = keyMap.get("Camera.Menu.DisplayLiveOSD".toLowerCase());
-        if (!StrUtils.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // Only ON maps to 1 here. OFF and every other value give -1.
             int displayLiveOSD = -1;
             if (value.equalsIgnoreCase("ON"))
@@ -768,36 +773,36 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_Watermark_Items.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.videoOsdItemOptions, value);
                 info.videoOsdItem = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_Emr_Rec_Lock.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 // Every value other than ON counts as off (0).
                 info.emrRecLockSwitch = value.equalsIgnoreCase("ON") ? 1 : 0;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_PowerOff_Delay.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.autoPowerOffDurationOptions, value);
                 info.autoPowerOffDuration = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Parking_Guard.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int parkProtect = -1;
                 if (value.equalsIgnoreCase("ON"))
                     parkProtect = 1;
@@ -808,38 +813,38 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Parking_RecFrame.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 info.timelapseRecFrameRate = DeviceParamInfo.indexOf(info.timelapseRecFrameRateOptions, value);
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Motion_Detect.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 info.motionDetect = DeviceParamInfo.indexOf(info.motionDetectOptions, value);
             }
         }
         cgi = cmdMap.get(AbsApi.Config_Parking_DurationLimit.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 info.timelapseRecDuration = DeviceParamInfo.indexOf(info.timelapseRecDurationOption, value);
             }
         }
         cgi = cmdMap.get(AbsApi.Config_Parking_Mode.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 info.parkMode = DeviceParamInfo.indexOf(info.parkModeOptions, value);
             }
         }
         cgi = cmdMap.get(AbsApi.Config_UNIT_SPEED.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int sp = DeviceParamInfo.indexOf(info.speedUnitOptions, value);
                 info.speedUnit = sp;
 
@@ -847,7 +852,7 @@ public class MStarDeviceMsgHelper {
                 // only when the unit label actually differs.
                 if (sp >= 0) {
                     String unit = info.speedUnitLabels[sp];
-                    if (!StrUtils.isEmpty(unit) && !unit.equalsIgnoreCase(DalterexSDK.configMgr.config.getSpeedUnit())) {
+                    if (!StringUtils.isEmpty(unit) && !unit.equalsIgnoreCase(DalterexSDK.configMgr.config.getSpeedUnit())) {
                         DalterexSDK.configMgr.config.setSpeedUnit(unit);
                         DalterexSDK.configMgr.configDao.save(DalterexSDK.configMgr.config);
                     }
@@ -855,9 +860,9 @@ public class MStarDeviceMsgHelper {
             }
         }
         cgi = cmdMap.get(AbsApi.Manage_Wifi_Password.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 // The device is saved only when the password changed.
                 if(!value.equals(dev.wifiPwd)){
                     dev.wifiPwd=value;
@@ -869,7 +874,7 @@ public class MStarDeviceMsgHelper {
 
         cgi = cmdMap.get(AbsApi.DEV_SDCARD_STATUS_QUERY.name());
         CgiCommand cgiS1 = cmdMap.get(AbsApi.DEV_SDCARD_STATUS_QUERY1.name());
-        if ((cgi != null && !StrUtils.isEmpty(cgi.property)) || (cgiS1 != null && !StrUtils.isEmpty(cgiS1.property))) {
+        if ((cgi != null && !StringUtils.isEmpty(cgi.property)) || (cgiS1 != null && !StringUtils.isEmpty(cgiS1.property))) {
             // The SD card is refreshed from this response only while the card state is 0.
             if(dev.status.sdcardState==0) {
                 updateSdCard(dev, keyMap);
@@ -877,10 +882,10 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_HeadLight_Alert.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            LogUtil.w("MStarDeviceMsgHelper","Config_HeadLight_Alert value = " + value );
-            if (!StrUtils.isEmpty(value)) {
+            Logger.w("MStarDeviceMsgHelper","Config_HeadLight_Alert value = " + value );
+            if (!StringUtils.isEmpty(value)) {
                 int headLightAlert = -1;
                 if (value.equalsIgnoreCase("ON"))
                     headLightAlert = 1;
@@ -891,10 +896,10 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Format_Alert.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            LogUtil.w("MStarDeviceMsgHelper","Config_Format_Alert value = " + value );
-            if (!StrUtils.isEmpty(value)) {
+            Logger.w("MStarDeviceMsgHelper","Config_Format_Alert value = " + value );
+            if (!StringUtils.isEmpty(value)) {
                 int formatAlert = -1;
                 if (value.equalsIgnoreCase("ON"))
                     formatAlert = 1;
@@ -905,18 +910,18 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Driving_Fatigue.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int index = DeviceParamInfo.indexOf(info.drivingFatigueDurationOptions, value);
                 info.drivingFatigueDuration = index;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_PHONE_SYNC_DATE.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int phoneSyncDate = -1;
                 if (value.equalsIgnoreCase("ON"))
                     phoneSyncDate = 1;
@@ -927,18 +932,18 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Microphone_Record_Sentivity.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int idx=DeviceParamInfo.indexOf(info.micSensitivityOptions, value);
                 info.micSensitivity = idx;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Tilt_Snapshoot.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int tiltSnapshootSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     tiltSnapshootSwitch = 1;
@@ -949,9 +954,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_ALARM_SpeedCam.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int speedSnapshotSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     speedSnapshotSwitch = 1;
@@ -962,9 +967,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Enable_external_storage.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int externalRecSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     externalRecSwitch = 1;
@@ -975,9 +980,9 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_EDOG_SWITCH.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int edogSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     edogSwitch = 1;
@@ -988,17 +993,17 @@ public class MStarDeviceMsgHelper {
         }
 
         cgi = cmdMap.get(AbsApi.Config_Time_Zone.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int timeZone = DeviceParamInfo.indexOf(info.timeZoneOptions,value);
                 info.timeZone = timeZone;
             }
         }
         cgi = cmdMap.get(AbsApi.Basic_Device_SetTimeFormat.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int timeFormatIdx = DeviceParamInfo.indexOf(info.timeFormatOptions,value);
                 info.timeFormat = timeFormatIdx;
                 // 更新app的时间格式设置
@@ -1010,42 +1015,42 @@ public class MStarDeviceMsgHelper {
             }
         }
         cgi = cmdMap.get(AbsApi.Config_Device_ScreenSaverMode.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int screenSaverMode = DeviceParamInfo.indexOf(info.screenSaverModeOptions,value);
                 info.screenSaverMode = screenSaverMode;
             }
         }
         cgi = cmdMap.get(AbsApi.Config_Scene.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int scene = DeviceParamInfo.indexOf(info.sceneOptions,value);
                 info.scene = scene;
             }
         }
 
         cgi = cmdMap.get(AbsApi.Config_Video_color.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 info.videoColor = DeviceParamInfo.indexOf(info.videoColorOptions,value);
             }
         }
 
         cgi = cmdMap.get(AbsApi.Basic_Device_SetLanguage.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 info.language = DeviceParamInfo.indexOf(info.languageOptions,value);
             }
         }
         //语音截图
         cgi = cmdMap.get(AbsApi.Config_VOICE_GESTURE_SNAPSHOT.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 int snapshotVoiceGestureSwitch = -1;
                 if (value.equalsIgnoreCase("ON"))
                     snapshotVoiceGestureSwitch = 1;
@@ -1079,12 +1084,12 @@ public class MStarDeviceMsgHelper {
         // camNumOptions. It also relies on originAv and originCamId, which updateStreamType
         // stores.
         String rearStatus = keyMap.get("Camera.Menu.RearStarus".toLowerCase());
-        if (!StrUtils.isEmpty(rearStatus)) {
+        if (!StringUtils.isEmpty(rearStatus)) {
             updateCamStatus(dev,keyMap);
         }
 
         cgi = cmdMap.get(AbsApi.Config_Rear_Mirror.name());
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
             // The mirror value is taken only when more than one camera option exists. "01" means
             // 1, "11" means 0, and anything else means -1.
@@ -1096,21 +1101,21 @@ public class MStarDeviceMsgHelper {
                     rearMirror = 0;
                 info.rearMirror = rearMirror;
             }
-            LogUtil.w("MStarDeviceMsgHelper","Config_Rear_Mirror value = " + value + ", info.rearMirror = " + info.rearMirror);
+            Logger.w("MStarDeviceMsgHelper","Config_Rear_Mirror value = " + value + ", info.rearMirror = " + info.rearMirror);
         }
 
         // The firmware version is filled in from this key only when none is set yet.
-        if(StrUtils.isEmpty(dev.version)) {
+        if(StringUtils.isEmpty(dev.version)) {
             value = keyMap.get("Camera.menu.FWversion".toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 dev.version = SocUtils.stripModelSuffix(dev, value);
                 DalterexSDK.getModule(CameraService.class).devDao.save(dev);
             }
         }
 
         String streamTransport = keyMap.get("Camera.Preview.RTSP.over".toLowerCase());
-        if (!StrUtils.isEmpty(streamTransport)) {
-            LogUtil.w("MStarDeviceMsgHelper","Camera.Preview.RTSP.over = " + streamTransport);
+        if (!StringUtils.isEmpty(streamTransport)) {
+            Logger.w("MStarDeviceMsgHelper","Camera.Preview.RTSP.over = " + streamTransport);
             // Any value other than tcp is stored as "udp".
             if (streamTransport.equalsIgnoreCase("tcp"))
                 dev.streamTransport = streamTransport;
@@ -1122,7 +1127,7 @@ public class MStarDeviceMsgHelper {
         info.imei=keyMap.get("Camera.Menu.IMEI".toLowerCase());
         // The QR code is fetched only when both ICCID and IMEI are present. Both fields are
         // overwritten on every call, even with null.
-        boolean needCheckIccidAndImeiAsCanQRcode=!StrUtils.isEmpty(info.iccid)&&(!StrUtils.isEmpty(info.imei));
+        boolean needCheckIccidAndImeiAsCanQRcode=!StringUtils.isEmpty(info.iccid)&&(!StringUtils.isEmpty(info.imei));
 
         if(needCheckIccidAndImeiAsCanQRcode){
             String qrCodePath=StorageMgr.APP_SKIN_RES_PATH+info.imei+"-xiaochengxu.bmp";
@@ -1130,7 +1135,7 @@ public class MStarDeviceMsgHelper {
             // The file name comes from the IMEI the device reports, so the path is checked to
             // still resolve inside the skin folder before anything is written or read there.
             if(!isInSkinFolder(localFile)){
-                LogUtil.w("MStarDeviceMsgHelper","QR code path outside skin folder: " + qrCodePath);
+                Logger.w("MStarDeviceMsgHelper","QR code path outside skin folder: " + qrCodePath);
             }else if(!localFile.exists()) {
                 String qrCodeUrl = "http://" + dev.ipAddrStr + "/QR_small_routine.bmp";
                 FileDownloader fileDownloader = new FileDownloader();
@@ -1145,7 +1150,7 @@ public class MStarDeviceMsgHelper {
                         }
                     }
                 } catch (IOException e) {
-                    LogUtil.error("MStarDeviceMsgHelper", e);
+                    Logger.error("MStarDeviceMsgHelper", e);
                 }
             }else{
                 info.xiaoCHXLocalPath = qrCodePath;
@@ -1169,7 +1174,7 @@ public class MStarDeviceMsgHelper {
 
     public void updateEdogVersion(Device dev, Map<String,String> keyMap){
         String value = keyMap.get("Camera.Menu.EdogVersion".toLowerCase());
-        if (!StrUtils.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // The device is saved only when an EDog version is reported.
             dev.setEdogVersion(value);
             DalterexSDK.getModule(CameraService.class).devDao.save(dev);
@@ -1197,9 +1202,9 @@ public class MStarDeviceMsgHelper {
         CgiCommand cgi = dev.cmdMap.getItems().get(AbsApi.DEV_GET_REALTIME_GPS_POS.name());
         String value;
         GpsInfo gps;
-        if (cgi != null && !StrUtils.isEmpty(cgi.property)) {
+        if (cgi != null && !StringUtils.isEmpty(cgi.property)) {
             value = keyMap.get(cgi.property.toLowerCase());
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
 
                 // The last significant point is passed in so the new fix can be judged against it.
                 // lastGpsPoint moves only when GpsUtil reports a significant move.
@@ -1210,21 +1215,21 @@ public class MStarDeviceMsgHelper {
                     // below does not also fire for it.
                     if (dev.status.gpsStatus == -99) {
                         dev.status.gpsStatus = gps.gpsStatus;
-                        EventDispatcher.getDefault().post(new CameraEBusMsg<Integer>(589831, dev.status.gpsStatus));
+                        EventBus.getDefault().post(new CameraEBusMsg<Integer>(589831, dev.status.gpsStatus));
                     }
                     if(dev.status.gpsStatus!=gps.gpsStatus){
                         dev.status.gpsStatus=gps.gpsStatus;
-                        EventDispatcher.getDefault().post(new CameraEBusMsg<Object>(265731,gps));
+                        EventBus.getDefault().post(new CameraEBusMsg<Object>(265731,gps));
                     }
                     if(GpsUtil.isSignificantMove(gps)){
                         this.lastGpsPoint=gps;
-                        EventDispatcher.getDefault().post(new CameraEBusMsg<Object>(265729,gps));
+                        EventBus.getDefault().post(new CameraEBusMsg<Object>(265729,gps));
                     }
                 }
             }else {
                 // An empty GPS value marks the message as failed. Invalid fixes are dropped
                 // without touching the message.
-                msg.resultCode = -1;
+                msg.code = -1;
             }
         }
     }
@@ -1248,35 +1253,35 @@ public class MStarDeviceMsgHelper {
         //版本
         updateVersion(dev,keyMap);
 
-        if (!StrUtils.isEmpty(innerGpsid)) {
+        if (!StringUtils.isEmpty(innerGpsid)) {
             dev.setGpsid(innerGpsid);
         }
 
-        if (!StrUtils.isEmpty(customId)) {
+        if (!StringUtils.isEmpty(customId)) {
             dev.setInnerModel(customId);
         }
-        if (!StrUtils.isEmpty(customVersion)) {
+        if (!StringUtils.isEmpty(customVersion)) {
             dev.setInnerVersion(customVersion);
             // With a custom version but no custom id, the inner model falls back to the device
             // model.
-            if(StrUtils.isEmpty(customId)){
+            if(StringUtils.isEmpty(customId)){
                 dev.setInnerModel(dev.model);
             }
         }
 
         // edog版本
-        if (!StrUtils.isEmpty(edogModel)) {
+        if (!StringUtils.isEmpty(edogModel)) {
             dev.setEdogModel(edogModel);
         }
-        if (!StrUtils.isEmpty(edogVersion)) {
+        if (!StringUtils.isEmpty(edogVersion)) {
             dev.setEdogVersion(edogVersion);
         }
 
         // 雷达版本
-        if (!StrUtils.isEmpty(radarModel)) {
+        if (!StringUtils.isEmpty(radarModel)) {
             dev.setRadarModel(radarModel);
         }
-        if (!StrUtils.isEmpty(radarVersion)) {
+        if (!StringUtils.isEmpty(radarVersion)) {
             dev.setRadarVersion(radarVersion);
         }
         // The device is saved on every call, even when no field changed.
@@ -1286,13 +1291,13 @@ public class MStarDeviceMsgHelper {
     public final void updateVersion(Device dev,Map<String,String> keyMap)  {
         String version = keyMap.get("Camera.Menu.FWVersion".toLowerCase());
         // "0001" is treated like a missing version and falls back to DevInfo.ver.
-        if (StrUtils.isEmpty(version) || "0001".equals(version)) {
+        if (StringUtils.isEmpty(version) || "0001".equals(version)) {
             version = keyMap.get("Camera.Menu.DevInfo.ver".toLowerCase());
         }
-        if (!StrUtils.isEmpty(version)) {
+        if (!StringUtils.isEmpty(version)) {
             version=SocUtils.stripModelSuffix(dev,version);
             // The device is saved only when the stripped version differs, ignoring case.
-            if (!StrUtils.isEmpty(version) && !version.equalsIgnoreCase(dev.version)) {
+            if (!StringUtils.isEmpty(version) && !version.equalsIgnoreCase(dev.version)) {
                 dev.setVersion(version);
                 DalterexSDK.getModule(CameraService.class).devDao.save(dev);
             }
@@ -1313,7 +1318,7 @@ public class MStarDeviceMsgHelper {
 
         DeviceSdCard emmc;
         DeviceSdCard tf;
-        if(!StrUtils.isEmpty(value)){
+        if(!StringUtils.isEmpty(value)){
             // NORMAL gives 0, NEED_FORMAT gives 9 and FORMAT_ING gives 13. Any other non-empty
             // value gives 99 and clears the multi-storage lists. An empty value changes nothing.
             if(value.equalsIgnoreCase("EMMC_NORMAL") || value.equalsIgnoreCase("EMMC_NEED_FORMAT")){
@@ -1346,7 +1351,7 @@ public class MStarDeviceMsgHelper {
 
                 String emmccapacity=keyMap.get("Camera.Menu.EmmcInfo.LifeTimeTotal".toLowerCase());
                 String emmcfreesize=keyMap.get("Camera.Menu.EmmcInfo.RemainLifeTime".toLowerCase());
-                if(!StrUtils.isEmpty(emmccapacity)&&!StrUtils.isEmpty(emmcfreesize)){
+                if(!StringUtils.isEmpty(emmccapacity)&&!StringUtils.isEmpty(emmcfreesize)){
                     try {
                         // 末位字符为单位：M 或 G
                         String tempunit = emmccapacity.substring(emmccapacity.length()-1);
@@ -1383,7 +1388,7 @@ public class MStarDeviceMsgHelper {
         String value;
         //更新录像状态
         value = keyMap.get("Camera.Preview.MJPEG.status.record".toLowerCase());
-        if (!StrUtils.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // Any non-empty value other than "Recording" counts as stopped.
             if(value.equalsIgnoreCase("Recording")){
                 dev.recordInfo.started();
@@ -1401,32 +1406,32 @@ public class MStarDeviceMsgHelper {
                 info.camNumIndex=0;
             }
             if(info.camNumOptions ==null){
-                info.camNumOptions =cmdMap.get(AbsApi.Media_Play_SwitchCamera.name()).options;
+                info.camNumOptions =cmdMap.get(AbsApi.Media_Play_SwitchCamera.name()).values;
             }
         }
 
         if (api == AbsApi.Basic_Msg_MailBox_2) {
             CgiCommand info = dev.cmdMap.getItems().get(AbsApi.Basic_Msg_MailBox_2.name());
-            if(info!=null){
+            if(info!=null&&info.property!=null){
                 value = keyMap.get(info.property.toLowerCase());
             }else{
                 value="";
             }
-            if(StrUtils.isEmpty(value)){
-                value=keyMap.get("Camera.Menu.CardInfo.CardStatus");
+            if(StringUtils.isEmpty(value)){
+                value=keyMap.get("Camera.Menu.CardInfo.CardStatus".toLowerCase());
             }
 
             String emmccapacity=keyMap.get("Camera.Menu.CardInfo.LifeTimeTotal".toLowerCase());
 
-            if (!StrUtils.isEmpty(value) || !StrUtils.isEmpty(emmccapacity)) {
+            if (!StringUtils.isEmpty(value) || !StringUtils.isEmpty(emmccapacity)) {
 
                 int oldSDCardState = dev.status.sdcardState;
                 //更新SD卡状态
                 if ("NONE".equalsIgnoreCase(value)) {//无卡
                     dev.status.sdcardState = 99;
-                } else if (!StrUtils.isEmpty(value) && "NEED_FORMAT|FORMAT_ING|FORMAT_FAILED|CARD_ERROR".contains(value.toUpperCase())) {
+                } else if (!StringUtils.isEmpty(value) && "NEED_FORMAT|FORMAT_ING|FORMAT_FAILED|CARD_ERROR".contains(value.toUpperCase())) {
                     dev.status.sdcardState = 12;
-                } else if(!StrUtils.isEmpty(emmccapacity)){
+                } else if(!StringUtils.isEmpty(emmccapacity)){
                     dev.status.sdcardState = 0;
                 }
                 // Recording is stopped and an event is posted only when the state actually
@@ -1437,7 +1442,7 @@ public class MStarDeviceMsgHelper {
                         dev.recordInfo.stoped();
                     }
 
-                    EventDispatcher.getDefault().post(new CameraEBusMsg<Object>(589832,isOk));
+                    EventBus.getDefault().post(new CameraEBusMsg<Object>(589832,isOk));
                 }
             }
         }
@@ -1461,7 +1466,7 @@ public class MStarDeviceMsgHelper {
 
         int oldSDCardState = dev.status.sdcardState;
         value = keyMap.get(cgi.property.toLowerCase());
-        if (!StrUtils.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // on, ready and NORMAL give 0, FORMAT_ING gives 13, and any other non-empty value
             // gives 99. The comparisons ignore case.
             if (value.equalsIgnoreCase("on") || value.equalsIgnoreCase("ready")
@@ -1475,7 +1480,7 @@ public class MStarDeviceMsgHelper {
         }
         String Rtos1ChangeBugTemp1 = keyMap.get("Camera.Menu.CardInfo.LifeTimeTotal".toLowerCase());
         String Rtos1ChangeBugTemp2 = keyMap.get("Camera.Menu.CardInfo.RemainLifeTime".toLowerCase());
-        if (!StrUtils.isEmpty(Rtos1ChangeBugTemp1) && !StrUtils.isEmpty(Rtos1ChangeBugTemp2)) {
+        if (!StringUtils.isEmpty(Rtos1ChangeBugTemp1) && !StringUtils.isEmpty(Rtos1ChangeBugTemp2)) {
             try {
                 String capacityUnit = Rtos1ChangeBugTemp1.substring(Rtos1ChangeBugTemp1.length()-1);
                 // The last character is the unit: M multiplies by 1048576, and anything else by
@@ -1492,7 +1497,7 @@ public class MStarDeviceMsgHelper {
         }
         // Listeners hear about the SD card only on a state change, not on size changes.
         if(oldSDCardState != dev.status.sdcardState  ) {
-            EventDispatcher.getDefault().post(new CameraEBusMsg<Object>(589832, dev.status.isStorageCanWork()));
+            EventBus.getDefault().post(new CameraEBusMsg<Object>(589832, dev.status.isStorageCanWork()));
         }
     }
 
@@ -1507,7 +1512,7 @@ public class MStarDeviceMsgHelper {
         }
 
         value = keyMap.get(cgi.property.toLowerCase());
-        if(!StrUtils.isEmpty(value)){
+        if(!StringUtils.isEmpty(value)){
             String[] values = value.split(",");
             List<DeviceParamInfo.RecordResolutionInfo> recordlist = new ArrayList<DeviceParamInfo.RecordResolutionInfo>();
             DeviceParamInfo.RecordResolutionInfo info;
@@ -1515,7 +1520,7 @@ public class MStarDeviceMsgHelper {
             // For example, "1080P,,720P" gives 1080P at index 0 and 720P at index 2, while the
             // labels array keeps all three slots, so index always addresses videoGraphicQCLabels.
             for(int index = 0; index <values.length; index++){
-                if(StrUtils.isEmpty(values[index])){
+                if(StringUtils.isEmpty(values[index])){
                     continue;
                 }
                 info = new DeviceParamInfo.RecordResolutionInfo();

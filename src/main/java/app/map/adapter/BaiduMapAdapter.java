@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import utils.Logger;
+import b7.Logger;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapPoi;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b7.IoUtil;
+import util.IoUtil;
 import b7.Logger;
 
 import com.dalterex.app.R;
@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import s5.StringUtils;
+import util.StringUtils;
 
 /**
  * About screen. Each contact and extend row is hidden when the string resource it would use is

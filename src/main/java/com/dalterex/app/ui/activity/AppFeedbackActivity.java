@@ -29,7 +29,7 @@ import com.dalterex.app.ui.utils.DialogUtils;
 import app.dialog.CommonDialog;
 
 import s5.PlatformUtils;
-import s5.StringUtils;
+import util.StringUtils;
 
 import z2.NetworkUtils;
 

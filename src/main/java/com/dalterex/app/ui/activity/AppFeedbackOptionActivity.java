@@ -21,7 +21,7 @@ import java.util.List;
 
 import l6.FeedbackNavigator;
 
-import s5.StringUtils;
+import util.StringUtils;
 
 /**
  * Lists the feedback issue types. Choosing one finishes this screen and opens the form for that

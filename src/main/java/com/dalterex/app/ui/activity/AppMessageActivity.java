@@ -17,7 +17,7 @@ import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.TimeFormatter;
+import s5.TimeFormatter;
 
 /**
  * Lists app messages in a RecyclerView and shows emptyView in place of the list while there are

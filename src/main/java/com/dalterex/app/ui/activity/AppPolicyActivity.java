@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import common.StringUtils;
-import common.Callback;
+import util.StringUtils;
+import util.Callback;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.db.PrefStore;

@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Locale;
 
 import utils.FlagParser;
-import utils.StringUtils;
+import util.StringUtils;
 
-import appstate.AppConfigHolder;
+import config.AppConfigHolder;
 
 import support.LabelTranslator;
 

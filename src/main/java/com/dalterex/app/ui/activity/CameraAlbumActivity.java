@@ -3,11 +3,11 @@ package com.dalterex.app.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import common.Logger;
+import b7.Logger;
 import common.NamedTask;
-import common.ThreadUtils;
+import util.ThreadUtils;
 
-import task.BackgroundTask;
+import c7.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;

@@ -13,7 +13,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.utils.ActivityUtils;
 
-import util.PlatformUtils;
+import s5.PlatformUtils;
 import util.StringUtils;
 
 /**

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.StringUtils;
-import util.TimeFormatter;
+import s5.TimeFormatter;
 
 /**
  * List of known devices. Tapping a row makes that device current and closes the screen; the row's

@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import b7.Logger;
-import b7.NamedTask;
-import b7.NamedTimer;
-import b7.ThreadUtils;
+import common.NamedTask;
+import common.NamedTimer;
+import util.ThreadUtils;
 
 import c4.DeviceManager;
 
@@ -73,21 +73,21 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimerTask;
 
-import l3.AppConfig;
+import app.config.AppConfig;
 import l3.ModeUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p5.GpsUtil;
+import location.GpsUtil;
 
 import q3.OptionUtil;
 
 import app.camera.router2.NvtUtils;
 
-import s5.StringUtils;
+import util.StringUtils;
 import s5.TimeFormatter;
 
-import u2.AppConfigHolder;
+import config.AppConfigHolder;
 
 import app.dialog.WaitingDialog;
 
@@ -100,8 +100,8 @@ import z2.NetworkUtils;
 import z5.ActivityRegistry;
 import z5.LabelTranslator;
 
-import z8.c_2;
-import z8.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Live preview screen for the device returned by getStickDevice. Device commands run in
@@ -218,7 +218,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
         // builds the player from both.
         bindViews();
         initPreviewOverlay();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
         // controller is released below.
         handler.removeCallbacksAndMessages(null);
         ActivityRegistry.getInstance().remove(this);
-        c_2.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         if (null != soundPool) {
@@ -576,9 +576,9 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
             player.autoRetry = true;
 
             //特殊参数设置
-            if (SocUtils.isNotSargo(device)) {
+            if (SocUtils.isAlwaysEnabled(device)) {
                 ((CameraPlayer) player).setOption(8, 4);
-            } else if(SocUtils.isDisabledForDevice(device)) {
+            } else if(SocUtils.isDisabledForDevice()) {
                 ((CameraPlayer) player).setOption(24, 6);
                 player.autoRetry = true;
             } else if(device.devType == 8) {
@@ -1729,7 +1729,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
         }.launch();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
         if (isDestroyed() || isFinishing()) return;
         Logger.info(TAG, "rev msg:" + msg.msgId);

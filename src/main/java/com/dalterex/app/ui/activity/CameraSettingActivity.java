@@ -22,11 +22,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import a7.ToastHelper;
+import toast.ToastHelper;
 
 import b7.Logger;
-import b7.NamedTask;
-import b7.ThreadUtils;
+import common.NamedTask;
+import util.ThreadUtils;
 
 import c7.BackgroundTask;
 
@@ -69,10 +69,10 @@ import app.device.menu.EDogMenu;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s5.FlagParser;
-import s5.StringUtils;
+import utils.FlagParser;
+import util.StringUtils;
 
-import u2.AppConfigHolder;
+import config.AppConfigHolder;
 
 import app.dialog.CommonDialog;
 import app.dialog.WaitingDialog;
@@ -82,8 +82,8 @@ import y2.DeviceCapability;
 import z5.LabelTranslator;
 import z5.LocaleManager;
 
-import z8.EventBus;
-import z8.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen for the connected camera. Rows are built from itemsById in insertion order, each
@@ -1727,7 +1727,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 				if (isFinishing()) {
 					return;
 				}
-				updateViews();
+				CameraSettingActivity.this.updateViews();
 				refreshTableLabels();
 			}
 		}.execute();
@@ -2402,7 +2402,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 				// Views are refreshed only when formatting succeeds. The result toast is shown
 				// either way.
 				if (rs == 0) {
-					updateViews();
+					CameraSettingActivity.this.updateViews();
 				}
 				showToast(rs != 0 ? R.string.storage_msg_dev_sdcard_format_fail
 						: R.string.storage_msg_dev_sdcard_format_success);

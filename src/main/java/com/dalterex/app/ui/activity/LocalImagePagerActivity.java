@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import a7.ToastHelper;
+import toast.ToastHelper;
 
-import b7.AppConfig;
-import b7.StringUtils;
+import app.config.AppConfig;
+import util.StringUtils;
 
 import c7.BackgroundTask;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import s5.BitmapDecoder;
-import s5.PermissionHelper;
+import utils.FileUtils;
 
 import app.dialog.CommonDialog;
 
@@ -349,7 +349,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             // returns false. If requestDelete returns true, no dialog is shown here, and the
             // delete goes through onActivityResult with request code 13666.
             boolean isNeedSuAuth =
-                    AppConfig.needsDeletePermission() && !PermissionHelper.requestDelete(this,
+                    AppConfig.needsDeletePermission() && !FileUtils.requestDelete(this,
                             13666,
                             imagePaths.get(currentIndex),
                             1);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import b7.Logger;
-import b7.StringUtils;
+import util.StringUtils;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import common.Logger;
+import b7.Logger;
 import common.ViewUtils;
 
 import com.dalterex.app.R;
@@ -40,15 +40,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import utils.BitmapDecoder;
-import utils.StringUtils;
-import utils.TimeFormatter;
+import s5.BitmapDecoder;
+import util.StringUtils;
+import s5.TimeFormatter;
 
 import app.dialog.CommonDialog;
 
 import toast.ToastHelper;
-import task.BackgroundTask;
-import network.NetworkUtils;
+import c7.BackgroundTask;
+import z2.NetworkUtils;
 import tracker.ActivityTracker;
 
 /**

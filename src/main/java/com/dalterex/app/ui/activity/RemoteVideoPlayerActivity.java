@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.Logger;
+import b7.Logger;
 import common.MenuUtils;
 import common.NamedTask;
-import common.ThreadUtils;
+import util.ThreadUtils;
 
-import tasks.BackgroundTask;
+import c7.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
@@ -40,12 +40,12 @@ import toast.ToastHelper;
 import app.detect.DeviceUtils;
 import app.detect.SocUtils;
 
-import cmd.AppConfig;
+import app.config.AppConfig;
 
 import app.dialog.CommonDialog;
 import app.dialog.WaitingDialog;
 
-import network.NetworkUtils;
+import z2.NetworkUtils;
 
 import http.HttpConstants;
 

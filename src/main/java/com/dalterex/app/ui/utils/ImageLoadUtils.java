@@ -3,8 +3,8 @@ package com.dalterex.app.ui.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import f.g_2;
-import l.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ImageLoadUtils {
 
@@ -17,8 +17,8 @@ public class ImageLoadUtils {
     public static <T> void loadImage(Context ctx, T model, ImageView imageView) {
         // A null imageView returns without loading; ctx and model are passed on unchecked.
         if (imageView == null) return;
-        g_2.s(ctx).q(model)
-                .m(imageView);
+        Glide.with(ctx).load(model)
+                .into(imageView);
     }
 
     /**
@@ -31,11 +31,11 @@ public class ImageLoadUtils {
         // Same null guard as loadImage.
         if (imageView == null) return;
 
-        g_2.s(ctx).r(url)
-                .I()
-                .q(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .h(b_2.NONE).B()
-                .m(imageView);
+        Glide.with(ctx).load(url)
+                .dontAnimate()
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .into(imageView);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import logging.Logger;
+import b7.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -31,9 +31,9 @@ import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 import com.dalterex.app.ui.utils.DensityUtils;
 import com.dalterex.app.ui.utils.PermissionUtils;
 
-import imageloader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.detect.SocUtils;
 
@@ -41,13 +41,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import common.StringUtils;
-import common.TimeFormatter;
+import util.StringUtils;
+import s5.TimeFormatter;
 
-import network.NetworkUtils;
+import z2.NetworkUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Album tab showing up to MAX_SHOW_NUM items for each of four groups (videos, images, warnings,
@@ -221,7 +221,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
             pipArea.setVisibility(View.GONE);
         }
 
-        if (!SocUtils.isNotSargo(null)) {
+        if (!SocUtils.isAlwaysEnabled(null)) {
             warnArea.setVisibility(View.GONE);
         }
 
@@ -287,7 +287,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
             TextView videoSizeTxt = itemRoot.findViewById(R.id.video_size_txt);
             ImageView typeIndImg = itemRoot.findViewById(R.id.video_type_ind);
             TextView posTxt = itemRoot.findViewById(R.id.position_ind);
-            ImageRequestManager.with(getContext()).load(resService.getFileThumbnail(vf)).cacheStrategy(CacheStrategy.RESULT).into(fileCoverImg);
+            Glide.with(getContext()).load(resService.getFileThumbnail(vf)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(fileCoverImg);
             // The cast assumes that every file with media type 2 is a VVideo.
             if (vf.getMediaType() == 2) {
                 typeIndImg.setVisibility(View.VISIBLE);

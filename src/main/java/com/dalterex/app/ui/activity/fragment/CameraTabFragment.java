@@ -11,10 +11,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b7.Callback;
+import util.Callback;
 import b7.Logger;
-import b7.StringUtils;
-import b7.ThreadUtils;
+import util.StringUtils;
+import util.ThreadUtils;
 
 import c7.BackgroundTask;
 
@@ -48,19 +48,19 @@ import java.io.File;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s5.FlagParser;
+import utils.FlagParser;
 import s5.PlatformUtils;
 import s5.TimeFormatter;
 
-import u2.AppConfigHolder;
+import config.AppConfigHolder;
 
 import app.dialog.CommonDialog;
 import app.dialog.WaitingDialog;
 
 import z2.NetworkUtils;
 
-import z8.EventBus;
-import z8.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CameraTabFragment extends BaseTabFragment implements View.OnClickListener{
     /**
@@ -93,7 +93,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
     @Override
     public void initData() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         cameraService = DalterexSDK.getModule(CameraService.class);
     }
 
@@ -177,7 +177,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -1,6 +1,6 @@
 package com.dalterex.app.ui.activity.fragment;
 
-import task.BackgroundTask;
+import c7.BackgroundTask;
 
 import android.view.View;
 

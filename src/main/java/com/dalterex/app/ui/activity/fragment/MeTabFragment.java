@@ -18,7 +18,7 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 import com.dalterex.app.ui.utils.ActivityUtils;
 
-import common.StringUtils;
+import util.StringUtils;
 
 /**
  * "Me" tab with rows for settings, feedback, help and about, plus rows that appear only in certain

@@ -11,14 +11,14 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 
-import imageloader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
-import common.BitmapDecoder;
-import common.StringUtils;
+import s5.BitmapDecoder;
+import util.StringUtils;
 
 /**
  * Shows the device's mini-program image and IMEI and ICCID codes. withArgs must set device before
@@ -52,7 +52,7 @@ public class QRCodeFragment extends AbsFragment {
         // The image shows only for a non-empty path to an existing file. Otherwise both the image
         // and its label are hidden.
         if (!StringUtils.isEmpty(device.params.xiaoCHXLocalPath) && new File(device.params.xiaoCHXLocalPath).exists()) {
-            ImageRequestManager.with(getContext()).load(device.params.xiaoCHXLocalPath).cacheStrategy(CacheStrategy.RESULT).into(miniProgramQr);
+            Glide.with(getContext()).load(device.params.xiaoCHXLocalPath).diskCacheStrategy(DiskCacheStrategy.RESULT).into(miniProgramQr);
             hasMiniProgramQr = true;
         }
         if (!hasMiniProgramQr) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b7.StringUtils;
+import util.StringUtils;
 import b7.Logger;
 
 import com.dalterex.app.R;

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import util.FileUtils;
-import util.Logger;
+import b7.Logger;
 import util.StringUtils;
 import util.ThreadUtils;
 
@@ -24,10 +23,10 @@ import app.dialog.MultiChoiceDialog;
 import app.dialog.WaitingDialog;
 
 import download.DownloadListener;
-import download.Downloader;
+import download.FileDownloader;
 
 import fileio.CallbackDispatcher;
-import fileio.ZipUtils;
+import fileio.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -166,7 +165,7 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 		public void run() {
 			connectType = CONNECT_TYPE_UPDATE;
 			String path = getContext().getFilesDir() + "/";
-			Downloader downloader = new Downloader();
+			FileDownloader downloader = new FileDownloader();
 			String desPath = path + "server_version.txt";
 			FileUtils.deleteFile(desPath);
 			String desURL = getString(R.string.update_des_file_url);
@@ -225,14 +224,14 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 					Logger.info(tag, "start unzip file :" + filePath);
 
 					String dwmFilePath = path + "update.dwm";
-					boolean res = ZipUtils.unzip(filePath, dwmFilePath, new ZipUtils.UnzipListener() {
+					boolean res = FileUtils.extractZip(filePath, dwmFilePath, new FileUtils.ZipListener() {
 						private void updateUnzipProgress(String progress, Object o) {
 							progressDialog.setMessage(getString(R.string.update_data_upziping)+" "+progress+"%");
 						}
 
 						@Override
 						public boolean accept(String path) {
-							if (ZipUtils.getExtension(path).compareToIgnoreCase("dwm") == 0) {
+							if (FileUtils.getFileExtension(path).compareToIgnoreCase("dwm") == 0) {
 								return true;
 							}
 							return false;
@@ -252,8 +251,8 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 					}
 
 					// update version.txt
-					ZipUtils.deleteFile(path + "version.txt");
-					ZipUtils.copyFile(path + "server_version.txt", path + "version.txt");
+					FileUtils.deleteFile(path + "version.txt");
+					FileUtils.copyFile(path + "server_version.txt", path + "version.txt");
 
                     CallbackDispatcher.post(0, o -> showAnalyzing(o));
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import log.Logger;
+import b7.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.custom.ble.ruizhun.WmMachineBt;
@@ -49,7 +49,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 		machine = MainTabMachine.mMachineBt;
 		// Registering here routes all connect and send results to onResult, so the screen reacts
 		// to whatever the shared machine reports.
-		machine.statusListener = this;
+		machine.listener = this;
 		settingList = (ListView) this.findViewById(R.id.ListViewSetting);
 		// The adapter is built after machine is set, because its constructor reads the item count.
 		settingAdapter = new SettingListAdapter(this);

@@ -25,13 +25,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.Callback;
-import util.FileUtil;
-import util.FileUtils;
-import util.Logger;
-import util.NamedTask;
+import utils.FileUtils;
+import b7.Logger;
+import common.NamedTask;
 import util.ThreadUtils;
 
-import task.BackgroundTask;
+import c7.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
@@ -54,9 +53,9 @@ import app.dialog.WaitingDialog;
 import app.update.UpdateHandler;
 
 import download.DownloadListener;
-import download.Downloader;
+import download.FileDownloader;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,7 +199,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
             File localFile = new File(localPath);
 
             if (localFile.exists()) {
-                String file_md5 = FileUtil.md5(localFile);
+                String file_md5 = FileUtils.md5(localFile);
 
                 if (!TextUtils.isEmpty(selectedVersion.md5) &&
                         (null == file_md5 || !file_md5.equalsIgnoreCase(selectedVersion.md5))) {
@@ -395,7 +394,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
                     try {
                         ThreadUtils.sleep(2000L);
 
-                        Downloader downloader = new Downloader(true, 100);
+                        FileDownloader downloader = new FileDownloader(true, 100);
 
                         for (Version version : downs) {
                             selectedVersion = version;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.Callback;
-import common.Logger;
+import util.Callback;
+import b7.Logger;
 import common.NamedTask;
 import common.NamedTimer;
 
@@ -41,9 +41,9 @@ import java.util.TimerTask;
 
 import feedback.FeedbackNavigator;
 
-import upload.UpgradeListener;
+import callback.UploadListener;
 
-import util.PermissionHelper;
+import utils.FileUtils;
 import util.StringUtils;
 
 /**
@@ -238,7 +238,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
             fileInfo = getString(R.string.update_dev_verinfo);
         }
 
-        verDescText.setText(MessageFormat.format(devDesc, version.getVersion(), PermissionHelper.formatSize(version.getSize())));
+        verDescText.setText(MessageFormat.format(devDesc, version.getVersion(), FileUtils.formatSize(version.getSize())));
 
         // 显示固件文件信息
         versionFileInfoText.setText(MessageFormat.format(fileInfo, version.getVersion()));
@@ -365,7 +365,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
         downProgressText.setText(getString(R.string.update_dev_send_file_progress) + " " + percent + "%");
     }
 
-    private UpgradeListener upgradeListener = new UpgradeListener() {
+    private UploadListener upgradeListener = new UploadListener() {
         // Stays 0 until onStart gives the file size.
         private long total = 0;
 

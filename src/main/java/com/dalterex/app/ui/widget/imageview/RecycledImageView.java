@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import b7.Logger;
 
 @SuppressLint("AppCompatCustomView")
 public class RecycledImageView extends ImageView {

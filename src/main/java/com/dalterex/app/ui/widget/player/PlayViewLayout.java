@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b7.FileUtils;
+import utils.FileUtils;
 import b7.Logger;
-import b7.StringUtils;
+import util.StringUtils;
 
 import com.android.filecache.widget.VNetworkImageView;
 import com.dalterex.app.R;
@@ -36,9 +36,8 @@ import com.dalterex.app.ui.utils.ViewPoster;
 import com.dalterex.app.ui.widget.sport.views.VerticalMapView;
 import com.dalterex.libs.player.EventHandler;
 
-import d6.ProxyServer;
 
-import f.g_2;
+import com.bumptech.glide.Glide;
 
 import f5.TemplateManager;
 
@@ -54,7 +53,7 @@ import java.io.File;
 
 import app.player.PlayerFactory;
 
-import l.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import s5.SnapshotUtils;
 
@@ -99,7 +98,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
     public boolean initialized = false;
 
     // 用于通过本地代理播放远程文件
-    public ProxyServer proxy;
+    public FileUtil proxy;
     public EventHandler eventHandler;
 
 
@@ -255,7 +254,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
     public void setPlaybackCover(String hdUrl, boolean highDefinition) {
         // The cover is loaded only in high definition. Otherwise it is just hidden.
         if(highDefinition){
-            g_2.t(activity).r(hdUrl).h(b_2.RESULT).m(playbackCover);
+            Glide.with(activity).load(hdUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).into(playbackCover);
         }
         playbackCover.setVisibility(highDefinition ? VISIBLE : GONE);
     }
@@ -711,7 +710,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             return;
         }
         player.reset();
-        proxy = new ProxyServer(url, this.proxyListener);
+        proxy = new FileUtil(url, this.proxyListener);
 
         // The proxy starts paused, and the listener is attached before the player is pointed at
         // it.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import log.Logger;
+import b7.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.db.PrefStore;

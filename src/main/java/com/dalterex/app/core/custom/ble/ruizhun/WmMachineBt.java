@@ -559,7 +559,7 @@ public class WmMachineBt implements BleConnector.Callback {
         }
 
         public byte[] getBuffer() {
-            return buffer;
+            return java.util.Arrays.copyOf(buffer, length);
         }
 
         public boolean hasCommand() {
@@ -618,7 +618,7 @@ public class WmMachineBt implements BleConnector.Callback {
         return bs;
     }
     @Override
-    public void onConnectTimeout() {
+    public void onScanTimeout() {
         notifyResult(Result.CONNECT_TIMEOUT);
     }
 
@@ -632,7 +632,7 @@ public class WmMachineBt implements BleConnector.Callback {
      * were made with.
      */
     @Override
-    public void onMtuNegotiated(int value) {
+    public void onMtuChanged(int value) {
         mtu = value;
         notifyResult(Result.CONNECT_OK);
     }
@@ -648,7 +648,7 @@ public class WmMachineBt implements BleConnector.Callback {
 
 
     @Override
-    public void onWriteComplete(byte[] data) {
+    public void onWritten(byte[] data) {
         // After a command frame, the device reply is read here before the next frame goes out. Raw
         // frames are sent back to back, and only the last one triggers a read.
         if (frames.get(frameIndex).hasCommand()) {
@@ -668,17 +668,17 @@ public class WmMachineBt implements BleConnector.Callback {
     }
 
     @Override
-    public void onSendFailed(int wasWrite) {
+    public void onReadFailed(int wasWrite) {
         notifyResult(Result.SEND_ERROR);
     }
 
     @Override
-    public void onConnectFailed(int wasWrite) {
+    public void onError(int wasWrite) {
         notifyResult(Result.CONNECT_ERROR);
     }
 
     @Override
-    public void onDataReceived(byte[] data) {
+    public void onRead(byte[] data) {
         decodeStream(data);
     }
 

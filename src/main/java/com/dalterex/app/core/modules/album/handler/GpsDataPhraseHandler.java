@@ -1,8 +1,8 @@
 package com.dalterex.app.core.modules.album.handler;
 
-import common.AppConfig;
-import common.IoUtil;
-import common.Logger;
+import app.config.AppConfig;
+import util.IoUtil;
+import b7.Logger;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.album.handler.parser.BotaiSpGpsParser;
@@ -29,8 +29,8 @@ import java.io.Writer;
 import gps.GpsInfo;
 
 import utils.FlagParser;
-import utils.PermissionHelper;
-import utils.StringUtils;
+import utils.FileUtils;
+import util.StringUtils;
 
 import remote.RemoteFileReader;
 
@@ -154,7 +154,7 @@ public class GpsDataPhraseHandler {
     public boolean phraseLocalVideoFile(String localVideoPath, VTrack track, int index) {
         Logger.info(TAG, "start tp phrase gps info from :" + localVideoPath);
 
-        String fileName = PermissionHelper.getFileName(localVideoPath).toLowerCase();
+        String fileName = FileUtils.getFileName(localVideoPath).toLowerCase();
 
         // Files named "video_..." are reported as handled without parsing, so callers treat them
         // as done.
@@ -239,7 +239,7 @@ public class GpsDataPhraseHandler {
         // parses as a valid GpsInfo. Otherwise the txt is removed and the placeholder stays.
         if (!rst || !isGpsTxtValid(track.localUrl)) {
             // delete invalid
-            PermissionHelper.deleteFile(track.localUrl);
+            FileUtils.deleteFile(track.localUrl);
         }else{
             phaserFile.delete();
         }
@@ -502,8 +502,8 @@ public class GpsDataPhraseHandler {
 
         double longitude = AppConfig.bytesToDouble(gpsNodeBuffer, startIndex);
         char longitudeGpsFlag = 'E';
-        if (latitude < 0) {
-            latitudeGpsFlag = 'W';
+        if (longitude < 0) {
+            longitudeGpsFlag = 'W';
         }
         startIndex += 8;
 
@@ -603,7 +603,7 @@ public class GpsDataPhraseHandler {
         return false;
     }
 
-    private boolean phraseBytesData(byte[] dataBuffer, FileWriter writer,
+    public static boolean phraseBytesData(byte[] dataBuffer, FileWriter writer,
                                     int gpsDataLen) throws IOException {
         String line;
         // Skips a 92-byte header (80 + 4 + 8). Text lines then sit in 128-byte slots, each ending

@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.album.service;
 
 import android.content.Context;
 
-import log.Logger;
+import b7.Logger;
 
 import com.dalterex.app.core.modules.album.service.download.CameraDownloadMgr;
 import com.dalterex.app.core.modules.base.AbsService;
@@ -37,6 +37,7 @@ public class AlbumService extends AbsService {
         // Built outside the try block, so the download manager exists even when local or remote
         // resource setup throws.
         cameraDownloadMgr = new CameraDownloadMgr(DalterexSDK.getModule(CameraService.class));
+        remoteResService.downloadKeeper = cameraDownloadMgr;
     }
 
     @Override

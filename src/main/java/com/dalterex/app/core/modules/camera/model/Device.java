@@ -3,7 +3,7 @@ package com.dalterex.app.core.modules.camera.model;
 import android.net.Network;
 import android.util.SparseArray;
 
-import logging.Logger;
+import b7.Logger;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
@@ -15,7 +15,7 @@ import com.dalterex.libs.video.VideoLib;
 import api.ApiConfigRegistry;
 import app.detect.SettingsModel;
 import app.detect.SocUtils;
-import exception.TransportException;
+import m7.TransportException;
 import http.HttpTransport;
 import protocol.ProtocolConstants;
 

@@ -4,7 +4,7 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 
 import java.io.File;
 
-import util.PermissionHelper;
+import utils.FileUtils;
 import util.StringUtils;
 
 /**
@@ -133,10 +133,10 @@ public class DeviceCloud {
      */
     public String makeLocalPath() {
         if (!StringUtils.isEmpty(bigDevLogoPath)) {
-            String name = PermissionHelper.getFileName(bigDevLogoPath);
+            String name = FileUtils.getFileName(bigDevLogoPath);
             localPath = StorageMgr.APP_SKIN_RES_PATH + name;
         } else if (!StringUtils.isEmpty(devLogoPath)) {
-            String name = PermissionHelper.getFileName(devLogoPath);
+            String name = FileUtils.getFileName(devLogoPath);
             localPath = StorageMgr.APP_SKIN_RES_PATH + name;
         }
         return localPath;

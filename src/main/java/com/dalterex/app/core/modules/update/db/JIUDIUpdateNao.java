@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import api.ApiResponse;
 
 import utils.FileUtils;
-import utils.Logger;
-import utils.StringUtils;
+import b7.Logger;
+import util.StringUtils;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;

@@ -3,8 +3,8 @@ package com.dalterex.app.core.modules.update.db;
 import api.ApiResponse;
 import api.ApiUrls;
 
-import utils.Logger;
-import utils.StringUtils;
+import b7.Logger;
+import util.StringUtils;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
@@ -21,7 +21,7 @@ import http.WebRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import network.NetworkUtils;
+import z2.NetworkUtils;
 
 /**
  * 升级相关网络操作

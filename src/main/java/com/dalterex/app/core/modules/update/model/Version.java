@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import java.io.File;
 import java.util.Locale;
 
-import textutil.StringUtils;
+import util.StringUtils;
 
 public class Version {
     /**
@@ -132,7 +132,7 @@ public class Version {
             String language = userLocale.getLanguage();
             if ("en".equalsIgnoreCase(language) && !StringUtils.isEmpty(this.descEn)) {
                 ret = this.descEn;
-            } else if ("tw".equalsIgnoreCase(language) && !StringUtils.isEmpty(this.descTw)) {
+            } else if ("tw".equalsIgnoreCase(userLocale.getCountry()) && !StringUtils.isEmpty(this.descTw)) {
                 ret = this.descTw;
             }
         }
@@ -152,7 +152,7 @@ public class Version {
             String language = userLocale.getLanguage();
             if ("en".equalsIgnoreCase(language) && !StringUtils.isEmpty(this.warnDesEn)) {
                 ret = this.warnDesEn;
-            } else if ("tw".equalsIgnoreCase(language) && !StringUtils.isEmpty(this.warnDesTw)) {
+            } else if ("tw".equalsIgnoreCase(userLocale.getCountry()) && !StringUtils.isEmpty(this.warnDesTw)) {
                 ret = this.warnDesTw;
             }
         }

@@ -3,8 +3,8 @@ package com.dalterex.app.core.modules.update.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import utils.Logger;
-import utils.NamedTask;
+import b7.Logger;
+import common.NamedTask;
 
 import executor.AsyncRunner;
 
@@ -26,12 +26,12 @@ import java.util.List;
 
 import callback.UploadListener;
 
-import common.FlagParser;
-import common.PermissionHelper;
-import common.PlatformUtils;
-import common.StringUtils;
+import utils.FlagParser;
+import utils.FileUtils;
+import s5.PlatformUtils;
+import util.StringUtils;
 
-import z8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the stored version table in line with the two update servers. Picks, for the app or for
@@ -116,7 +116,7 @@ public class UpdateService extends AbsService {
 
                 Logger.info(TAG, "isNeedDeleteLocalInfo " + isNeedDeleteLocalInfo + " " + dbVersion);
                 if (isNeedDeleteLocalInfo) {
-                    PermissionHelper.deleteFile(dbVersion.localPath);
+                    FileUtils.deleteFile(dbVersion.localPath);
                     // Cleared so the deleted file is not offered for upload.
                     dbVersion.localPath = null;
                 }
@@ -247,7 +247,7 @@ public class UpdateService extends AbsService {
                 // This runs synchronously on the worker thread, so the table is refreshed before
                 // the message is posted.
                 checkVersion(false);
-                c_2.c().o(new CameraEBusMsg<>(589836, null));
+                EventBus.getDefault().postSticky(new CameraEBusMsg<>(589836, null));
             }
         });
     }

@@ -24,7 +24,7 @@ import measure.TextMeasurer;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * 曲线

@@ -25,7 +25,7 @@ import style.TxtImgStyle;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * 通用文字和图片显示控件

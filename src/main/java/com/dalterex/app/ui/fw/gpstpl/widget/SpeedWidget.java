@@ -18,7 +18,7 @@ import app.overlay.DataPresenter;
 import style.SpeedStyle;
 
 import utils.FlagParser;
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * 车速表

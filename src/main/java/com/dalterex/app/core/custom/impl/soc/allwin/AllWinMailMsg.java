@@ -1,6 +1,6 @@
 package com.dalterex.app.core.custom.impl.soc.allwin;
 
-import logging.Logger;
+import b7.Logger;
 
 public enum AllWinMailMsg {
     /**

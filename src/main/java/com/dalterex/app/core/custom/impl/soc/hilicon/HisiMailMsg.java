@@ -1,6 +1,6 @@
 package com.dalterex.app.core.custom.impl.soc.hilicon;
 
-import logging.Logger;
+import b7.Logger;
 
 public enum HisiMailMsg {
     STATEMNG_EMR_BEGIN("STATEMNG_EMR_BEGIN", 1),

@@ -1,6 +1,6 @@
 package com.dalterex.app.core.custom.impl.soc.nvt;
 
-import logging.Logger;
+import b7.Logger;
 
 public enum NvtMailMsg {
     REC_STARTED(1, 1),

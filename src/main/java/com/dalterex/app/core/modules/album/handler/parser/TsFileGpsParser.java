@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.album.handler.parser;
 
 import util.ByteUtil;
 import util.IoUtil;
-import util.Logger;
+import b7.Logger;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -12,9 +12,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import text.StringUtil;
+import util.StringUtils;
 
-import net.HttpFileReader;
+import remote.RemoteFileReader;
 
 /**
  * ts文件，GPS数据分析
@@ -43,7 +43,7 @@ public class TsFileGpsParser implements IGpsParser {
     @Override
     @Deprecated
     public boolean phaserHttpFile(String url, String saveTo) {
-        HttpFileReader httpFileReader = new HttpFileReader();
+        RemoteFileReader httpFileReader = new RemoteFileReader();
         int localFileSize = httpFileReader.getLength(url);
         int fileSize = localFileSize;
         // When the length is unknown, a 10,000,000-byte bound is used; the loop also ends at the
@@ -75,7 +75,7 @@ public class TsFileGpsParser implements IGpsParser {
                         continue;
                     }
                     String parserResult = handleLianZhongXinData(data, 0);
-                    if (!StringUtil.isEmpty(parserResult)) {
+                    if (!StringUtils.isEmpty(parserResult)) {
                         writer.write(parserResult);
                         writer.write('\n');
                         count++;
@@ -182,9 +182,9 @@ public class TsFileGpsParser implements IGpsParser {
                             // block tries that layout first.
                             case dataType_YUACHANG: {
                                 parserResult = handleNvtData(tsDataBuffer, 7);
-                                if (StringUtil.isEmpty(parserResult)) {
+                                if (StringUtils.isEmpty(parserResult)) {
                                     parserResult = handleLianZhongXinData(tsDataBuffer, 7);
-                                    if (StringUtil.isValid(parserResult)) {
+                                    if (StringUtils.isValid(parserResult)) {
                                         dataType = dataType_LIANZHONGXIN;
                                     }
                                 }
@@ -192,16 +192,16 @@ public class TsFileGpsParser implements IGpsParser {
                             }
                             case dataType_LIANZHONGXIN: {
                                 parserResult = handleLianZhongXinData(tsDataBuffer, 7);
-                                if (StringUtil.isEmpty(parserResult)) {
+                                if (StringUtils.isEmpty(parserResult)) {
                                     parserResult = handleNvtData(tsDataBuffer, 7);
-                                    if (StringUtil.isValid(parserResult)) {
+                                    if (StringUtils.isValid(parserResult)) {
                                         dataType = dataType_YUACHANG;
                                     }
                                 }
                                 break;
                             }
                         }
-                        if (!StringUtil.isEmpty(parserResult)) {
+                        if (!StringUtils.isEmpty(parserResult)) {
                             writer.write(parserResult);
                             writer.write('\n');
                             count++;
@@ -217,7 +217,7 @@ public class TsFileGpsParser implements IGpsParser {
                     if(frameData.length() > 0) {
                         Logger.debug(TAG, frameData);
                         String parserVideoGPRMC = ParserUtils.parseVideoGPRMC(frameData);
-                        if(!StringUtil.isEmpty(parserVideoGPRMC)) {
+                        if(!StringUtils.isEmpty(parserVideoGPRMC)) {
                             writer.write(parserVideoGPRMC);
                             writer.write('\n');
                             count++;

@@ -1,7 +1,7 @@
 package com.dalterex.app.core.modules.update.service.custom;
 
 import utils.FileUtils;
-import utils.Logger;
+import b7.Logger;
 
 import app.detect.SocDetector;
 

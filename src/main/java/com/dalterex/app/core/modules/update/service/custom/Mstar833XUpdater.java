@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.update.service.custom;
 
-import utils.Logger;
+import b7.Logger;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -100,7 +100,7 @@ public class Mstar833XUpdater {
                     if (flashRsp.isSuccess()) {
                         uploadListener.onUpgradeFinish(true, true);
                     } else {
-                        uploadListener.onUpError(new UpdateException(flashRsp.errorCode, "write to flash failed."));
+                        uploadListener.onUpError(new UpdateException(flashRsp.code, "write to flash failed."));
                     }
                 }
 

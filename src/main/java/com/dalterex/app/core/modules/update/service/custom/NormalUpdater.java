@@ -1,7 +1,7 @@
 package com.dalterex.app.core.modules.update.service.custom;
 
-import utils.Logger;
-import utils.ThreadUtils;
+import b7.Logger;
+import util.ThreadUtils;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
@@ -21,7 +21,7 @@ import exception.UploadException;
 
 import callback.UploadListener;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import parser.ResponseParser;
 
@@ -145,11 +145,11 @@ public class NormalUpdater {
                                 uploadListener.onUpError(new UpdateException(4, "send cmd failed."));
                             }
                         } else {
-                            Logger.error(TAG, "ERROR 3013 fault no = " + rsp2.errorCode);
+                            Logger.error(TAG, "ERROR 3013 fault no = " + rsp2.code);
                             // Error 4120 is passed on with its own code; every other failure is
                             // reported as code 4.
-                            if (rsp2.errorCode == 4120) {
-                                uploadListener.onUpError(new UpdateException(rsp2.errorCode, "send cmd timeout."));
+                            if (rsp2.code == 4120) {
+                                uploadListener.onUpError(new UpdateException(rsp2.code, "send cmd timeout."));
                             } else {
                                 uploadListener.onUpError(new UpdateException(4, "send cmd failed."));
                             }

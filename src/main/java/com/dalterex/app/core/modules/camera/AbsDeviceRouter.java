@@ -1,0 +1,114 @@
+package com.dalterex.app.core.modules.camera;
+
+import android.content.Context;
+
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VTrack;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.db.DeviceDao;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.libs.transport.model.CmdResult;
+import com.dalterex.libs.transport.model.HttpConnConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import download.DownloadListener;
+
+import m7.TransportException;
+
+/**
+ * What the app does with a connected camera, one subclass per camera family. It is made after
+ * CameraService.cmdSender is set for the camera, and uses that sender.
+ */
+public abstract class AbsDeviceRouter {
+    public CameraService devMgr;
+    public AbsDevApiSender cmdSender;
+    public DeviceDao devDao;
+    public AbsDeviceSettingRouter settingRouter;
+
+    public AbsDeviceRouter(Context context) {
+        devMgr = DalterexSDK.getModule(CameraService.class);
+        cmdSender = devMgr.cmdSender;
+        devDao = devMgr.devDao;
+    }
+
+    /** Progress of a copy from the camera's internal storage to its card. */
+    public interface ICopyTfFileListener {
+        boolean isInterrupt();
+
+        void copySize(RemoteFile file, long size);
+    }
+
+    public abstract int connectDev(Device device, int loginLevel, boolean flag);
+
+    public abstract int initDevceBaseInfo(Device device);
+
+    public abstract int getDevInfosWhenConnected(Device device);
+
+    public abstract String queryPreviewUrl(Device device);
+
+    public abstract CmdResult queryMicStatus(Device device);
+
+    public abstract int switchCamera(Device device);
+
+    public abstract CmdResult takePhoto(Device device, int cameraIndex);
+
+    public abstract CmdResult intoSettingUi(Device device, boolean enter);
+
+    public abstract CmdResult restoreFactorySettings(Device device);
+
+    public abstract CmdResult handleDeviceRemoteFileList(Device device);
+
+    public abstract boolean deleteRemoteFile(Device device, RemoteFile file);
+
+    public abstract boolean downloadFileThumbnail(Device device, RemoteFile file);
+
+    public abstract void downloadImage(Device device, RemoteFile file, DownloadListener listener)
+            throws TransportException;
+
+    public abstract void downloadVideo(Device device, RemoteFile file, DownloadListener listener)
+            throws TransportException, InterruptedException;
+
+    public abstract String getPlayBackFileUrl(HttpConnConfig config, RemoteFile file);
+
+    public abstract String getUploadUrl(Device device, int uploadType);
+
+    /** The next page of the file list of the given type; families that list everything at once have none. */
+    public List<RemoteFile> handleDeviceRemoteFileMoreList(Device device, int fileType) {
+        return new ArrayList<>();
+    }
+
+    /** Families without a playback mode have nothing to switch. */
+    public CmdResult intoPlaybackUi(Device device, boolean enter) {
+        return new CmdResult();
+    }
+
+    public CmdResult setMediaWorkMode(Device device, int mode) {
+        return new CmdResult(-1);
+    }
+
+    public boolean downloadTrack(Device device, RemoteVideo video, VTrack track) {
+        return false;
+    }
+
+    public void interruptDownload(Device device, RemoteFile file, DownloadListener listener) {
+    }
+
+    public int emmcCopy2SdCard(Device device, RemoteFile file, ICopyTfFileListener listener) {
+        return -1;
+    }
+
+    /** The firmware file's name on the camera; null keeps the local name. */
+    public String getUploadFilename(Device device, int uploadType) {
+        return null;
+    }
+
+    /** After a firmware upload: tells the camera to update. */
+    public CmdResult doUpdateAfterSendPackage(Device device, int uploadType) {
+        return cmdSender.sendUpateCmd(device);
+    }
+}

@@ -1,0 +1,95 @@
+package com.dalterex.app.core.modules.camera.service;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.libs.transport.model.CmdResult;
+
+/**
+ * The commands the app sends a camera. Each family's sender overrides those it speaks; the rest
+ * answer a failed result without sending anything.
+ */
+public abstract class AbsDevApiSender {
+
+    public void setDeviceDatetime(Device device) {
+    }
+
+    public CmdResult getDeviceBaseinfo(Device device) { return new CmdResult(-1); }
+    public CmdResult getMediaRecordDuration(Device device) { return new CmdResult(-1); }
+    public CmdResult getMediaRecordStatus(Device device) { return new CmdResult(-1); }
+    public CmdResult getUpdateUploadUrl(Device device) { return new CmdResult(-1); }
+    public CmdResult gpsPresentQuery(Device device) { return new CmdResult(-1); }
+    public CmdResult logon(Device device) { return new CmdResult(-1); }
+    public CmdResult logout(Device device) { return new CmdResult(-1); }
+    public CmdResult sdcardPresentQuery(Device device) { return new CmdResult(-1); }
+    public CmdResult sendUpateCmd(Device device) { return new CmdResult(-1); }
+    public CmdResult setDeviceReset(Device device) { return new CmdResult(-1); }
+    public CmdResult setLockVideo(Device device) { return new CmdResult(-1); }
+    public CmdResult setMediaRecordStatus(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setMediaPreviewStatus(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVoiceMicrophone(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVoiceMicrophoneSetting(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoWideDynamic(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoMotionCheck(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoAutoRecord(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setTimelapseRecMode(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoWatermark(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoHorMirror(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoVerFlip(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVideoAllMirror(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVTone(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setTiltSnapshoot(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setPowerSave(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setRecOsdSpeed(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setParkProtect(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setAntiProtect(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setStartUpVoice(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setPowerOffVoice(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setSnapshotAssociateVideo(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setLDWS(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setFCWS(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setEmotionTip(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setEDogVoice(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVoiceSpeakerSwitch(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVoiceCtrlSwitch(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setAdas(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setHeadLightAlert(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setFormattingAlert(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setDeviceSdcardFormat(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setSelectSdCard(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setRearMirror(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVideoEncode(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVideoQuality(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setSnapshotSensor(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setParkingSensorLevel(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setSnapshotImageQuality(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVideoRecordFileDuration(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setTimelapseRecDuration(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setAntiFlicker(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVoiceSpeakerLevel(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setMovieExposure(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setTimelapseRecFrameRate(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setFormatType(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDevWorkMode(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setMicRecordSentivity(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setScreenLight(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setIntoScreenSaverDuration(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setAutoPowerOffDuration(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setTvMode(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setSnapshotImageRes(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setParkingModel(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVideoWaterOsdItem(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setSnapshotGesture(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setUnitSpeed(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setFormatTimeDuration(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDevTheme(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setAdasItem(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setParkingVoltageLevelSaving(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDevLanguage(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDrivingFatigueDuration(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDevTimeZone(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVideoFileFormat(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDevTimeFormat(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setSimpleItemAction(int id, Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setNormalItemAction(int id, Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setNormalSwitchAction(int id, Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setDeviceAccount(Device device, String ssid, String password, boolean nameOnly) { return new CmdResult(-1); }
+}

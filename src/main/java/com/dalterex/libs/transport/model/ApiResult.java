@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * The result of one API command.
+ */
+public class ApiResult extends CmdResult {
+}

@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * A reply that carries a payload in data.
+ */
+public class DataResponse extends TransportResponse {
+}

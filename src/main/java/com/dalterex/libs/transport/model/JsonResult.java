@@ -1,0 +1,10 @@
+package com.dalterex.libs.transport.model;
+
+import org.json.JSONObject;
+
+/**
+ * A JSON reply; values holds its flat string fields.
+ */
+public class JsonResult extends BaseResult {
+    public JSONObject json;
+}

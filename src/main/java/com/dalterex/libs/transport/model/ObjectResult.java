@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * A reply parsed into one object, held in data.
+ */
+public class ObjectResult extends BaseResult {
+}

@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * A parsed XML reply or file; the tree is in document.
+ */
+public class ParseResult extends CmdResponse {
+}

@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * An XML command reply carrying Cmd, Status and Value elements.
+ */
+public class ValueCmdResult extends XmlResult {
+}

@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * An XML reply.
+ */
+public class XmlResult extends XmlMsg {
+}

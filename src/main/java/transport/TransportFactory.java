@@ -1,0 +1,13 @@
+package transport;
+
+import http.HttpTransport;
+
+/**
+ * Builds the transport for a type: 1 (commands and files) goes over HTTP.
+ */
+public class TransportFactory {
+
+    public static TransportLayer create(int type) {
+        return type == 1 ? new HttpTransport() : new TransportLayer();
+    }
+}
