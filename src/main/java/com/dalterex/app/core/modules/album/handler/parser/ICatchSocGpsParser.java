@@ -3,8 +3,6 @@ package com.dalterex.app.core.modules.album.handler.parser;
 import b7.Logger;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
-import com.dalterex.app.core.modules.album.model.VTrack;
-import com.dalterex.app.core.modules.camera.model.Device;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -19,11 +17,6 @@ import utils.FlagParser;
  */
 public class ICatchSocGpsParser implements IGpsParser {
     private static final String TAG = "ICatchSocGpsParser";
-
-    @Override
-    public boolean phaserHttpFile(String url, String saveTo) {
-        return false;
-    }
 
     /** The last 8 bytes are "&&&&" and the block length; the block ends with them. */
     @Override
@@ -58,10 +51,5 @@ public class ICatchSocGpsParser implements IGpsParser {
             IoUtil.closeQuietly(raf);
             IoUtil.closeQuietly(writer);
         }
-    }
-
-    @Override
-    public boolean phraseHttpTxt(Device device, VTrack track) {
-        return false;
     }
 }

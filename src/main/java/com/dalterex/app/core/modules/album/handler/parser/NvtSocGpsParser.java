@@ -1,27 +1,9 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import com.dalterex.app.core.modules.album.model.VTrack;
-import com.dalterex.app.core.modules.camera.model.Device;
-
 /**
  * GPS data in the MP4 videos of Novatek cameras (their TS videos are TsFileGpsParser's).
  * Nothing in the app tells where an MP4 keeps it, so this parser finds none and
  * GpsDataPhraseHandler goes on to the next one.
  */
 public class NvtSocGpsParser implements IGpsParser {
-
-    @Override
-    public boolean phaserHttpFile(String url, String saveTo) {
-        return false;
-    }
-
-    @Override
-    public boolean phaserLocalFile(String localFile, String saveTo, int fileType) {
-        return false;
-    }
-
-    @Override
-    public boolean phraseHttpTxt(Device device, VTrack track) {
-        return false;
-    }
 }
