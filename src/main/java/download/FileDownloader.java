@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import http.HttpConnection;
+
 /** Downloads a URL into a file over HTTP, reporting to an optional listener. */
 public class FileDownloader {
 
@@ -26,7 +28,7 @@ public class FileDownloader {
     public int download(String url, File dest, DownloadListener listener, boolean flag) throws IOException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(HttpConnection.mapUrl(url)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
             int code = conn.getResponseCode();

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import http.HttpConnection;
+
 /** Reads the length and byte ranges of a file on an HTTP server without downloading all of it. */
 public class RemoteFileReader {
 
@@ -73,7 +75,7 @@ public class RemoteFileReader {
     }
 
     private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(HttpConnection.mapUrl(url)).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(30000);
         return conn;

@@ -19,6 +19,8 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
+import http.HttpConnection;
+
 public class BitmapDecoder {
 
     /** Decodes the image file scaled down by a power of two to about reqWidth x reqHeight. */
@@ -58,7 +60,7 @@ public class BitmapDecoder {
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         try {
             if (url.startsWith("http")) {
-                r.setDataSource(url, new HashMap<String, String>());
+                r.setDataSource(HttpConnection.mapUrl(url), new HashMap<String, String>());
             } else {
                 r.setDataSource(url);
             }

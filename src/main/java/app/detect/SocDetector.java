@@ -20,24 +20,24 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.DftDevApiSender;
 
 import app.camera.impl.DeviceApiSender;
-import app.camera.impl.DeviceRouter;
+// FAMILY-PENDING: import app.camera.impl.DeviceRouter;
 import mstar.MStarApiSender;
 import mstar.MStarConfig;
-import app.camera.router.MStarDeviceRouter;
+// FAMILY-PENDING: import app.camera.router.MStarDeviceRouter;
 import app.camera.router2.NvtDevApiSender;
 import app.camera.router2.NvtDeviceRouter;
 import app.camera.router2.NvtUtils;
 import app.camera.router2.SettingsFactory;
-import app.devicesupport.DeviceCapabilityFactory;
+// FAMILY-PENDING: import app.devicesupport.DeviceCapabilityFactory;
 import icatch.ICatchApiSender;
-import app.devicesupport.ICatchDeviceRouter;
-import app.devicesupport.ICatchMgr;
+// FAMILY-PENDING: import app.devicesupport.ICatchDeviceRouter;
+// FAMILY-PENDING: import app.devicesupport.ICatchMgr;
 
 import apmode.ApModeApiSender;
 import apmode.ApModeHelper;
 import apmode.ApModeRouter;
-import apmode.DeviceInfoHelper;
-import apmode.DeviceManager;
+import app.camera.router.DeviceInfoHelper;
+import app.camera.router.DeviceManager;
 
 import tortenia.com.GPCamLib.CamWrapper;
 
@@ -79,7 +79,6 @@ import s5.PlatformUtils;
 import platform.SsidUtils;
 import s5.TimeFormatter;
 
-import allwinparser.AllWinParser;
 
 import config.AppConfigHolder;
 
@@ -87,11 +86,9 @@ import huiying.HuiyingApiSender;
 import huiying.HuiyingConfig;
 import huiying.HuiyingDeviceRouter;
 
-import hisnetparser.HisnetParser;
 
 import mstarparser.MstarParser;
 
-import nvtparser.NvtParser;
 
 import com.dalterex.libs.transport.model.BaseResult;
 import com.dalterex.libs.transport.model.JsonResult;
@@ -187,8 +184,11 @@ public class SocDetector {
 
                 @Override
                 public void vrun() {
+                    try {
                 	result.info = detectByType(result.code);
+                    } finally {
             		result.done = true;
+                    }
                 }
                 
             }.start();
@@ -210,7 +210,7 @@ public class SocDetector {
             			Logger.warn(TAG, "dev checked type: " + result.info.devType);
             			if (StringUtils.isEmpty(result.info.ipaddr)) {
             				// Probes that report no address get the current host ip.
-            				result.info.ipaddr = HostIpHelper.getCurrentHostIp();
+            				result.info.ipaddr = SocUtils.getCurrentHostIp();
             			}
             			return result.info;
             		}
@@ -316,7 +316,7 @@ public class SocDetector {
 	        	apiRouter = new AllWinDeviceRouter(context);
 	            break;
 	        case 2:
-	        	apiRouter = new MStarDeviceRouter(context);
+	        	// FAMILY-PENDING: apiRouter = new MStarDeviceRouter(context);
 	            break;
 	        case 3:
 	        	apiRouter = new HisnetDeviceRouter(context);
@@ -325,10 +325,10 @@ public class SocDetector {
 	        	apiRouter = new GoPlusRouter(context);
 	            break;
 	        case 10:
-	        	apiRouter = new DeviceRouter(context);
+	        	// FAMILY-PENDING: apiRouter = new DeviceRouter(context);
 	            break;
 	        case 8:
-	        	apiRouter = new ICatchDeviceRouter(context);
+	        	// FAMILY-PENDING: apiRouter = new ICatchDeviceRouter(context);
 	            break;
 	        case 5:
 	        	apiRouter = new PanCamRouter(context);
@@ -467,36 +467,37 @@ public class SocDetector {
         Logger.warn(TAG, "detect ICatch");
         String ipaddr = PlatformUtils.normalizeIp(AppConfigHolder.getInstance().ip);
         String ip = StringUtils.isEmpty(ipaddr) ? "192.168.1.1" : ipaddr;
-        if (ICatchMgr.getInstance().connectDevice(ip)) {
-            connInfo = new SocDetectInfo();
-            PhoneService ps = (PhoneService) DalterexSDK.getModule("module_phone");
-
-            // SSID fallback order: the phone's connected SSID, then the device setting, then
-            // device info, and last "IC_" plus the IMEI.
-            String ssid = ps.netMgr.getValidConnectedSsid();
-            if (StringUtils.isEmpty(ssid)) {
-                ssid = ICatchMgr.getInstance().settingApi.getWifiSsid();
-            	if (StringUtils.isEmpty(ssid)) {
-	                ssid = ICatchMgr.getInstance().infoApi.getSsid();
-	            	if (StringUtils.isEmpty(ssid)) {
-	            		ssid = "IC_" + DalterexSDK.getModule(PhoneService.class).getImei();
-	                }
-            	}
-            }
-            if (!StringUtils.isEmpty(ssid)) {
-                connInfo.ssid = ssid;
-                connInfo.devType = 8;
-                connInfo.firmwareVersion = ICatchMgr.getInstance().infoApi.getFirmwareVersion();
-                DeviceCapabilityFactory.parseDeviceVersion(connInfo, null);
-                Logger.warn(TAG, "detect ICatch ok.");
-            } else {
-                connInfo = null;
-                Logger.info(TAG, "can't get the ssid.");
-                Logger.info(TAG, "detect ICatch failed.");
-            }
-        } else {
-            Logger.info(TAG, "detect ICatch failed, not connected.");
-        }
+        // FAMILY-PENDING: commented out until the MStar / iCatch family code builds (issue 5)
+//        if (ICatchMgr.getInstance().connectDevice(ip)) {
+//            connInfo = new SocDetectInfo();
+//            PhoneService ps = (PhoneService) DalterexSDK.getModule("module_phone");
+//
+//            // SSID fallback order: the phone's connected SSID, then the device setting, then
+//            // device info, and last "IC_" plus the IMEI.
+//            String ssid = ps.netMgr.getValidConnectedSsid();
+//            if (StringUtils.isEmpty(ssid)) {
+//                ssid = ICatchMgr.getInstance().settingApi.getWifiSsid();
+//            	if (StringUtils.isEmpty(ssid)) {
+//	                ssid = ICatchMgr.getInstance().infoApi.getSsid();
+//	            	if (StringUtils.isEmpty(ssid)) {
+//	            		ssid = "IC_" + DalterexSDK.getModule(PhoneService.class).getImei();
+//	                }
+//            	}
+//            }
+//            if (!StringUtils.isEmpty(ssid)) {
+//                connInfo.ssid = ssid;
+//                connInfo.devType = 8;
+//                connInfo.firmwareVersion = ICatchMgr.getInstance().infoApi.getFirmwareVersion();
+//                DeviceCapabilityFactory.parseDeviceVersion(connInfo, null);
+//                Logger.warn(TAG, "detect ICatch ok.");
+//            } else {
+//                connInfo = null;
+//                Logger.info(TAG, "can't get the ssid.");
+//                Logger.info(TAG, "detect ICatch failed.");
+//            }
+//        } else {
+//            Logger.info(TAG, "detect ICatch failed, not connected.");
+//        }
 
         return connInfo;
     }
@@ -737,12 +738,12 @@ public class SocDetector {
     public final SocDetectInfo detectNvt() {
     	
     	SocDetectInfo info = null;
-        NvtParser parser = new NvtParser();
+        ResponseParser parser = new ResponseParser();
         String url = SocConfig.DETECTOR_URL_NVT;
         BaseResult baseResult = request(url, parser);
         
         // When baseResult is null, the || stops before the XmlResult cast. Otherwise the cast
-        // needs NvtParser to return an XmlResult.
+        // needs ResponseParser to return an XmlResult.
         if (baseResult == null || !baseResult.isValid() 
         	|| NvtUtils.getStatusValue((XmlResult) baseResult) == -256L) {
             baseResult = request(String.format("http://%s/?custom=1&cmd=3504", "192.168.1.254"), parser);
@@ -832,7 +833,7 @@ public class SocDetector {
     	String ipaddr = PlatformUtils.normalizeIp(AppConfigHolder.getInstance().ip);
         String ip = StringUtils.isEmpty(ipaddr) ? "192.168.0.1" : ipaddr;
         
-        HisnetParser parser = new HisnetParser();
+        HuiyingParser parser = new HuiyingParser();
         String url = String.format("http://%s/cgi-bin/hisnet/getwifi.cgi?", ip);
         BaseResult baseResult = request(url, parser);
 
@@ -857,7 +858,7 @@ public class SocDetector {
     }
 
     public final SocDetectInfo detectAllWin() {
-    	AllWinParser parser = new AllWinParser();
+    	HuiyingParser parser = new HuiyingParser();
     	BaseResult baseResult = request(SocConfig.DETECTOR_URL_ALLWIN, parser);
     	SocDetectInfo info = null;
     	

@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.libs.transport.model.TransportResponse;
 
-import w2.ApiClient;
+import w2.ApiExecutor;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,7 +22,7 @@ public class DeviceApiSender extends AbsDevApiSender {
     public TransportResponse setDeviceSdcardFormat(Device device, int timeout) {
         // stop recording
         setMediaRecordStatus(device, false);
-        TransportResponse response = ApiClient.executeWithParam(device, AbsApi.Manage_Sdcard_Format, timeout);
+        TransportResponse response = ApiExecutor.executeWithParam(device, AbsApi.Manage_Sdcard_Format, timeout);
         if (response.isSuccess()) {
             // At most 33 polls of 2 s run after the first 2 s wait (65000 down to 1000), so the
             // wait tops out near 68 s.
@@ -48,11 +48,11 @@ public class DeviceApiSender extends AbsDevApiSender {
 
     @Override
     public TransportResponse getMediaRecordStatus(Device device) {
-        return ApiClient.execute(device, AbsApi.Media_Video_GetRecordStatus);
+        return ApiExecutor.execute(device, AbsApi.Media_Video_GetRecordStatus);
     }
 
     @Override
     public void setDeviceDatetime(Device device) {
-        ApiClient.execute(device, AbsApi.Basic_Device_SetDate);
+        ApiExecutor.execute(device, AbsApi.Basic_Device_SetDate);
     }
 }

@@ -28,7 +28,7 @@ import m7.TransportException;
 
 import util.StringUtils;
 
-import w2.ApiClient;
+import w2.ApiExecutor;
 
 import app.devicestate.AlbumHelper;
 
@@ -79,7 +79,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         // request.
         do {
             ret = AlbumHelper.parseRemoteFiles(device,
-                    ApiClient.executeWithParam(device,
+                    ApiExecutor.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("loop", loopOffset)));
             if (ret.size() > 0) {
                 tmpList.addAll(ret);
@@ -95,7 +95,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         tmpList = new ArrayList<>();
         do {
             ret = AlbumHelper.parseRemoteFiles(device,
-                    ApiClient.executeWithParam(device,
+                    ApiExecutor.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("event", eventOffset)));
             if (ret.size() > 0) {
                 tmpList.addAll(ret);
@@ -108,7 +108,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         tmpList = new ArrayList<>();
         do {
             ret = AlbumHelper.parseRemoteFiles(device,
-                    ApiClient.executeWithParam(device,
+                    ApiExecutor.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("emr", emrOffset)));
             if (ret.size() > 0) {
                 tmpList.addAll(ret);
@@ -121,7 +121,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         tmpList = new ArrayList<>();
         do {
             ret = AlbumHelper.parseRemoteFiles(device,
-                    ApiClient.executeWithParam(device,
+                    ApiExecutor.executeWithParam(device,
                             AbsApi.Album_Event_FileList, queryBuilder.setNameOffset("park", parkOffset)));
             if (ret.size() > 0) {
                 tmpList.addAll(ret);
@@ -217,7 +217,7 @@ public class DeviceRouter extends AbsDeviceRouter {
             syncRemoteFileList(device);
             return new TransportResponse();
         } else {
-            TransportResponse response = ApiClient.execute(device, AbsApi.Album_Event_FileList);
+            TransportResponse response = ApiExecutor.execute(device, AbsApi.Album_Event_FileList);
             if (response.hasData()) {
                 AlbumHelper.notifyFoldersFileList(device, ((DataResponse) response).data);
             }
@@ -231,7 +231,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         List<RemoteFile> ret = null;
         int size;
         if (fileType == 0) {
-            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiExecutor.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("loop", loopOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -242,7 +242,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 }
             }
         } else if (fileType == 1) {
-            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiExecutor.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("event", eventOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -251,7 +251,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 }
             }
         } else if (fileType == 2) {
-            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiExecutor.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("emr", emrOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -260,7 +260,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 }
             }
         } else if (fileType == 3) {
-            ret = AlbumHelper.parseRemoteFiles(device, ApiClient.executeWithParam(device, AbsApi.Album_Event_FileList,
+            ret = AlbumHelper.parseRemoteFiles(device, ApiExecutor.executeWithParam(device, AbsApi.Album_Event_FileList,
                     queryBuilder.setNameOffset("park", parkOffset)));
             if (ret != null) {
                 size = ret.size();
@@ -278,9 +278,9 @@ public class DeviceRouter extends AbsDeviceRouter {
         // uCode is cleared on every attempt and set to 131331 only when the base-info query fails.
         device.uCode = 0;
         // query model from device.
-        ApiClient.execute(device, AbsApi.Basic_GetModel);
+        ApiExecutor.execute(device, AbsApi.Basic_GetModel);
         // query base info from device.
-        TransportResponse response = ApiClient.execute(device, AbsApi.Basic_Device_GetBaseinfo);
+        TransportResponse response = ApiExecutor.execute(device, AbsApi.Basic_Device_GetBaseinfo);
         if (response.code != 0) {
             Logger.error("ViiDeviceRouter", "get device:" + device.deviceName + " base info failed.");
             device.uCode = 131331;
@@ -297,7 +297,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         // when the command succeeded.
         if (isSetting)
             apiSender.setMediaRecordStatus(device, false);
-        TransportResponse response = ApiClient.executeWithParam(device, AbsApi.UI_Into_Setting, isSetting);
+        TransportResponse response = ApiExecutor.executeWithParam(device, AbsApi.UI_Into_Setting, isSetting);
         if (response.isSuccess() && !isSetting) {
             apiSender.getMediaRecordStatus(device);
         }
@@ -306,7 +306,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
     @Override
     public String queryPreviewUrl(Device device) {
-        ApiClient.execute(device, AbsApi.Media_Video_GetStreamUrl);
+        ApiExecutor.execute(device, AbsApi.Media_Video_GetStreamUrl);
         // When no stream URL is known after the query, this falls back to RTSP port 554 at the
         // device address.
         if (StringUtils.isEmpty(device.streamLiveUrl)) {
@@ -329,7 +329,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         // Cycles through the options: with 3 options, index 2 goes to 0. The index is stored only
         // when the device answers code 0.
         int nextCamNum = (paramInfo.camNumIndex + 1) % paramInfo.camNumOptions.length;
-        TransportResponse response = ApiClient.executeWithParam(device, AbsApi.Media_Play_SwitchCamera,
+        TransportResponse response = ApiExecutor.executeWithParam(device, AbsApi.Media_Play_SwitchCamera,
                 paramInfo.camNumOptions[nextCamNum]);
         if (response.code == 0) {
             device.params.camNumIndex = nextCamNum;
@@ -340,7 +340,7 @@ public class DeviceRouter extends AbsDeviceRouter {
     @Override
     public TransportResponse takePhoto(Device device, int photoType) {
         if (device.status.isStorageCanWork()) {
-            return ApiClient.execute(device, AbsApi.Media_Snapshot_TakePhotoByLive);
+            return ApiExecutor.execute(device, AbsApi.Media_Snapshot_TakePhotoByLive);
         }
         // Null when storage cannot work, so callers must check for null.
         return null;
@@ -348,7 +348,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
     @Override
     public boolean deleteRemoteFile(Device device, RemoteFile remoteFile) {
-        boolean ret = ApiClient.executeWithParam(device, AbsApi.Album_Event_DeleteFile, remoteFile).code == 0;
+        boolean ret = ApiExecutor.executeWithParam(device, AbsApi.Album_Event_DeleteFile, remoteFile).code == 0;
         return ret;
     }
 
@@ -359,12 +359,12 @@ public class DeviceRouter extends AbsDeviceRouter {
 
     @Override
     public TransportResponse intoPlaybackUi(Device device, boolean isPlayback) {
-        return ApiClient.executeWithParam(device, AbsApi.UI_Into_Playback, isPlayback);
+        return ApiExecutor.executeWithParam(device, AbsApi.UI_Into_Playback, isPlayback);
     }
 
     @Override
     public TransportResponse queryMicStatus(Device device) {
-        return ApiClient.execute(device, AbsApi.Config_All_Items_Value);
+        return ApiExecutor.execute(device, AbsApi.Config_All_Items_Value);
     }
 
 

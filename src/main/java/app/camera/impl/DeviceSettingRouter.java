@@ -7,7 +7,7 @@ import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.TransportResponse;
 
-import w2.ApiClient;
+import w2.ApiExecutor;
 
 public class DeviceSettingRouter extends AbsDeviceSettingRouter {
 
@@ -20,9 +20,9 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
         super.loadingSettingCapability(device);
         // Capability is requested once more on failure, and the second result is not checked.
         // Labels are updated either way.
-        TransportResponse response = ApiClient.execute(device, AbsApi.Config_All_Capability);
+        TransportResponse response = ApiExecutor.execute(device, AbsApi.Config_All_Capability);
         if (!response.isSuccess()) {
-            ApiClient.execute(device, AbsApi.Config_All_Capability);
+            ApiExecutor.execute(device, AbsApi.Config_All_Capability);
         }
         updateLabels(device);
     }
@@ -36,9 +36,9 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
     public TransportResponse loadingSettingItems(Device device) {
         // Item values are requested once more on failure, and the second attempt's response is
         // returned.
-        TransportResponse response = ApiClient.execute(device, AbsApi.Config_All_Items_Value);
+        TransportResponse response = ApiExecutor.execute(device, AbsApi.Config_All_Items_Value);
         if (!response.isSuccess()) {
-            response = ApiClient.execute(device, AbsApi.Config_All_Items_Value);
+            response = ApiExecutor.execute(device, AbsApi.Config_All_Items_Value);
         }
         return response;
     }

@@ -9,7 +9,7 @@ import util.StringUtils;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import k7.DataPhraser;
+import app.socket.SocketDataHandler;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import w2.MailDispatcher;
 /**
  * Parses json mail data from the device and dispatches it to its handler.
  */
-public class MailDataPhraser implements DataPhraser {
+public class MailDataPhraser implements SocketDataHandler {
     public MailParser parser;
     public Device device;
 
@@ -31,7 +31,7 @@ public class MailDataPhraser implements DataPhraser {
 
     @SuppressLint("LongLogTag")
     @Override
-    public void parse(byte[] buf, int readedNums) {
+    public void onDataReceived(byte[] buf, int readedNums) {
         try {
             // Uses the platform default charset. Each read must hold exactly one whole JSON
             // object. A split or merged message fails to parse and is logged and dropped.
@@ -48,7 +48,7 @@ public class MailDataPhraser implements DataPhraser {
             // Mail with an unknown or missing msgid is ignored.
             if (msg != null) {
                 MailDispatcher.getInstance().getHandler(msg.handlerType, device.devApiType)
-                        .handleMail(device, msg, object);
+                        .onEvent(device, msg, object);
             }
         } catch (Exception e) {
             // json parse failed.
@@ -57,7 +57,7 @@ public class MailDataPhraser implements DataPhraser {
     }
 
     @Override
-    public void onStatus(int i) {
+    public void onStatusChanged(int i) {
 
     }
 }

@@ -13,7 +13,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import k7.DataPhraser;
+import app.socket.SocketDataHandler;
+import http.HttpConnection;
 
 /**
  * Keeps a TCP connection to the device's mail socket and passes received data to the mail parser.
@@ -28,7 +29,7 @@ public class TcpMailSocketHandler implements SocketConnector {
     public boolean running = false;
 
     public Thread thread;
-    public DataPhraser phraser;
+    public SocketDataHandler phraser;
     public Device device;
     public SocketListener listener;
 
@@ -72,7 +73,7 @@ public class TcpMailSocketHandler implements SocketConnector {
                     // only after a successful connect, so the save happens once.
                     if (1 != device.supportMailSocket)
                         device.supportMailSocket = 0;
-                    InetSocketAddress remoteAddress = new InetSocketAddress(device.ipAddrStr, device.mailSocketPort);
+                    InetSocketAddress remoteAddress = new InetSocketAddress(HttpConnection.mapHost(device.ipAddrStr), device.mailSocketPort);
                     // Connecting gives up after 10 seconds, ending the thread through the catch
                     // block.
                     socket.connect(remoteAddress, 10000);
@@ -105,7 +106,7 @@ public class TcpMailSocketHandler implements SocketConnector {
                             Logger.warn("ViiTcpSocketShakeHandler", "pear socket closed exception.");
                             break;
                         } else {
-                            phraser.parse(buffer, readed);
+                            phraser.onDataReceived(buffer, readed);
                         }
                     }
                 } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.libs.transport.model.CmdResult;
 import com.dalterex.libs.transport.model.ValueCmdResult;
 
-import command.CommandExecutor;
+import w2.ApiExecutor;
 
 import platform.PlatformConfig;
 
@@ -30,7 +30,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 		// Only single-storage devices query the plugin status; multi-storage devices keep the
 		// caller's format type.
 		if(!deviceInfo.params.hasMultiStorage()){
-			CmdResult cmdResult = CommandExecutor.execute(deviceInfo, AbsApi.Album_Emmc_copyto_sdcard_check_plugin);
+			CmdResult cmdResult = ApiExecutor.execute(deviceInfo, AbsApi.Album_Emmc_copyto_sdcard_check_plugin);
 			if(cmdResult.hasResponse()){
 				long pluginStatus = NvtUtils.getValue((ValueCmdResult)cmdResult);
 				Logger.w(tag, "Album_Emmc_copyto_sdcard_check_plugin, value:" + pluginStatus);
@@ -42,7 +42,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 			}
 		}
 
-		CmdResult result = CommandExecutor.executeWithParam(deviceInfo, AbsApi.Manage_Sdcard_Format, formatType);
+		CmdResult result = ApiExecutor.executeWithParam(deviceInfo, AbsApi.Manage_Sdcard_Format, formatType);
 		//忽略设备返回码，视为成功
 		result.code = 0;
 		if(result.isSuccess()){
@@ -63,7 +63,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 		// The command takes no value argument and reads it from params, so the new value is stored
 		// first and restored on a non-zero code.
 		device.params.screenLight = value;
-		CmdResult result = CommandExecutor.execute(device, AbsApi.Config_Device_ScreenLight);
+		CmdResult result = ApiExecutor.execute(device, AbsApi.Config_Device_ScreenLight);
 		if(result.code != 0){
 			device.params.screenLight = oldValue;
 		}
@@ -74,7 +74,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 	public CmdResult setIntoScreenSaverDuration(Device device, int value){
 		int oldValue = device.params.autoScreenSaverDuration;
 		device.params.autoScreenSaverDuration = value;
-		CmdResult result = CommandExecutor.execute(device, AbsApi.Config_Device_ScreenSaverDuration);
+		CmdResult result = ApiExecutor.execute(device, AbsApi.Config_Device_ScreenSaverDuration);
 		if(result.code != 0){
 			device.params.autoScreenSaverDuration = oldValue;
 		}
@@ -85,7 +85,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 	public CmdResult setAutoPowerOffDuration(Device device, int value) {
 		int oldValue = device.params.autoPowerOffDuration;
 		device.params.autoPowerOffDuration = value;
-		CmdResult result = CommandExecutor.execute(device, AbsApi.Config_PowerOff_Delay);
+		CmdResult result = ApiExecutor.execute(device, AbsApi.Config_PowerOff_Delay);
 		if(result.code != 0){
 			device.params.autoPowerOffDuration = oldValue;
 		}
@@ -99,7 +99,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
 		CmdResult stopResult = new CmdResult();
 		//只有新平台用
 		if(PlatformConfig.isNeoMe){
-			stopResult = CommandExecutor.executeWithParam(device, AbsApi.Media_Start_Live, isForeground?1:0);
+			stopResult = ApiExecutor.executeWithParam(device, AbsApi.Media_Start_Live, isForeground?1:0);
 		}
 		return stopResult;
 	}

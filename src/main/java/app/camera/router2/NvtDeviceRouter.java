@@ -24,7 +24,7 @@ import com.dalterex.libs.transport.model.ValueCmdResult;
 
 import app.menu.CgiCommand;
 
-import command.CommandExecutor;
+import w2.ApiExecutor;
 
 import m7.TransportException;
 
@@ -81,14 +81,14 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	public final void loadDeviceSettings(Device device){
 		// Starting at -1 makes the first switchCamera pick index 0: (-1 + 1) % n = 0.
 		device.params.camNumIndex = -1;
-		CommandExecutor.execute(device, AbsApi.Manage_Sdcard_List);
+		ApiExecutor.execute(device, AbsApi.Manage_Sdcard_List);
 		//第一次查询失败，再查一次
 		if(cmdSender.sdcardPresentQuery(device).code != 0){
 			cmdSender.sdcardPresentQuery(device);
 		}
 		// Base info succeeded here, so refreshDeviceInfo does not request it again.
 		boolean isDeviceInfoOffer = cmdSender.getDeviceBaseinfo(device).code == 0;
-		CommandExecutor.execute(device, AbsApi.Media_Play_GetCameraNum);
+		ApiExecutor.execute(device, AbsApi.Media_Play_GetCameraNum);
 		settingRouter.asynLoadingSetting(device);
 		devDao.save(device);
 		cmdSender.gpsPresentQuery(device);
@@ -108,7 +108,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		device.uCode = 0;
 
 		//登录之前，获取具体配置参数
-		CommandExecutor.execute(device, AbsApi.Basic_Device_GetSupportCmd);
+		ApiExecutor.execute(device, AbsApi.Basic_Device_GetSupportCmd);
 		
 		CmdResult loginResult = cmdSender.logon(device);
 		int rv = loginResult.code;
@@ -140,7 +140,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			result = new CmdResult();
 			result.code = -1;
 		}else{
-			result = CommandExecutor.executeWithParam(device, AbsApi.Media_Snapshot_TakePhotoByLive, null);
+			result = ApiExecutor.executeWithParam(device, AbsApi.Media_Snapshot_TakePhotoByLive, null);
 		}
 
 		return result;
@@ -251,7 +251,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	@Override
 	public int emmcCopy2SdCard(Device device, RemoteFile remoteFile, final AbsDeviceRouter.ICopyTfFileListener listener) {
 		int result = remoteFile.copyStatus;
-		CmdResult pluginSdResult = CommandExecutor.execute(device, AbsApi.Album_Emmc_copyto_sdcard_check_plugin);
+		CmdResult pluginSdResult = ApiExecutor.execute(device, AbsApi.Album_Emmc_copyto_sdcard_check_plugin);
 		if(pluginSdResult.hasResponse() && NvtUtils.getValue((ValueCmdResult) pluginSdResult) == 0){
 			result = 6;
 			remoteFile.copyStatus = result;
@@ -265,7 +265,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		// The command object is shared through the device map, so its URL template is filled for
 		// this file and restored right after sending.
 		item.url = String.format(oldUrl, remoteFile.remoteUrl);
-		CmdResult sendCmdReuslt = CommandExecutor.executeWithParam(device, api, remoteFile);
+		CmdResult sendCmdReuslt = ApiExecutor.executeWithParam(device, api, remoteFile);
 		item.url = oldUrl;
 
 		if(!sendCmdReuslt.hasResponse()){
@@ -279,7 +279,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 				ThreadUtils.sleep(1000);
 				timeOut -= 1000;
 
-				CmdResult progressResult = CommandExecutor.execute(device, AbsApi.Album_Emmc_copyto_sdcard_progress);
+				CmdResult progressResult = ApiExecutor.execute(device, AbsApi.Album_Emmc_copyto_sdcard_progress);
 				if(progressResult.hasResponse()){
 					long progressValue = NvtUtils.getValue((ValueCmdResult)progressResult);
 					Logger.w("NvtDeviceRouter", "@@@@ progress:" + progressValue + ",timeOut:" + timeOut);
@@ -337,12 +337,12 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			String oldUrl = item.url;
 			int[] params = new int[]{0};
 
-			CmdResult sendCmdReuslt = CommandExecutor.executeWithParam(device, AbsApi.Album_Event_FileCount, 0);
+			CmdResult sendCmdReuslt = ApiExecutor.executeWithParam(device, AbsApi.Album_Event_FileCount, 0);
 			if(sendCmdReuslt.hasResponse() && sendCmdReuslt instanceof ValueCmdResult){
 				long val = NvtUtils.getValue((ValueCmdResult)sendCmdReuslt);
 				if(val > 0){
 					item.url = String.format(oldUrl, params[0], val);
-					sendCmdReuslt = CommandExecutor.execute(device, AbsApi.Album_Event_FileList);
+					sendCmdReuslt = ApiExecutor.execute(device, AbsApi.Album_Event_FileList);
 					cmdResultList.add(sendCmdReuslt);
 				}
 			}
@@ -354,7 +354,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			return sendCmdReuslt;
 		}else{
 			cmdSender.getDeviceBaseinfo(device);
-			CmdResult sendCmdReuslt = CommandExecutor.execute(device, AbsApi.Album_Event_FileList);
+			CmdResult sendCmdReuslt = ApiExecutor.execute(device, AbsApi.Album_Event_FileList);
 			cmdResultList.add(sendCmdReuslt);
 
 			FileListParser.parse(cmdResultList);
@@ -367,19 +367,19 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 	public int initDevceBaseInfo(Device deviceInfo) {
 		deviceInfo.uCode = 0;
 
-		CommandExecutor.execute(deviceInfo, AbsApi.Basic_Device_GetCapability);
+		ApiExecutor.execute(deviceInfo, AbsApi.Basic_Device_GetCapability);
 
 		cmdSender.logout(deviceInfo);
 		
-		CommandExecutor.execute(deviceInfo, AbsApi.Basic_GetModel);
+		ApiExecutor.execute(deviceInfo, AbsApi.Basic_GetModel);
 		
-		CommandExecutor.execute(deviceInfo, AbsApi.Basic_Device_GetMac);
+		ApiExecutor.execute(deviceInfo, AbsApi.Basic_Device_GetMac);
 		
-		CommandExecutor.execute(deviceInfo, AbsApi.DEV_GET_VERSION);
+		ApiExecutor.execute(deviceInfo, AbsApi.DEV_GET_VERSION);
 		
 		//电池电量
-		CommandExecutor.execute(deviceInfo, AbsApi.DEV_GET_BATTERY_STATUS);
-		CommandExecutor.execute(deviceInfo, AbsApi.DEV_GET_BATTERY_VALUE);
+		ApiExecutor.execute(deviceInfo, AbsApi.DEV_GET_BATTERY_STATUS);
+		ApiExecutor.execute(deviceInfo, AbsApi.DEV_GET_BATTERY_VALUE);
 
 		cmdSender.setDeviceDatetime(deviceInfo);
 		
@@ -393,7 +393,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			result = cmdSender.setMediaRecordStatus(device, false);
 			cmdSender.getDeviceBaseinfo(device);
 		}else{
-			result = CommandExecutor.execute(device, AbsApi.Config_All_Save_Value);
+			result = ApiExecutor.execute(device, AbsApi.Config_All_Save_Value);
 		}
 
 		return result;
@@ -405,7 +405,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		if(!StringUtils.isEmpty(deviceInfo.streamLiveUrl)){
 			url = deviceInfo.streamLiveUrl;
 		}else{
-			CommandExecutor.execute(deviceInfo, AbsApi.Media_Video_GetStreamUrl);
+			ApiExecutor.execute(deviceInfo, AbsApi.Media_Video_GetStreamUrl);
 			if(StringUtils.isEmpty(deviceInfo.streamLiveUrl)){
 				// Used when the device reports no stream URL.
 				url = "rtsp://" + deviceInfo.ipAddrStr + "/xxxx.mov";
@@ -424,7 +424,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			cmdSender.setMediaRecordStatus(deviceInfo, false);
 		}
 
-		CmdResult result = CommandExecutor.executeWithParam(deviceInfo, AbsApi.Media_Work_SetWorkMode, String.valueOf(mode));
+		CmdResult result = ApiExecutor.executeWithParam(deviceInfo, AbsApi.Media_Work_SetWorkMode, String.valueOf(mode));
 
 		if(result.hasResponse()){
 			result.code = (int)NvtUtils.getStatusValue((ValueCmdResult)result);
@@ -454,7 +454,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 		// ArithmeticException.
 		int switchIndex = (params.camNumIndex + 1) % (params.camNumOptions.length);
 		String[] options = params.camNumOptions;
-		CmdResult result = CommandExecutor.executeWithParam(device, AbsApi.Media_Play_SwitchCamera, options[switchIndex]);
+		CmdResult result = ApiExecutor.executeWithParam(device, AbsApi.Media_Play_SwitchCamera, options[switchIndex]);
 		int rv = result.code;
 		int newCamNumIndex = switchIndex;
 		// The index advances only on code 0, so a failed switch retries the same option next time.
@@ -492,7 +492,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 			}
 			
 			AbsApi api = AbsApi.Media_Snapshot_TakePhotoByLiveSimple;
-			result = CommandExecutor.execute(device, api);
+			result = ApiExecutor.execute(device, api);
 			// -13 while already recording restarts recording and retries once. Other failures
 			// retry once after 1 s.
 			if(isRecording && result.code == -13){
@@ -500,10 +500,10 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 				ThreadUtils.sleep(1000);
 				cmdSender.setMediaRecordStatus(device, true);
 				ThreadUtils.sleep(1000);
-				result = CommandExecutor.execute(device, api); //再拍一次
+				result = ApiExecutor.execute(device, api); //再拍一次
 			}else if(!result.isSuccess()){
 				ThreadUtils.sleep(1000);
-				result = CommandExecutor.execute(device, api);
+				result = ApiExecutor.execute(device, api);
 			}
 			
 			//停止录像
@@ -523,7 +523,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 
 	@Override
 	public boolean deleteRemoteFile(Device device, RemoteFile remoteFile) {
-		CmdResult cmdResult = CommandExecutor.executeWithParam(device, AbsApi.Album_Event_DeleteFile, remoteFile);
+		CmdResult cmdResult = ApiExecutor.executeWithParam(device, AbsApi.Album_Event_DeleteFile, remoteFile);
 		return cmdResult.code == 0;
 	}
 
@@ -549,12 +549,12 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 
 	@Override
 	public CmdResult intoPlaybackUi(Device device, boolean isStartRecord) {
-		return CommandExecutor.executeWithParam(device, AbsApi.UI_Into_Setting, isStartRecord);
+		return ApiExecutor.executeWithParam(device, AbsApi.UI_Into_Playback, isStartRecord);
 	}
 
 	@Override
 	public CmdResult queryMicStatus(Device device) {
-		return CommandExecutor.execute(device, AbsApi.Config_All_Items_Value);
+		return ApiExecutor.execute(device, AbsApi.Config_All_Items_Value);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.camera.router2;
 
 import android.content.Context;
 
-import app.api.ApiExecutor;
+import w2.ApiExecutor;
 
 import com.dalterex.app.core.R;
 import com.dalterex.app.core.custom.api.AbsApi;

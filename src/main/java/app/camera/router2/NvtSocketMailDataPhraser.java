@@ -2,10 +2,10 @@ package app.camera.router2;
 
 import android.annotation.SuppressLint;
 
-import app.api.MailDispatcher;
-import app.parser.XmlResponseParser;
+import parser.ResponseParser;
 import app.socket.SocketDataHandler;
 import b7.Logger;
+import w2.MailDispatcher;
 
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -19,12 +19,12 @@ import org.json.JSONObject;
  */
 public class NvtSocketMailDataPhraser implements SocketDataHandler {
 	public final static int HTTP_OK = 200;
-	public XmlResponseParser parser;
+	public ResponseParser parser;
 	public Device device;
 	public int messageCount = 0;
 	public NvtSocketMailDataPhraser(Device d){
 		this.device = d;
-		parser = new XmlResponseParser();
+		parser = new ResponseParser();
 	}
 	@SuppressLint("LongLogTag")
 	@Override
@@ -71,7 +71,7 @@ public class NvtSocketMailDataPhraser implements SocketDataHandler {
 				// Codes that fromCode does not know are dropped silently.
 				if(msg != null){
 					msg.data = response;
-					MailDispatcher.getInstance().getHandler(msg.param, response.device.devApiType).onMailReceived((Device)response.device, msg, jobj);
+					MailDispatcher.getInstance().getHandler(msg.param, response.device.devApiType).onEvent((Device)response.device, msg, jobj);
 				}
 			}
 		}catch(Exception ex){

@@ -6,7 +6,7 @@ import com.dalterex.libs.transport.model.ValueCmdResult;
 
 import java.util.ArrayList;
 
-import cache.ICache;
+import parser.ResponseParser;
 
 import cmdmap.AlphaCmdMap;
 import cmdmap.BetaCmdMap;
@@ -65,10 +65,10 @@ public class SettingsFactory {
 	 * field counts change nothing. For example, "M1@NA@S2" sets model M1 and supplier S2, and
 	 * brand S2 if brand was empty.
 	 */
-	public static SocDetectInfo fetchDeviceConfig(SocDetectInfo socInfo, ICache iCache) {
+	public static SocDetectInfo fetchDeviceConfig(SocDetectInfo socInfo, ResponseParser iCache) {
 		String cmdUrl = String.format("http://%s/?custom=1&cmd=9090", "192.168.1.254");
 		ValueCmdResult cmdResult = (ValueCmdResult) SocDetector.request(cmdUrl, iCache);
-		if(cmdResult.isSuccess()){
+		if(cmdResult != null && cmdResult.isSuccess()){
 			String xval = NvtUtils.getStringValue(cmdResult);
 			if(StringUtils.isEmpty(xval)){
 				//无内容

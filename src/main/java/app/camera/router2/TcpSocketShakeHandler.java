@@ -2,6 +2,7 @@ package app.camera.router2;
 
 import app.detect.SocketConnector;
 import app.socket.SocketDataHandler;
+import http.HttpConnection;
 import util.IoUtil;
 import b7.Logger;
 
@@ -31,6 +32,8 @@ public class TcpSocketShakeHandler implements SocketConnector {
 	@Override
 	public void disconnect() {
 		this.stopped = true;
+		// closing the socket ends a blocking read, which ignores the interrupt
+		IoUtil.closeQuietly(socket);
 		if(this.thread != null){
 			this.thread.interrupt();
 		}
@@ -69,7 +72,7 @@ public class TcpSocketShakeHandler implements SocketConnector {
 					if(1 != device.supportMailSocket){
 						device.supportMailSocket = 0;
 					}
-					InetSocketAddress soc = new InetSocketAddress(device.ipAddrStr, device.mailSocketPort);
+					InetSocketAddress soc = new InetSocketAddress(HttpConnection.mapHost(device.ipAddrStr), device.mailSocketPort);
 					// 10-second connect timeout.
 					socket.connect(soc, 1000*10);
 					connected = true;

@@ -22,7 +22,8 @@ import m7.TransportException;
 
 /**
  * What the app does with a connected camera, one subclass per camera family. It is made after
- * CameraService.cmdSender is set for the camera, and uses that sender.
+ * CameraService.cmdSender is set for the camera, and uses that sender. A family that does not
+ * speak a job answers it with a failed result, sending nothing.
  */
 public abstract class AbsDeviceRouter {
     public CameraService devMgr;
@@ -43,39 +44,71 @@ public abstract class AbsDeviceRouter {
         void copySize(RemoteFile file, long size);
     }
 
-    public abstract int connectDev(Device device, int loginLevel, boolean flag);
+    public int connectDev(Device device, int loginLevel, boolean flag) {
+        return -1;
+    }
 
-    public abstract int initDevceBaseInfo(Device device);
+    public int initDevceBaseInfo(Device device) {
+        return -1;
+    }
 
-    public abstract int getDevInfosWhenConnected(Device device);
+    public int getDevInfosWhenConnected(Device device) {
+        return -1;
+    }
 
-    public abstract String queryPreviewUrl(Device device);
+    public String queryPreviewUrl(Device device) {
+        return "";
+    }
 
-    public abstract CmdResult queryMicStatus(Device device);
+    public CmdResult queryMicStatus(Device device) {
+        return new CmdResult(-1);
+    }
 
-    public abstract int switchCamera(Device device);
+    public int switchCamera(Device device) {
+        return -1;
+    }
 
-    public abstract CmdResult takePhoto(Device device, int cameraIndex);
+    public CmdResult takePhoto(Device device, int cameraIndex) {
+        return new CmdResult(-1);
+    }
 
-    public abstract CmdResult intoSettingUi(Device device, boolean enter);
+    public CmdResult intoSettingUi(Device device, boolean enter) {
+        return new CmdResult(-1);
+    }
 
-    public abstract CmdResult restoreFactorySettings(Device device);
+    public CmdResult restoreFactorySettings(Device device) {
+        return new CmdResult(-1);
+    }
 
-    public abstract CmdResult handleDeviceRemoteFileList(Device device);
+    public CmdResult handleDeviceRemoteFileList(Device device) {
+        return new CmdResult(-1);
+    }
 
-    public abstract boolean deleteRemoteFile(Device device, RemoteFile file);
+    public boolean deleteRemoteFile(Device device, RemoteFile file) {
+        return false;
+    }
 
-    public abstract boolean downloadFileThumbnail(Device device, RemoteFile file);
+    public boolean downloadFileThumbnail(Device device, RemoteFile file) {
+        return false;
+    }
 
-    public abstract void downloadImage(Device device, RemoteFile file, DownloadListener listener)
-            throws TransportException;
+    public void downloadImage(Device device, RemoteFile file, DownloadListener listener)
+            throws TransportException {
+        throw new TransportException("not supported");
+    }
 
-    public abstract void downloadVideo(Device device, RemoteFile file, DownloadListener listener)
-            throws TransportException, InterruptedException;
+    public void downloadVideo(Device device, RemoteFile file, DownloadListener listener)
+            throws TransportException, InterruptedException {
+        throw new TransportException("not supported");
+    }
 
-    public abstract String getPlayBackFileUrl(HttpConnConfig config, RemoteFile file);
+    public String getPlayBackFileUrl(HttpConnConfig config, RemoteFile file) {
+        return null;
+    }
 
-    public abstract String getUploadUrl(Device device, int uploadType);
+    public String getUploadUrl(Device device, int uploadType) {
+        return null;
+    }
 
     /** The next page of the file list of the given type; families that list everything at once have none. */
     public List<RemoteFile> handleDeviceRemoteFileMoreList(Device device, int fileType) {

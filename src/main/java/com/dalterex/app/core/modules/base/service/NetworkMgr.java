@@ -11,6 +11,8 @@ import android.os.Build;
 
 import com.dalterex.app.core.modules.base.model.VWifiInfo;
 
+import platform.SsidUtils;
+
 /**
  * The phone's network state: the Wi-Fi it is on, internet reach, and which network the app uses.
  */
@@ -38,11 +40,8 @@ public class NetworkMgr {
     /** The connected Wi-Fi's SSID without quotes, or null when it is unknown. */
     public String getValidConnectedSsid() {
         VWifiInfo wifi = getCurrWifi();
-        if (wifi == null || wifi.ssid == null) {
-            return null;
-        }
-        String ssid = wifi.ssid.replace("\"", "");
-        return ssid.isEmpty() || "<unknown ssid>".equals(ssid) ? null : ssid;
+        String ssid = wifi == null ? "" : SsidUtils.normalizeSsid(wifi.ssid);
+        return ssid.isEmpty() ? null : ssid;
     }
 
     public boolean isWifiConnected() {
@@ -71,16 +70,19 @@ public class NetworkMgr {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
+        connectivity().bindProcessToNetwork(wifi ? getWifiNetwork() : null);
+    }
+
+    /** The phone's Wi-Fi network (the camera's), or null when there is none. */
+    public Network getWifiNetwork() {
         ConnectivityManager cm = connectivity();
         Network target = null;
-        if (wifi) {
-            for (Network n : cm.getAllNetworks()) {
-                NetworkCapabilities caps = cm.getNetworkCapabilities(n);
-                if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    target = n;
-                }
+        for (Network n : cm.getAllNetworks()) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(n);
+            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                target = n;
             }
         }
-        cm.bindProcessToNetwork(target);
+        return target;
     }
 }

@@ -1,29 +1,45 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.libs.transport.model.CmdResult;
 
+import w2.ApiExecutor;
+
 /**
- * The commands the app sends a camera. Each family's sender overrides those it speaks; the rest
- * answer a failed result without sending anything.
+ * The commands the app sends a camera. The common ones go through the device's command table
+ * (ApiExecutor); each family's sender overrides those it speaks otherwise; the rest answer a failed
+ * result without sending anything.
  */
 public abstract class AbsDevApiSender {
 
     public void setDeviceDatetime(Device device) {
+        ApiExecutor.execute(device, AbsApi.Basic_Device_SetDate);
     }
 
-    public CmdResult getDeviceBaseinfo(Device device) { return new CmdResult(-1); }
+    public CmdResult getDeviceBaseinfo(Device device) { return ApiExecutor.execute(device, AbsApi.Basic_Device_GetBaseinfo); }
     public CmdResult getMediaRecordDuration(Device device) { return new CmdResult(-1); }
-    public CmdResult getMediaRecordStatus(Device device) { return new CmdResult(-1); }
+    public CmdResult getMediaRecordStatus(Device device) { return ApiExecutor.execute(device, AbsApi.Media_Video_GetRecordStatus); }
     public CmdResult getUpdateUploadUrl(Device device) { return new CmdResult(-1); }
     public CmdResult gpsPresentQuery(Device device) { return new CmdResult(-1); }
-    public CmdResult logon(Device device) { return new CmdResult(-1); }
-    public CmdResult logout(Device device) { return new CmdResult(-1); }
-    public CmdResult sdcardPresentQuery(Device device) { return new CmdResult(-1); }
-    public CmdResult sendUpateCmd(Device device) { return new CmdResult(-1); }
-    public CmdResult setDeviceReset(Device device) { return new CmdResult(-1); }
+    /** A camera without a login session is logged on once connected. */
+    public CmdResult logon(Device device) { return new CmdResult(); }
+    public CmdResult logout(Device device) { return new CmdResult(); }
+    public CmdResult sdcardPresentQuery(Device device) { return ApiExecutor.execute(device, AbsApi.DEV_SDCARD_STATUS_QUERY); }
+    public CmdResult sendUpateCmd(Device device) { return ApiExecutor.execute(device, AbsApi.DEV_SEND_UPDATE_CMD); }
+    public CmdResult setDeviceReset(Device device) { return ApiExecutor.execute(device, AbsApi.Manage_Reset_Config); }
     public CmdResult setLockVideo(Device device) { return new CmdResult(-1); }
-    public CmdResult setMediaRecordStatus(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setMediaRecordStatus(Device device, boolean on) {
+        CmdResult result = ApiExecutor.executeWithParam(device, AbsApi.Media_Video_SetRecordStatus, on);
+        if (result.isSuccess()) {
+            if (on) {
+                device.recordInfo.started();
+            } else {
+                device.recordInfo.stoped();
+            }
+        }
+        return result;
+    }
     public CmdResult setMediaPreviewStatus(Device device, boolean on) { return new CmdResult(-1); }
     public CmdResult setVoiceMicrophone(Device device, boolean on) { return new CmdResult(-1); }
     public CmdResult setVoiceMicrophoneSetting(Device device, boolean on) { return new CmdResult(-1); }

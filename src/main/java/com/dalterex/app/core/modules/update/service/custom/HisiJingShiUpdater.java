@@ -18,7 +18,7 @@ import exception.UploadException;
 
 import callback.UploadListener;
 
-import hisi.HisiRspPhraser;
+import jsonparser.HuiyingParser;
 
 import uploader.FwUploader;
 
@@ -70,7 +70,7 @@ public class HisiJingShiUpdater {
     public boolean updateDev(final Device device, Version version, final UploadListener uploadListener) {
         Logger.info(TAG, version.toString());
 
-        HisiRspPhraser hisiRspPhraser = new HisiRspPhraser();
+        HuiyingParser hisiRspPhraser = new HuiyingParser();
 
         File file = new File(version.localPath);
 

@@ -17,9 +17,9 @@ import exception.UploadException;
 
 import callback.UploadListener;
 
-import phraser.RspPhraser;
+import parser.ResponseParser;
 
-import mstar.MstarRspPhraser;
+import mstarparser.MstarParser;
 
 import uploader.FwUploader;
 
@@ -68,7 +68,7 @@ public class Mstar833XUpdater {
     }
 
     public boolean updateDev(final Device device, Version version, final UploadListener uploadListener) {
-        final RspPhraser rspPhraser = new MstarRspPhraser();
+        final ResponseParser rspPhraser = new MstarParser();
 
         String sendUrl = "http://" + device.ipAddrStr + "/cgi-bin/Config.cgi?action=set&property=UIMode&value=UPDATEFW";
         Logger.info(TAG, "send url:" + sendUrl);

@@ -1,0 +1,15 @@
+package hisnet;
+
+import android.content.Context;
+
+import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
+
+/**
+ * What the app does with a connected Hisnet (HiSilicon) camera (devApiType 3).
+ */
+public class HisnetDeviceRouter extends AbsDeviceRouter {
+
+    public HisnetDeviceRouter(Context context) {
+        super(context);
+    }
+}
