@@ -1,7 +1,10 @@
 package goplus;
 
+import http.HttpConnection;
+import tortenia.com.GPCamLib.CamWrapper;
+
 /**
- * The GoPlus library's link to a camera: which address it is connected to, if any.
+ * The GoPlus library's link to a camera.
  */
 public class ConnectionManager {
     private static final State STATE = new State();
@@ -11,15 +14,15 @@ public class ConnectionManager {
     }
 
     public static class State {
-        /** The camera address the library is connected to; null when none. */
-        public volatile String connectedIp;
 
+        /** True when the library is linked to the camera at ip; links it first when it is not. */
         public boolean isConnectedTo(String ip) {
-            return ip != null && ip.equals(connectedIp);
+            return ip != null && CamWrapper.getComWrapperInstance().connect(HttpConnection.mapHost(ip));
         }
 
+        /** Ends the link; the next isConnectedTo opens it again. */
         public void reset() {
-            connectedIp = null;
+            CamWrapper.getComWrapperInstance().disconnect();
         }
     }
 }

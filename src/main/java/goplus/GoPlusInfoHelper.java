@@ -7,7 +7,11 @@ import app.detect.SocDetectInfo;
  */
 public class GoPlusInfoHelper {
 
-    /** values[1..4] hold settings 768, 36866, 36873, 36867; which field each one is is not named in the code yet. */
+    /** values[1..4] hold settings 768 (model), 36866 (Wi-Fi name), 36873 (firmware version), 36867 (Wi-Fi key). */
     public static void fillInfo(SocDetectInfo info, String[] values) {
+        info.model = values[1];
+        info.ssid = values[2];
+        info.firmwareVersion = values[3];
+        info.password = values[4];
     }
 }

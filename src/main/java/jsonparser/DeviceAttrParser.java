@@ -3,13 +3,15 @@ package jsonparser;
 import com.dalterex.libs.transport.model.BaseResult;
 import com.dalterex.libs.transport.model.ObjectResult;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import parser.ResponseParser;
 
 /**
- * Parses a Vii/Eeasy device attribute reply: the JSON object goes into data.
+ * Parses a Vii/Eeasy JSON reply (the device attributes, any /app/ command): the JSON object or
+ * array goes into data.
  */
 public class DeviceAttrParser extends ResponseParser {
 
@@ -19,7 +21,7 @@ public class DeviceAttrParser extends ResponseParser {
         result.body = body;
         result.code = httpCode == 200 ? 0 : httpCode;
         try {
-            result.data = new JSONObject(body);
+            result.data = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body);
         } catch (JSONException e) {
             result.code = result.code == 0 ? -1 : result.code;
         }

@@ -1,5 +1,8 @@
 package standin.camera;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import standin.camera.StandInCamera.Reply;
@@ -18,6 +21,7 @@ abstract class Family {
         this.state = state;
     }
 
+    /** The HTTP port, 0 for none. */
     abstract int httpPort();
 
     /** The message socket's port, 0 for none. */
@@ -27,6 +31,13 @@ abstract class Family {
 
     /** The bytes of a pushed message. */
     abstract byte[] message(int cmd, int status, String text);
+
+    /** Talks with a client of the message socket until it closes; cameras that take nothing there read it to its end. */
+    void talk(InputStream in, OutputStream out) throws IOException {
+        while (in.read() != -1) {
+            // cameras ignore what the app writes here
+        }
+    }
 
     /** The card was taken out or put in; the family tells its clients as it does. */
     void cardChanged() {

@@ -66,12 +66,41 @@ public class StandInCamera {
             case "nvt":
                 family = new Nvt(state);
                 break;
+            case "icatch":
+                family = new ICatch(state);
+                break;
+            case "hisnet":
+                family = new Hisnet(state);
+                break;
+            case "apmode":
+                family = new ApMode(state);
+                break;
+            case "pancam":
+                family = new PanCam(state);
+                break;
+            case "allwin":
+                family = new AllWin(state);
+                break;
+            case "goplus":
+                family = new GoPlus(state);
+                break;
+            case "huiying":
+                family = new Huiying(state);
+                break;
+            case "mstar":
+                family = new Mstar(state);
+                break;
+            case "vii":
+                family = new Vii(state);
+                break;
             default:
                 throw new IllegalArgumentException("no stand-in for family " + familyName);
         }
         StandInCamera camera = new StandInCamera(state, family);
         try {
-            camera.listen(family.httpPort(), false);
+            if (family.httpPort() > 0) {
+                camera.listen(family.httpPort(), false);
+            }
             if (family.mailPort() > 0) {
                 camera.listen(family.mailPort(), true);
             }
@@ -163,13 +192,10 @@ public class StandInCamera {
         accept.start();
     }
 
-    /** Reads a message client's socket until it closes, then forgets the client. */
+    /** Lets the family talk with a message client until it closes, then forgets the client. */
     private void drain(Socket socket) {
         try {
-            InputStream in = socket.getInputStream();
-            while (in.read() != -1) {
-                // cameras ignore what the app writes here
-            }
+            family.talk(socket.getInputStream(), socket.getOutputStream());
         } catch (IOException e) {
             // closed
         }

@@ -163,4 +163,9 @@ public class DeviceUtils {
                 + time.substring(2, 4) + ":" + time.substring(4, 6);
         return realDate + " " + realTime;
     }
+
+    // No camera in the tree has to stop recording to stream its preview.
+    public static boolean needPauseRecordForPreview(Device device) {
+        return false;
+    }
 }

@@ -20,18 +20,18 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.DftDevApiSender;
 
 import app.camera.impl.DeviceApiSender;
-// FAMILY-PENDING: import app.camera.impl.DeviceRouter;
+import app.camera.impl.DeviceRouter;
 import mstar.MStarApiSender;
 import mstar.MStarConfig;
-// FAMILY-PENDING: import app.camera.router.MStarDeviceRouter;
+import app.camera.router.MStarDeviceRouter;
 import app.camera.router2.NvtDevApiSender;
 import app.camera.router2.NvtDeviceRouter;
 import app.camera.router2.NvtUtils;
 import app.camera.router2.SettingsFactory;
-// FAMILY-PENDING: import app.devicesupport.DeviceCapabilityFactory;
+import app.devicesupport.DeviceCapabilityFactory;
 import icatch.ICatchApiSender;
-// FAMILY-PENDING: import app.devicesupport.ICatchDeviceRouter;
-// FAMILY-PENDING: import app.devicesupport.ICatchMgr;
+import app.devicesupport.ICatchDeviceRouter;
+import app.devicesupport.ICatchMgr;
 
 import apmode.ApModeApiSender;
 import apmode.ApModeHelper;
@@ -316,7 +316,7 @@ public class SocDetector {
 	        	apiRouter = new AllWinDeviceRouter(context);
 	            break;
 	        case 2:
-	        	// FAMILY-PENDING: apiRouter = new MStarDeviceRouter(context);
+	        	apiRouter = new MStarDeviceRouter(context);
 	            break;
 	        case 3:
 	        	apiRouter = new HisnetDeviceRouter(context);
@@ -325,10 +325,10 @@ public class SocDetector {
 	        	apiRouter = new GoPlusRouter(context);
 	            break;
 	        case 10:
-	        	// FAMILY-PENDING: apiRouter = new DeviceRouter(context);
+	        	apiRouter = new DeviceRouter(context);
 	            break;
 	        case 8:
-	        	// FAMILY-PENDING: apiRouter = new ICatchDeviceRouter(context);
+	        	apiRouter = new ICatchDeviceRouter(context);
 	            break;
 	        case 5:
 	        	apiRouter = new PanCamRouter(context);
@@ -409,6 +409,7 @@ public class SocDetector {
             String uuid = rootObj.optString("uuid");
             if (!StringUtils.isEmpty(uuid)) {
 	            info.devType = 10;
+	            info.uuid = uuid;
 	            info.firmwareVersion = rootObj.optString("softver");
 	            info.ssid = rootObj.optString("ssid");
 	            info.bssid = rootObj.optString("bssid");
@@ -467,37 +468,36 @@ public class SocDetector {
         Logger.warn(TAG, "detect ICatch");
         String ipaddr = PlatformUtils.normalizeIp(AppConfigHolder.getInstance().ip);
         String ip = StringUtils.isEmpty(ipaddr) ? "192.168.1.1" : ipaddr;
-        // FAMILY-PENDING: commented out until the MStar / iCatch family code builds (issue 5)
-//        if (ICatchMgr.getInstance().connectDevice(ip)) {
-//            connInfo = new SocDetectInfo();
-//            PhoneService ps = (PhoneService) DalterexSDK.getModule("module_phone");
-//
-//            // SSID fallback order: the phone's connected SSID, then the device setting, then
-//            // device info, and last "IC_" plus the IMEI.
-//            String ssid = ps.netMgr.getValidConnectedSsid();
-//            if (StringUtils.isEmpty(ssid)) {
-//                ssid = ICatchMgr.getInstance().settingApi.getWifiSsid();
-//            	if (StringUtils.isEmpty(ssid)) {
-//	                ssid = ICatchMgr.getInstance().infoApi.getSsid();
-//	            	if (StringUtils.isEmpty(ssid)) {
-//	            		ssid = "IC_" + DalterexSDK.getModule(PhoneService.class).getImei();
-//	                }
-//            	}
-//            }
-//            if (!StringUtils.isEmpty(ssid)) {
-//                connInfo.ssid = ssid;
-//                connInfo.devType = 8;
-//                connInfo.firmwareVersion = ICatchMgr.getInstance().infoApi.getFirmwareVersion();
-//                DeviceCapabilityFactory.parseDeviceVersion(connInfo, null);
-//                Logger.warn(TAG, "detect ICatch ok.");
-//            } else {
-//                connInfo = null;
-//                Logger.info(TAG, "can't get the ssid.");
-//                Logger.info(TAG, "detect ICatch failed.");
-//            }
-//        } else {
-//            Logger.info(TAG, "detect ICatch failed, not connected.");
-//        }
+        if (ICatchMgr.getInstance().connectDevice(ip)) {
+            connInfo = new SocDetectInfo();
+            PhoneService ps = (PhoneService) DalterexSDK.getModule("module_phone");
+
+            // SSID fallback order: the phone's connected SSID, then the device setting, then
+            // device info, and last "IC_" plus the IMEI.
+            String ssid = ps.netMgr.getValidConnectedSsid();
+            if (StringUtils.isEmpty(ssid)) {
+                ssid = ICatchMgr.getInstance().settingApi.getWifiSsid();
+            	if (StringUtils.isEmpty(ssid)) {
+	                ssid = ICatchMgr.getInstance().infoApi.getSsid();
+	            	if (StringUtils.isEmpty(ssid)) {
+	            		ssid = "IC_" + DalterexSDK.getModule(PhoneService.class).getImei();
+	                }
+            	}
+            }
+            if (!StringUtils.isEmpty(ssid)) {
+                connInfo.ssid = ssid;
+                connInfo.devType = 8;
+                connInfo.firmwareVersion = ICatchMgr.getInstance().infoApi.getFirmwareVersion();
+                DeviceCapabilityFactory.parseDeviceVersion(connInfo, null);
+                Logger.warn(TAG, "detect ICatch ok.");
+            } else {
+                connInfo = null;
+                Logger.info(TAG, "can't get the ssid.");
+                Logger.info(TAG, "detect ICatch failed.");
+            }
+        } else {
+            Logger.info(TAG, "detect ICatch failed, not connected.");
+        }
 
         return connInfo;
     }
@@ -525,7 +525,6 @@ public class SocDetector {
             	ThreadUtils.sleep(1000L);
             	timeout -= 1000;
             }
-            strs[0] = "OK";
             if (strs[0].equalsIgnoreCase("OK")) {
             	ConnectionManager.getState().reset();
                 connInfo = new SocDetectInfo(); 
@@ -800,8 +799,7 @@ public class SocDetector {
         MstarParser parser = new MstarParser();
 
         BaseResult baseResult = request(url, parser);
-        if (baseResult != null) {
-            if (!baseResult.isSuccess() || StringUtils.isEmpty(baseResult.body)) {
+        if (baseResult == null || !baseResult.isSuccess() || StringUtils.isEmpty(baseResult.body)) {
                 // 切换到另一个默认地址重试
             	SocConfig.dft_ipaddr_mstar = SocConfig.dft_ipaddr_mstar.equals(SocConfig.DFT_IPADDR_NPD_1) ? SocConfig.DFT_IPADDR_NPD_2 : SocConfig.DFT_IPADDR_NPD_1;
                 baseResult = request(SocConfig.getSsidUrl(), parser);
@@ -819,7 +817,6 @@ public class SocDetector {
 	            info.ssid = baseResult.values.get("Net.WIFI_AP.SSID".toLowerCase());
 	            info = MStarConfig.fetchDeviceConfig(info, parser);
             }
-        }
         
         // A result with an empty ssid is rejected, even after fetchDeviceConfig.
         if (info != null && !StringUtils.isEmpty(info.ssid)) {
@@ -844,7 +841,7 @@ public class SocDetector {
                 // Any non-empty value map counts as detected, even without "wifissid".
                 if (values != null && values.size() > 0) {
                     SocDetectInfo info = new SocDetectInfo();
-                    info.ipaddr = "192.168.0.1";
+                    info.ipaddr = ip;
                     info.devType = 3;
                     info.ssid = jsonResult.values.get("wifissid");
                     info.password = jsonResult.values.get("wifikey");

@@ -19,6 +19,7 @@ import app.camera.router.DeviceChecker;
 import app.camera.router.OuliConfig;
 import app.camera.router.DeviceInfoHelper;
 import app.camera.router.DeviceManager;
+import app.camera.impl.DeviceFeatures;
 import app.config.AppConfig;
 import config.AppConfigHolder;
 import utils.FlagParser;
@@ -479,5 +480,38 @@ public class SocUtils {
             }
         }
         return false;
+    }
+
+    /** iCatch cameras (devType 8) stop their stream themselves before the album, settings or back. */
+    public static boolean needStopPreview(Device device) {
+        return device.devType == 8;
+    }
+
+    /** NVT and ApMode cameras restart their stream around a record command (the preview shows loading). */
+    public static boolean needRestartPreviewOnRecord(Device device) {
+        return device.devType == 1 || device.devType == 4;
+    }
+
+    // No family's sender answers getMediaRecordDuration, so no camera shows a running duration.
+    public static boolean supportRecDuration(Device device) {
+        return false;
+    }
+
+    public static boolean supportsShare(Device device) {
+        return true;
+    }
+
+    public static boolean supportsDownload(Device device) {
+        return new DeviceFeatures(device).supportsDownload;
+    }
+
+    // A camera serves one download at a time, so the download queue pauses for a single file.
+    public static boolean supportsParallelDownload(Device device) {
+        return false;
+    }
+
+    /** GoPlus cameras (devType 7) draw their video through a GL view. */
+    public static boolean needsGlView(Device device) {
+        return device.devType == 7;
     }
 }

@@ -4,10 +4,10 @@ import app.detect.SocDetectInfo;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import connection.ConnectInfo;
-import device.capability.CustomAppICatchCapability;
+import com.dalterex.libs.transport.model.HttpConnConfig;
+import device.capability.PioneerICatchCapability;
 import device.capability.ICatchBaseCapability;
-import device.capability.SupplierICatchCapability;
+import device.capability.FenghangICatchCapability;
 import util.StringUtils;
 
 public class DeviceCapabilityFactory {
@@ -18,7 +18,7 @@ public class DeviceCapabilityFactory {
      * Any other segment count leaves detectInfo unchanged. A segment equal to "NA" (any case)
      * keeps the field's existing value.
      */
-    public static SocDetectInfo parseDeviceVersion(SocDetectInfo detectInfo, ConnectInfo connectInfo) {
+    public static SocDetectInfo parseDeviceVersion(SocDetectInfo detectInfo, HttpConnConfig connectInfo) {
         String ver = ICatchMgr.getInstance().propertyApi.getStringValue(55296);
         if (StringUtils.isEmpty(ver)) {
             return detectInfo;
@@ -62,11 +62,11 @@ public class DeviceCapabilityFactory {
         }
         finalCapability = null;
         if ("FH".equalsIgnoreCase(device.getSp())) {
-            finalCapability = new SupplierICatchCapability(device);
+            finalCapability = new FenghangICatchCapability(device);
         } else if (DalterexSDK.appMode == AppMode.pioneer) {
-            finalCapability = new CustomAppICatchCapability(device);
+            finalCapability = new PioneerICatchCapability(device);
         } else if (DalterexSDK.appMode == AppMode.onreal) {
-            finalCapability = new CustomAppICatchCapability(device);
+            finalCapability = new PioneerICatchCapability(device);
         }
 
         if (null == finalCapability) {

@@ -14,9 +14,9 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
     public void loadingSettingCapability(Device device) {
         super.loadingSettingCapability(device);
 
-        ICatchMgr.getInstance().deviceParams.loadCapability(device);
+        ICatchMgr.getInstance().deviceCapability.populateOptions(device);
 
-        // Labels are refreshed only after deviceParams has loaded the capability for this device.
+        // Labels are refreshed only after deviceCapability has loaded the options for this device.
         updateLabels(device);
     }
 
@@ -33,7 +33,7 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
         loadingItemsInProgress = true;
         super.loadingSettingItems(device);
 
-        SettingItems items =  ICatchMgr.getInstance().deviceParams.loadSettingItems(device);
+        SettingItems items =  ICatchMgr.getInstance().deviceCapability.loadParams(device);
 
         loadingItemsInProgress = false;
         return items;
@@ -41,6 +41,6 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
 
     @Override
     public void updateLabels(Device device) {
-        ICatchMgr.getInstance().deviceParams.updateLabels(device);
+        ICatchMgr.getInstance().deviceCapability.populateWhiteBalanceLabels(device);
     }
 }

@@ -19,6 +19,7 @@ import app.detect.SocUtils;
 import device.capability.ICatchBaseCapability;
 import download.DownloadListener;
 import errors.DownloadException;
+import icatch.ICatchApiSender;
 import icatchapi.CameraPlaybackApi;
 import icatchfile.ICatchFileUri;
 import utils.FileUtils;
@@ -40,7 +41,7 @@ import java.util.Set;
  */
 public class ICatchDeviceRouter extends AbsDeviceRouter {
 	public final String tag = "ICatchDeviceRouter";
-	public ICatchCmdSender cmdSender;
+	public ICatchApiSender cmdSender;
 	public boolean cancelled = false;
 	public CmdResult successResult = new CmdResult();
 	public CmdResult failResult = new CmdResult(-1);
@@ -52,7 +53,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	public ICatchDeviceRouter(Context ctx) {
 		super(ctx);
 		settingRouter = new DeviceSettingRouter(ctx);
-		cmdSender = (ICatchCmdSender) devMgr.cmdSender;
+		cmdSender = (ICatchApiSender) devMgr.cmdSender;
 	}
 	
 	/***
@@ -316,7 +317,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 							continue;
 						}
 						// Event files go only to the emergency list, tagged makeType 1.
-						if (ICatchMediaUtils.isEventFile(tempFile.remoteUrl)) {
+						if (ICatchMediaUtils.isEmergencyFile(tempFile.remoteUrl)) {
 							tempFile.makeType = 1;
 							emergencyLsit.add(tempFile);
 						} else {
@@ -467,6 +468,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	public int connectDev(Device dev, int delay,
 			boolean recoverLastest) {
 		int ret = 0;
+		ICatchMgr.getInstance().updateDevice(dev);
 		initDevceBaseInfo(dev);
 		return ret;
 	}

@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 
-import helper.DeviceInfoHelper;
+import app.camera.router.DeviceInfoHelper;
 import icatchapi.CameraPlaybackApi;
 import icatchfile.ICatchFileUri;
 import s5.BitmapDecoder;
@@ -47,7 +47,7 @@ public class ICatchHelper {
             rv.fileSize = cf.getFileSize();
             rv.name = cf.getFileName();
             rv.remoteUrl = cf.getFilePath();
-            rv.startTime = rv.createTime;
+            rv.startTime = parseCreateTime(rv.name, sdf) / 1000;
             rv.duration = cf.getFileDuration();
             rv.endTime = rv.startTime + rv.duration;
             rv.createTime = parseCreateTime(rv.name, sdf);

@@ -11,7 +11,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import device.capability.ICatchBaseCapability;
 import icatchapi.CameraInfoApi;
 import icatchapi.CameraPlaybackApi;
-import icatchapi.CameraPropertyApi;
+import icatch.ICatchPropertyApi;
 import icatchapi.CameraStateApi;
 import icatchapi.PanoramaControlApi;
 import icatchapi.PanoramaPreviewApi;
@@ -39,8 +39,8 @@ public class ICatchMgr {
     public boolean destroyed = true; // 是否已经被销毁
     // 设置项
     public CameraInfoApi infoApi; // 设备信息类
-    public CameraPropertyApi propertyApi; // 属性操作类
-    public CameraPropertyApi settingApi; // 设置项获取类
+    public ICatchPropertyApi propertyApi; // 属性操作类
+    public ICatchPropertyApi settingApi; // 设置项获取类
     public CameraStateApi stateApi; // 设备状态同步类
     public CameraControlHelper controlHelper; // 设备控制类
     public CameraPlaybackApi playbackApi; // 远程文件操作类
@@ -96,7 +96,7 @@ public class ICatchMgr {
         transport = new ICatchINETTransport(host);
         try {
         	transport.prepareTransport();
-            if (cameraSession.prepareSession(transport, true) && pancamManager.prepareSession(transport)) {
+            if (cameraSession.prepareSession(transport, true) && pancamManager.preparePanoramaSession(transport)) {
                 controlHelper = new CameraControlHelper(
                 		cameraSession.getSession().getControlClient(),
                 		ICatchCameraSession.getCameraAssist(transport));
@@ -129,7 +129,7 @@ public class ICatchMgr {
             // is destroyed under the same check.
             if (cameraSession != null) {
                 cameraSession.destroySession();
-                pancamManager.destroySession();
+                pancamManager.destroyPanoramaSession();
                 cameraSession = null;
                 pancamManager = null;
             }
@@ -157,7 +157,7 @@ public class ICatchMgr {
         try {
             infoApi = new CameraInfoApi(camera.getInfoClient());
             // The setting and property APIs are the same instance.
-            settingApi = propertyApi = new CameraPropertyApi(camera.getPropertyClient(), camera.getControlClient());
+            settingApi = propertyApi = new ICatchPropertyApi(camera.getPropertyClient(), camera.getControlClient());
             stateApi = new CameraStateApi(camera.getStateClient());
             playbackApi = new CameraPlaybackApi(camera.getPlaybackClient());
             previewApi = new PanoramaPreviewApi(pancam);

@@ -36,6 +36,8 @@ public class TcpMailSocketHandler implements SocketConnector {
     @Override
     public void disconnect() {
         stopped = true;
+        // closing the socket ends a blocking read, which ignores the interrupt
+        IoUtil.closeQuietly(socket);
         if (null != thread) {
             thread.interrupt();
         }

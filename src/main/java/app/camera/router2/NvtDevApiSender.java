@@ -113,4 +113,11 @@ public class NvtDevApiSender extends AbsDevApiSender {
 		}
 		return result;
 	}
+
+	/** The camera takes a firmware file posted to its web root (as NormalUpdater's DB-1 URL shows). */
+	@Override
+	public CmdResult getUpdateUploadUrl(Device device) {
+		device.updateUrlAction = "http://" + device.ipAddrStr + "/";
+		return new CmdResult();
+	}
 }

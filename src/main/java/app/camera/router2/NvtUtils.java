@@ -291,4 +291,9 @@ public class NvtUtils {
 		}
 		return false;
 	}
+
+	/** NVT cameras take photos in movie mode (1001/1503), and the preview keeps them in mode 1. */
+	public static boolean usesWorkMode(Device device){
+		return false;
+	}
 }

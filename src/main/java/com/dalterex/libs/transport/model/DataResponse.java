@@ -3,5 +3,5 @@ package com.dalterex.libs.transport.model;
 /**
  * A reply that carries a payload in data.
  */
-public class DataResponse extends TransportResponse {
+public class DataResponse extends CmdResponse {
 }

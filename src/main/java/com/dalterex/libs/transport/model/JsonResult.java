@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * A JSON reply; values holds its flat string fields.
  */
-public class JsonResult extends BaseResult {
+public class JsonResult extends CmdMapResponse {
     public JSONObject json;
 }

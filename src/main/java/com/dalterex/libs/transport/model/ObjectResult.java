@@ -3,5 +3,5 @@ package com.dalterex.libs.transport.model;
 /**
  * A reply parsed into one object, held in data.
  */
-public class ObjectResult extends BaseResult {
+public class ObjectResult extends DataResponse {
 }

@@ -2,6 +2,7 @@ package com.dalterex.app.core.modules.camera;
 
 import android.content.Context;
 
+import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -20,6 +21,10 @@ import download.DownloadListener;
 
 import m7.TransportException;
 
+import p7.VUdpSocketHandler;
+
+import w2.ApiExecutor;
+
 /**
  * What the app does with a connected camera, one subclass per camera family. It is made after
  * CameraService.cmdSender is set for the camera, and uses that sender. A family that does not
@@ -30,6 +35,8 @@ public abstract class AbsDeviceRouter {
     public AbsDevApiSender cmdSender;
     public DeviceDao devDao;
     public AbsDeviceSettingRouter settingRouter;
+    /** The camera's UDP status listener, for the families that have one. */
+    public VUdpSocketHandler udpSocketHandler;
 
     public AbsDeviceRouter(Context context) {
         devMgr = DalterexSDK.getModule(CameraService.class);
@@ -54,6 +61,10 @@ public abstract class AbsDeviceRouter {
 
     public int getDevInfosWhenConnected(Device device) {
         return -1;
+    }
+
+    /** Ends the family's own link to the camera, for the families that keep one. */
+    public void disconnect(Device device) {
     }
 
     public String queryPreviewUrl(Device device) {
@@ -115,9 +126,10 @@ public abstract class AbsDeviceRouter {
         return new ArrayList<>();
     }
 
-    /** Families without a playback mode have nothing to switch. */
+    /** Sends UI_Into_Playback where the device's table has it; else there is nothing to switch. */
     public CmdResult intoPlaybackUi(Device device, boolean enter) {
-        return new CmdResult();
+        return device.cmdMap != null && device.cmdMap.getItems().containsKey(AbsApi.UI_Into_Playback.name())
+                ? ApiExecutor.executeWithParam(device, AbsApi.UI_Into_Playback, enter) : new CmdResult();
     }
 
     public CmdResult setMediaWorkMode(Device device, int mode) {

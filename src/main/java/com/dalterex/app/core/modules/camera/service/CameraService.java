@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.camera.impl.TcpMailSocketHandler;
 import app.camera.router2.TcpSocketShakeHandler;
 import app.detect.SocDetectInfo;
 import app.detect.SocDetector;
@@ -229,8 +230,8 @@ public class CameraService extends AbsService {
         curConnectedDevice = device;
         devType = device.devType;
         deviceRouter.getDevInfosWhenConnected(device);
-        if (device.devApiType == 1) {
-            SocketConnector socket = new TcpSocketShakeHandler();
+        if (device.devApiType == 1 || device.devApiType == 10) {
+            SocketConnector socket = device.devApiType == 1 ? new TcpSocketShakeHandler() : new TcpMailSocketHandler();
             socket.connect2(device, error -> Logger.warn(TAG, "mail socket stopped: " + error));
             mailSocket = socket;
         }
@@ -239,9 +240,12 @@ public class CameraService extends AbsService {
         return 0;
     }
 
-    /** Stops the camera's message socket and heartbeat, and marks it offline. */
+    /** Stops the camera's message socket, heartbeat and its router's link, and marks it offline. */
     public void deviceDisconnect(Device device) {
         stopLinks();
+        if (deviceRouter != null) {
+            deviceRouter.disconnect(device);
+        }
         supportCmdSet.clear();
         if (device != null) {
             device.clearStatus();

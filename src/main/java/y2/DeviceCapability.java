@@ -1,0 +1,48 @@
+package y2;
+
+import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.modules.camera.model.Device;
+
+/**
+ * The rows the camera settings screen may offer a camera: each is there when the camera's command
+ * table holds its command.
+ */
+public class DeviceCapability {
+    public final Device device;
+
+    public DeviceCapability(Device device) {
+        this.device = device;
+    }
+
+    private boolean has(AbsApi api) {
+        return device.cmdMap != null && device.cmdMap.getItems().containsKey(api.name());
+    }
+
+    public boolean supportsWideDynamic() {
+        return has(AbsApi.Config_Video_WideDynamic);
+    }
+
+    public boolean supportsWifiName() {
+        return has(AbsApi.Manage_Wifi_Name);
+    }
+
+    public boolean supportsWifiPassword() {
+        return has(AbsApi.Manage_Wifi_Password);
+    }
+
+    public boolean supportsEdogRadar() {
+        return has(AbsApi.Alarm_RadarMode);
+    }
+
+    public boolean supportsSdcardFormat() {
+        return has(AbsApi.Manage_Sdcard_Format);
+    }
+
+    public boolean supportsFirmwareVersion() {
+        return has(AbsApi.DEV_GET_VERSION);
+    }
+
+    public boolean supportsRestoreFactory() {
+        return has(AbsApi.Manage_Reset_Config);
+    }
+}
