@@ -13,6 +13,13 @@ public class ApiUrls {
     /** The update check: a JSON POST of the app's and devices' versions. */
     public static final String QUERY_VERSION = DEFAULT_BASE_URL + "/version/query";
 
+    /** Feedback: the types offered (GET, a JSON array of {id, des}) and a feedback sent (JSON POST). */
+    public static final String FEEDBACK_TYPES = DEFAULT_BASE_URL + "/feedback/types";
+    public static final String FEEDBACK_ADD = DEFAULT_BASE_URL + "/feedback/add";
+
+    /** The phone's and its cameras' facts (JSON POST). */
+    public static final String PUSH_TERMINAL_INFO = DEFAULT_BASE_URL + "/terminal/push";
+
     /** The url with the default base replaced by the setting. */
     public static String map(String url) {
         String to = baseUrl;

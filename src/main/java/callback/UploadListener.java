@@ -11,6 +11,9 @@ public interface UploadListener {
 
     void onUpError(Exception e);
 
-    /** sent: the firmware reached the camera; succeed: the camera took it. */
+    /**
+     * succeed: the update went through (the install dialog's success); sent: the camera confirmed
+     * the install, false when only the file is known to have arrived (e.g. old DB-1, Hisi).
+     */
     void onUpgradeFinish(boolean sent, boolean succeed);
 }

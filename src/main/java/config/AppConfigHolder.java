@@ -8,6 +8,8 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import y2.DeviceCapability;
+
 /**
  * App-wide settings shared by the screens: the app context, the camera's recorded address, and
  * feature switches for the app and for each device.
@@ -22,6 +24,7 @@ public class AppConfigHolder {
     public Config config = new Config();
     public DeviceConfigs deviceConfigs = new DeviceConfigs();
     public FeatureConfig featureConfig = new FeatureConfig();
+    public CapabilityProvider capabilityProvider = new CapabilityProvider();
 
     public static synchronized AppConfigHolder getInstance() {
         if (instance == null) {
@@ -114,6 +117,13 @@ public class AppConfigHolder {
 
         public boolean supportRecord() {
             return record;
+        }
+    }
+
+    /** The settings rows a camera's command table lets the app offer. */
+    public static class CapabilityProvider {
+        public DeviceCapability getCapability(Device device) {
+            return new DeviceCapability(device);
         }
     }
 }

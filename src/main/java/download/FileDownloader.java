@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import api.ApiUrls;
 import http.HttpConnection;
 
 /** Downloads a URL into a file over HTTP, reporting to an optional listener. */
@@ -28,7 +29,7 @@ public class FileDownloader {
     public int download(String url, File dest, DownloadListener listener, boolean flag) throws IOException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(HttpConnection.mapUrl(url)).openConnection();
+            conn = (HttpURLConnection) new URL(ApiUrls.map(HttpConnection.mapUrl(url))).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
             int code = conn.getResponseCode();

@@ -14,9 +14,28 @@ public class Widget {
     public String tagTitle;
     public String tagIcon;
     public boolean tagEnabled = true;
+    /** The widget's text as the template writes it, and as resolved for the template's language. */
+    public String rawText;
+    public String resolvedText;
+    public Resolver resolver = new Resolver() {
+        public String resolve(String text) {
+            return text == null ? null : Widget.this.template.translate(text);
+        }
+    };
+    public int width;
+    public int height;
+
+    public interface Resolver {
+        String resolve(String text);
+    }
 
     public Widget(DataStyleTemplate template) {
         this.template = template;
+    }
+
+    /** A file of the template, named relative to its directory. */
+    public String resolvePath(String name) {
+        return template.getDirectory() + name;
     }
 
     /** Reads the tag; its icon is a file in the template's directory, like the cover. */

@@ -35,6 +35,10 @@ public class WaitingDialog extends CommonDialog {
 		}
 	}
 
+	public static WaitingDialog create(Context context, String message, boolean darkBackground) {
+		return show(context, message, darkBackground);
+	}
+
 	public static void dismissWaiting() {
 		synchronized(LOCK) {
 			CommonDialog dlg = getCurrent();
@@ -83,6 +87,10 @@ public class WaitingDialog extends CommonDialog {
 			loadingView.setTextColor(R.color.color_333333);
 			loadingView.setBackgroundResource(R.drawable.wait_progress_white_bg);
 		}
+	}
+
+	public void enableProgress() {
+		applyTheme();
 	}
 
 	public void setMessage(String msg) {

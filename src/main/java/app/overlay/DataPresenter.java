@@ -20,6 +20,8 @@ public class DataPresenter {
   public boolean hasFix = true;
 
   public Map<String, String> values = new HashMap<>();
+  /** Whether the last sample changed any value. */
+  public boolean changed;
   public GpsInfo lastSample;
 
   public float totalAscent = 0;
@@ -82,6 +84,7 @@ public class DataPresenter {
   }
 
   public void onSample(GpsInfo sample) {
+    Map<String, String> before = new HashMap<>(values);
     speed = sample.speed;
     hasFix = sample.hasFix();
     float alt = sample.altitude;
@@ -113,6 +116,7 @@ public class DataPresenter {
       updateRaceState(sample);
     }
     lastSample = sample;
+    changed = !values.equals(before);
   }
 
   public final void updateRaceState(GpsInfo sample) {

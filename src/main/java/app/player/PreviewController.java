@@ -1,5 +1,13 @@
 package app.player;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.TextureView;
+
 import b7.Logger;
 import common.NamedTask;
 import util.StringUtils;
@@ -16,9 +24,9 @@ import mediaplayer.CameraPlayer;
 import mediaplayer.Player;
 
 import app.config.AppConfig;
-import config.ModeUtils;
+import goplus.ModeUtils;
 
-import device.DeviceUtils;
+import app.detect.DeviceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,9 +40,106 @@ public class PreviewController {
     public boolean playerStarted = false;
     public CameraService cameraService;
 
+    public Listener listener;
+    /** Hears the players' events (EventHandler) for this player and tells the listener. */
+    public Handler eventHandler;
+
     public PreviewController(Player player, CameraService cameraService) {
         this.player = player;
         this.cameraService = cameraService;
+    }
+
+    public PreviewController(Activity activity, Player player, Listener listener) {
+        this(player, DalterexSDK.getModule(CameraService.class));
+        this.listener = listener;
+        this.eventHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                onPlayerEvent(msg);
+            }
+        };
+    }
+
+    /** What a screen showing the preview hears from its player. */
+    public interface Listener {
+        void onPlayerError(int what);
+
+        void onPlayerOutput();
+
+        void onPlayerEnd(String url);
+
+        void onPlayerBuffering(int cache);
+    }
+
+    /** 274 prepared, 259 buffering, 260/261/265 a new state, 4097 the decoder failed (stop and retry). */
+    public void onPlayerEvent(Message msg) {
+        Bundle bundle = (Bundle) msg.obj;
+        String url = bundle == null ? null : bundle.getString("PARAM_KEY_1");
+        if (player == null || (!StringUtils.isEmpty(url) && !url.equalsIgnoreCase(player.currentUrl))) {
+            return;
+        }
+        switch (msg.what) {
+            case 274:
+                listener.onPlayerOutput();
+                break;
+            case 259:
+                listener.onPlayerBuffering(bundle == null ? 0 : bundle.getInt("cache_value"));
+                break;
+            case 260:
+            case 261:
+            case 265:
+                if (player.getState() == Player.PlayerState.PLAYER_ERR) {
+                    listener.onPlayerError(1);
+                } else if (player.getState() == Player.PlayerState.PLAYER_END
+                        || player.getState() == Player.PlayerState.PLAYER_PLAYBACK_END) {
+                    listener.onPlayerEnd(player.currentUrl);
+                }
+                break;
+            case 4097:
+                listener.onPlayerError(2);
+                break;
+        }
+    }
+
+    public void startLive(Device targetDevice) {
+        playLive(targetDevice);
+    }
+
+    /** Stops and plays again, off the caller's thread. */
+    public void restartLive(final Device targetDevice) {
+        new NamedTask("restartLive") {
+            @Override
+            public void vrun() {
+                reconnectLive(targetDevice);
+            }
+        }.start();
+    }
+
+    /** Stops and plays again, waiting for both (a camera was plugged or unplugged). */
+    public void reconnectLive(Device targetDevice) {
+        stopLiveAndWait();
+        startLiveAndWait(targetDevice);
+    }
+
+    public void resize(int width, int height, boolean portrait) {
+        player.setSurfaceWidth(width);
+        player.setSurfaceHeight(height);
+        player.updateSurface();
+    }
+
+    /** The frame on screen; only a TextureView can give it back, else null. */
+    public Bitmap captureFrame() {
+        return player.renderView instanceof TextureView ? ((TextureView) player.renderView).getBitmap() : null;
+    }
+
+    /** Frees the player after any stop still queued. */
+    public void release() {
+        TaskPool.submit(new NamedTask("toRelease") {
+            @Override
+            public void vrun() {
+                player.release();
+            }
+        });
     }
 
     /**

@@ -74,8 +74,8 @@ public class AppUpdateHandler {
             }
         };
 
-        ((UpdateVersionInfoDialog) activity.dialog).setOnClickListener(clickListener);
-        ((UpdateVersionInfoDialog) activity.dialog).setOptional(version.suggest != 10);
+        ((UpdateVersionInfoDialog) activity.dialog).setConfirmListener(clickListener);
+        ((UpdateVersionInfoDialog) activity.dialog).setCancelVisible(version.suggest != 10);
         activity.dialog.show(activity);
     }
 

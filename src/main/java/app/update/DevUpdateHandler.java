@@ -65,7 +65,7 @@ public class DevUpdateHandler {
             }
         };
 
-        ((UpdateVersionInfoDialog) activity.dialog).setOnClickListener(clickListener);
+        ((UpdateVersionInfoDialog) activity.dialog).setConfirmListener(clickListener);
         activity.dialog.show(activity);
     }
 
@@ -94,13 +94,13 @@ public class DevUpdateHandler {
     }
 
     private void openWifiPanel(BaseActivity activity, List<Version> list) {
-        WifiPanelState.isOpenWifiPanel = true;
-        ProcessUtil.execute(() -> waitForDevice(activity, list));
+        UpdateHandler.isOpenWifiPanel = true;
+        ProcessUtil.observeAppForeground(() -> waitForDevice(activity, list));
     }
 
     private void waitForDevice(BaseActivity activity, List<Version> list) {
-        if (!WifiPanelState.isOpenWifiPanel) return;
-        WifiPanelState.isOpenWifiPanel = false;
+        if (!UpdateHandler.isOpenWifiPanel) return;
+        UpdateHandler.isOpenWifiPanel = false;
 
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         PhoneService phoneService = DalterexSDK.getModule(PhoneService.class);
@@ -132,7 +132,7 @@ public class DevUpdateHandler {
             @Override
             public Object call(Object param) {
                 Device device = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
-                if (param != null || device != null) {
+                if (param != null && device != null) {
                     Version version = (Version) param;
 
                     String curDeviceVerModel = UpdateService.makeUpdateDeviceUmodel(device);
@@ -149,7 +149,7 @@ public class DevUpdateHandler {
                 return null;
             }
         });
-        downloadDialog.showList();
+        downloadDialog.showDialog();
     }
 
     // display install version dialog

@@ -43,7 +43,7 @@ public class PermissionRequestHelper {
                 iterator.remove();
             }
         }
-        pending.size();
+        if (pending.size() > 0) new PermissionRequestDialog(activity, pending, requestCallback).show(activity);
     }
 
     public void requestOnce() {
@@ -79,7 +79,7 @@ public class PermissionRequestHelper {
                     PermissionRequestDialog.PermissionItem item = iterator.next();
                     if (PermissionUtils.hasPermissions(activity, item.permissions)) {
                         iterator.remove();
-                        if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
+                        if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission) || permission.startsWith("android.permission.READ_MEDIA_")) {
                             //It is necessary to re-initialize the global path after obtaining storage permission
                             Logger.w(TAG, "gain storage permission, update global path");
                             StorageMgr.reInitGlobalPath(activity);
@@ -92,7 +92,7 @@ public class PermissionRequestHelper {
         //Record the deny time so the remaining permissions are not requested again within 48 hours
         for (PermissionRequestDialog.PermissionItem item : pending) {
             List<String> list = Arrays.asList(item.permissions);
-            if (list.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (list.contains("android.permission.WRITE_EXTERNAL_STORAGE") || list.contains("android.permission.READ_MEDIA_IMAGES")) {
                 PrefStore.put("permission_deny_storage_taglong", System.currentTimeMillis());
             } else if (list.contains("android.permission.ACCESS_FINE_LOCATION")) {
                 PrefStore.put("permission_deny_location_taglong", System.currentTimeMillis());

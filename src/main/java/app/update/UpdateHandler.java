@@ -249,8 +249,8 @@ public class UpdateHandler {
 
     private void openWifiPanelAsync(Callback callback) {
         isOpenWifiPanel = true;
-        // Runs the check from a posted task rather than inside the dialog's click callback.
-        ProcessUtil.post(() -> tryOpenWifiPanel(callback));
+        // Runs the check when the app comes back to the foreground from the Wi-Fi panel.
+        ProcessUtil.observeAppForeground(() -> tryOpenWifiPanel(callback));
     }
 
     public void requestWifiPanel(Callback callback) {

@@ -31,6 +31,8 @@ public class DeviceManager {
     private static final DeviceManager INSTANCE = new DeviceManager();
 
     public Session session;
+    /** The live decoder the ApMode preview's player shares (CameraPreviewActivity sets it). */
+    public Object streamDecoder;
 
     public static DeviceManager getInstance() {
         return INSTANCE;

@@ -120,15 +120,16 @@ public class AppFeedbackActivity extends InternetActivity implements View.OnClic
 
         int contactType = 0;
         // getCheckedRadioButtonId returns -1 when nothing is checked. Otherwise the checked
-        // button's view id itself is stored as contactType.
+        // button gives contactType 1 (mail) or 2 (phone).
         int contactTypeId = contactTypeGroup.getCheckedRadioButtonId();
         String contact = contactEdit.getText().toString();
         if (contactTypeId >= 0 && !StringUtils.isEmpty(contact)) {
-            contactType = contactTypeId;
+            contactType = contactTypeId == R.id.rb_phone ? 2 : 1;
             feedback.contactType = contactType;
             feedback.contact = contact;
         } else {
             feedback.contactType = 0;
+            feedback.contact = null;
         }
         feedback.content = contentEdit.getText().toString();
 

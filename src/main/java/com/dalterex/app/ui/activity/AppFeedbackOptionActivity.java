@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l6.FeedbackNavigator;
+import feedback.FeedbackNavigator;
 
 import util.StringUtils;
 

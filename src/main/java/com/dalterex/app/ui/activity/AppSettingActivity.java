@@ -32,7 +32,7 @@ import util.StringUtils;
 
 import config.AppConfigHolder;
 
-import support.LabelTranslator;
+import z5.LabelTranslator;
 
 /**
  * App settings screen for language, time format, dark mode, soft decoding and offline maps.
@@ -138,7 +138,7 @@ public class AppSettingActivity extends AbsActionbarActivity {
         offlineMapView = (ConfigTableView) findViewById(R.id.app_setting_offline_map_layout);
         // Offline maps are hidden when the device does not support them or in sargo mode, and time
         // format is hidden in wuling mode. The soft decoder and dark mode rows are always hidden.
-        if (!DeviceUtils.isOfflineMapSupported(null)
+        if (!DeviceUtils.isFeatureSupported(null)
                 || DalterexSDK.appMode == AppMode.sargo) {
             offlineMapView.setVisibility(View.GONE);
         }

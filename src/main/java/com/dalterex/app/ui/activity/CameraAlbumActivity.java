@@ -29,7 +29,7 @@ import app.dialog.WaitingDialog;
 
 import app.devicesupport.ICatchMgr;
 
-import support.ActivityMonitor;
+import z5.ActivityRegistry;
 
 /**
  * 设备相册界面
@@ -94,7 +94,7 @@ public class CameraAlbumActivity extends AlbumActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityMonitor.getInstance().unregister(this);
+        ActivityRegistry.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
         if (waitDialog != null) {
             waitDialog.dismiss();
@@ -242,7 +242,7 @@ public class CameraAlbumActivity extends AlbumActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMonitor.getInstance().register(this);
+        ActivityRegistry.getInstance().register(this);
         // For device type 2, playback is left on pause and entered again on each later resume,
         // both on background threads.
         if(!isForeground && devType == 2){

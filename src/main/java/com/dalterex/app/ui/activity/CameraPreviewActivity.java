@@ -31,7 +31,7 @@ import common.NamedTask;
 import common.NamedTimer;
 import util.ThreadUtils;
 
-import c4.DeviceManager;
+import app.camera.router.DeviceManager;
 
 import app.player.PlayerFactory;
 
@@ -58,14 +58,14 @@ import com.dalterex.app.ui.widget.sport.views.VerticalPanelView;
 import com.dalterex.libs.player.EventHandler;
 import com.dalterex.libs.transport.model.CmdResult;
 
-import f7.CameraPlayer;
-import f7.Player;
+import mediaplayer.CameraPlayer;
+import mediaplayer.Player;
 
 import app.update.UpdateHandler;
 
 import app.detect.SocUtils;
 
-import h7.StreamMcPlayer;
+import rtsp.StreamMcPlayer;
 
 import j7.ScreenUtils;
 
@@ -74,13 +74,11 @@ import java.util.List;
 import java.util.TimerTask;
 
 import app.config.AppConfig;
-import l3.ModeUtils;
+import goplus.ModeUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import location.GpsUtil;
-
-import q3.OptionUtil;
 
 import app.camera.router2.NvtUtils;
 
@@ -91,9 +89,9 @@ import config.AppConfigHolder;
 
 import app.dialog.WaitingDialog;
 
-import w2.ConfigApi;
+import w2.ApiExecutor;
 
-import y5.PreviewController;
+import app.player.PreviewController;
 
 import z2.NetworkUtils;
 
@@ -728,7 +726,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
 
         // Devices without work modes record directly. The others must be in work mode 1 first:
         // switchWorkModeThen switches and then runs the recording only if the switch succeeds.
-        if (!OptionUtil.usesWorkMode(device) && !ModeUtils.usesWorkMode(device)
+        if (!ModeUtils.usesWorkMode(device)
                 && !NvtUtils.usesWorkMode(device) && device.devType != 8)
             startRecordFromUi(view);
         else {
@@ -871,7 +869,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
         }
         canOperate = false;
 
-        if (!OptionUtil.usesWorkMode(device) && !ModeUtils.usesWorkMode(device)
+        if (!ModeUtils.usesWorkMode(device)
                 && !NvtUtils.usesWorkMode(device) && device.devType != 8) {
             takeSnapshotFromUi(view);
         } else {
@@ -900,7 +898,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
     }
 
     public void onActionCheckDevVersion(View v) {
-        deviceUpgradeHelper.checkVersion(device);
+        deviceUpgradeHelper.checkDeviceUpdate(device);
     }
 
     public void onActionGotoAlbum(View view) {
@@ -1361,8 +1359,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
                     Logger.info(TAG, "into setting stop preview first.");
                     stopPreview();
 
-                    // OptionUtil work-mode devices are moved to work mode 1 before settings open.
-                    if (OptionUtil.usesWorkMode(device) && cameraService.curWorkMode != 1) {
+                    // ModeUtils work-mode devices are moved to work mode 1 before settings open.
+                    if (ModeUtils.usesWorkMode(device) && cameraService.curWorkMode != 1) {
                         cameraService.swithchWorkMode(device, 1);
                     }
                     return true;
@@ -1479,7 +1477,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
                     }
                     // Work-mode devices and devApiType 5 get their record and storage UI refreshed
                     // after a snapshot.
-                    if (OptionUtil.usesWorkMode(device) || device.devApiType == 5) {
+                    if (ModeUtils.usesWorkMode(device) || device.devApiType == 5) {
                         refreshRecordAndSdcardUi();
                     }
                 } else {
@@ -1712,7 +1710,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
             @Override
             public CmdResult runInBackground(Object src) {
                 // The camera count is read only after the full configuration has been fetched.
-                return ConfigApi.getConfig(device, AbsApi.Config_All_Items_Value);
+                return ApiExecutor.execute(device, AbsApi.Config_All_Items_Value);
             }
 
             @Override
@@ -1735,7 +1733,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
         Logger.info(TAG, "rev msg:" + msg.msgId);
         switch (msg.msgId) {
             case 263426:
-                player.notifyState(Player.State.PLAYER_ERR);
+                player.notifyState(Player.PlayerState.PLAYER_ERR);
                 finish();
                 break;
             case 264449:
@@ -1758,7 +1756,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
                 if (isForeground() && !micOperating) {
                     showToast(device.params.voiceMicrophone == 1 ? R.string.comm_msg_mic_on_success : R.string.comm_msg_mic_off_success);
                     micIconVer.setImageDrawable(getDrawable(device.params.voiceMicrophone == 1 ? R.drawable.mic_on : R.drawable.mic_off));
-                    micIconHor.setImageDrawable(getDrawable(device.params.voiceMicrophone != 1 ? R.drawable.mic_off : R.drawable.mic_on));
+                    micIconHor.setImageDrawable(getDrawable(device.params.voiceMicrophone != 1 ? R.drawable.mic_off_w : R.drawable.mic_on_w));
                 }
                 break;
             case 589832:
@@ -1893,6 +1891,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewController
         if (NetworkUtils.supportsBatteryValue(device)) {
             batteryTextValueVer.setText(device.status.batteryCapactiy + "%");
             batteryTextValueHor.setText(device.status.batteryCapactiy + "%");
+            batteryTextValueVer.setVisibility(View.VISIBLE);
+            batteryTextValueHor.setVisibility(View.VISIBLE);
         }
         switch (device.status.getBatteryStatus()) {
             case 0:

@@ -1720,7 +1720,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 					DeviceSdCard card = device.params.storageList.get(value);
 					showConfirmDialog(101,
 							String.format(getString(R.string.storage_con_dev_sdcard_format_confirm), card.name),
-							card.index);
+							Integer.parseInt(card.index));
 				}
 				// Views are refreshed after every attempt, including failures, so rows show the
 				// device state again.
@@ -2087,9 +2087,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 					break;
 				}
 			}
-			if (!hasItem) {
-				itemsById.get(groupId).groupView.setVisibility(View.GONE);
-			}
+			itemsById.get(groupId).groupView.setVisibility(hasItem ? View.VISIBLE : View.GONE);
 		}
 		if (wifiNameItem.view != null) {
 			String ssid = device.ssid;
@@ -2430,11 +2428,6 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 			public void onPostExecute(Integer rs) {
 				progressDialog.dismiss();
 				if (CameraSettingActivity.this.isPageDestroyed()) return;
-				showToast(rs != 0 ? R.string.reset_system_cfg_failed
-						: R.string.reset_system_cfg_success);
-				if (CameraSettingActivity.this.isPageDestroyed()) return;
-				showToast(rs != 0 ? R.string.reset_system_cfg_failed
-						: R.string.reset_system_cfg_success);
 				if (rs == 0) {
 					showToast(R.string.reset_system_cfg_success);
 					// These api types, or params that need a Wi-Fi reboot, disconnect instead of

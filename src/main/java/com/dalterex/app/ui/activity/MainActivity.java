@@ -164,7 +164,7 @@ public class MainActivity extends AbsActionbarActivity {
 
         // a second press within two seconds exits the app
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            showMessage("");
+            showMessage(R.string.main_msg_press_again_exit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // This ends the whole process rather than just finishing this activity.
@@ -181,6 +181,9 @@ public class MainActivity extends AbsActionbarActivity {
         setupViewPager();
         registerAutoNaviReceiver();
         setupPageListener();
+        // The first tab is shown without a page change, so it is selected here.
+        currentFragment = (BaseTabFragment) tabs.get(0).getFragment();
+        currentFragment.onTabSelected();
     }
 
     @Override

@@ -49,7 +49,7 @@ import app.dialog.CommonDialog;
 import toast.ToastHelper;
 import c7.BackgroundTask;
 import z2.NetworkUtils;
-import tracker.ActivityTracker;
+import z5.ActivityRegistry;
 
 /**
  * 远程图像播放器
@@ -73,7 +73,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityTracker.getInstance().remove(this);
+        ActivityRegistry.getInstance().remove(this);
         EventBus.getDefault().unregister(this);
         // Bitmaps of pages still attached are recycled here, because destroyItem is not called for
         // them when the activity ends.
@@ -98,7 +98,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.getInstance().add(this);
+        ActivityRegistry.getInstance().add(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import b7.Logger;
-import common.MenuUtils;
+import common.ViewUtils;
 import common.NamedTask;
 import util.ThreadUtils;
 
@@ -47,7 +47,7 @@ import app.dialog.WaitingDialog;
 
 import z2.NetworkUtils;
 
-import http.HttpConstants;
+import protocol.ProtocolConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +98,9 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -268,7 +270,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         // type 3 runs with decodeMode 1. Type 3 is used for the GL view, 4 otherwise.
         if(useMveGLView != codecCheckEnabled
                 || (playViewLayout.playerType == 3
-                && playViewLayout.decodeMode == 1)
+                && playViewLayout.surfaceType == 1)
                 ) {
             playViewLayout.changePlayerType( (useMveGLView ? 3 : 4), device);
         }
@@ -368,7 +370,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 
     @Override
     public boolean isNonTranscodePlay() {
-        return SocUtils.isNonTranscodePlayer(device, currentVideo.remoteUrl);
+        return SocUtils.isNonStickDevice(device, currentVideo.remoteUrl);
     }
 
     @Override
@@ -399,7 +401,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }
         controllerLayout.setOsdOnShowListener(osdShowListener);
         controllerLayout.setRemotePlay(true);
-        controllerLayout.setPlayerLib(layout.playerLib);
+        controllerLayout.setPlayerLib(layout.player);
         controllerLayout.setSnapshotEnabled(canTakeSnapshot());
         // Seek stays enabled only when currentVideo plays without transcoding.
         if (!isNonTranscodePlay()) {
@@ -419,7 +421,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         Logger.warn(TAG, "updateBottomMenu img:" + currItem.remoteUrl);
         boolean down = currItem.isDownloaded();
         // The bottom menu shows only for downloaded files and never in ibox mode.
-        MenuUtils.setVisible(down && DalterexSDK.appMode != AppMode.ibox, bottomMenu, menuBar);
+        ViewUtils.setVisible(down && DalterexSDK.appMode != AppMode.ibox, bottomMenu, menuBar);
         editButton.setVisibility(down ? View.VISIBLE : View.GONE);
         shareButton.setVisibility(down ? View.VISIBLE : View.GONE);
         downloadButton.setVisibility(down ? View.GONE : View.VISIBLE);
@@ -555,7 +557,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         playList.clear(); remoteVideoMap.clear();
         HttpConnConfig connConf = new HttpConnConfig();
         connConf.host = device.ipAddrStr;
-        connConf.port = HttpConstants.HTTP_PORT;
+        connConf.port = ProtocolConstants.HTTP_PORT;
         for (RemoteFile remoteFile : remoteVideoList) {
             RemoteVideo video = (RemoteVideo) remoteFile;
             // Downloaded items play from their local file. Others play from the device over HTTP

@@ -32,6 +32,41 @@ public class DialogUtils {
         return dlg;
     }
 
+    // The names other callers use for the two factories above.
+    public static CommonDialog createConfirmDialog(Context ctx, String title, String tag) {
+        return createTwoButtonDialog(ctx, title, tag);
+    }
+
+    public static CommonDialog createDialog(Context ctx, String title, String tag) {
+        return createTwoButtonDialog(ctx, title, tag);
+    }
+
+    public static CommonDialog createMessageDialog(Context ctx, String title, String tag) {
+        return createOneButtonDialog(ctx, title, tag);
+    }
+
+    public static CommonDialog createNoticeDialog(Context ctx, String title, String tag) {
+        return createOneButtonDialog(ctx, title, tag);
+    }
+
+    /** A two-button dialog already shown on the activity. */
+    public static CommonDialog showConfirmDialog(BaseActivity act, String title, String tag) {
+        CommonDialog dlg = createTwoButtonDialog(act, title, tag);
+        dlg.showInActivity(act);
+        return dlg;
+    }
+
+    public static void showSwitchNetworkDialog(BaseActivity act, Callback confirmCallback) {
+        showInternetNetworkDialog(act, confirmCallback);
+    }
+
+    public static void showOpenWifiDialog(BaseActivity act, Callback confirmCallback) {
+        showInternetNetworkDialog(act, confirmCallback);
+    }
+
+    public static void show(BaseActivity act, Callback confirmCallback) {
+        showFetchVersionNetworkDialog(act, confirmCallback);
+    }
 
     /**
      * Only the right button gets a listener. confirmCallback is called unconditionally on confirm,

@@ -9,6 +9,8 @@ import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.core.modules.base.service.PhoneService;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.core.modules.msger.service.MsgerService;
+import com.dalterex.app.core.modules.update.service.UpdateService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,10 +46,13 @@ public class DalterexSDK {
         context = ctx.getApplicationContext();
         StorageMgr.reInitGlobalPath(context);
         configMgr = new ConfigMgr(context);
+        initedModules.clear();
         registerModule("module_phone", new PhoneService(context));
         registerModule("module_ll", new LlService(context));
         registerModule("module_camera", new CameraService(context));
         registerModule("module_album", new AlbumService(context));
+        registerModule("module_msger", new MsgerService(context));
+        registerModule("module_update", new UpdateService(context));
         for (AbsService module : modules.values()) {
             module.init();
         }

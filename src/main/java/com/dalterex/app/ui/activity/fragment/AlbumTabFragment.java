@@ -88,8 +88,8 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     public int itemHeight;
 
     /**
-     * firstLoad is cleared on the first onVisible. moduleReady is set there only when the module
-     * is already inited, and nowhere else.
+     * firstLoad is cleared on the first onVisible. moduleReady is set there when the module is
+     * already inited, or when its ready message arrives.
      */
     public boolean firstLoad = true;
     public boolean moduleReady = false;
@@ -124,9 +124,10 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AlbumEBusMsg msg) {
         Logger.log(TAG, "[[eventBus]], new msg received:"+msg.msgId);
-        // moduleReady is set only in onVisible. Once the first visible finds the module not
-        // inited, every message with this id starts a new load.
+        // The first message after a first visible that found the module not inited loads the
+        // album; from then on reloadIfChanged keeps it current.
         if(msg.msgId == 198657 && !moduleReady) {
+            moduleReady = true;
             loadAlbumData();
         }
     }
@@ -156,7 +157,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     }
 
     /**
-     * This does nothing until the module was ready at first visible. It reloads only when
+     * This does nothing until the album module is ready (moduleReady). It reloads only when
      * fileChangDate has grown past the stored value. For example, stored 0 and service 1700 gives
      * one reload, and 1700 again gives none.
      */

@@ -423,6 +423,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 // Only a connected device becomes the stick device, which refreshCameraView reads
                 // back.
                 cameraService.setDeviceStick(discoveredDevice);
+                triggerRefresh(fragment);
                 if (openPreview)  {
                     fragment.startActivity(new Intent(getActivityForPreviewIntent(fragment), CameraPreviewActivity.class));
                 }  else {

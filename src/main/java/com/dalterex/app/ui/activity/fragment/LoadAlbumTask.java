@@ -9,6 +9,7 @@ import com.dalterex.app.core.modules.album.model.VImage;
 import com.dalterex.app.core.modules.album.model.VVideo;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +41,8 @@ public class LoadAlbumTask extends BackgroundTask<Void,Void> {
         } else {
             albumFragment.imageFiles = (List<VImage>) AlbumTabFragment.getResService(albumFragment).queryResTopSizeExist(AlbumTabFragment.MAX_SHOW_NUM,1);
         }
+        // A copy: a sub list of the service's list fails once a download adds to that list.
+        albumFragment.imageFiles = new ArrayList<>(albumFragment.imageFiles);
         int warnVideoCount = AlbumTabFragment.getResService(albumFragment).warnVideoFiles.size();
         if (warnVideoCount > 0) {
             albumFragment.warnFiles = warnVideoCount > AlbumTabFragment.MAX_SHOW_NUM ?

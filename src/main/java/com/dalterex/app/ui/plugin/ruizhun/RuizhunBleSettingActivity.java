@@ -19,7 +19,7 @@ import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
 
 import app.dialog.WaitingDialog;
 
-import i18n.LabelTranslator;
+import z5.LabelTranslator;
 
 import java.util.ArrayList;
 import java.util.List;

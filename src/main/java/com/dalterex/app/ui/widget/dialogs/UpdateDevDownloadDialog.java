@@ -168,6 +168,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
         private void resetProgress() {
             VersionViewHolder holder = holderMap.get(selectedVersion.getModel());
             String progressText = activity.getString(R.string.update_des_download_progress);
+            if (holder == null) return;
 
             holder.progressDesView.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
@@ -641,6 +642,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
 
     private void updateProgress(long size, long total) {
         VersionViewHolder holder = holderMap.get(selectedVersion.getModel());
+        if (holder == null || total <= 0) return;
         long percent = (size * 100) / total;
 
         if (size >= total) {

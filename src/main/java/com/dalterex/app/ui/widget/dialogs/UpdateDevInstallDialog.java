@@ -329,7 +329,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
         // 更新UI
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             // Integer percent, truncated. For example, 512 of 2048 bytes gives 25.
-            long percent = (current * 100) / total;
+            long percent = total > 0 ? (current * 100) / total : 100;
             // 全部发送完毕，等待设备升级
             if (current >= total) {
                 setProgressPercent(100);

@@ -35,13 +35,14 @@ import com.dalterex.app.ui.utils.ImageLoadUtils;
 import com.dalterex.app.ui.utils.ViewPoster;
 import com.dalterex.app.ui.widget.sport.views.VerticalMapView;
 import com.dalterex.libs.player.EventHandler;
+import com.dalterex.libs.player.PlayerPaths;
 
 
 import com.bumptech.glide.Glide;
 
 import f5.TemplateManager;
 
-import f7.Player;
+import mediaplayer.Player;
 
 import app.streaming.FileUtil;
 
@@ -698,9 +699,9 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             return;
         }
 
-        String localCachePath = StorageMgr.TEMP_CACHE_FILE_PATH + StringUtils.toCacheFileName(url);
+        String localCachePath = PlayerPaths.getRootDir() + "tmp/" + StringUtils.toCacheFileName(url);
         File localFile = new File(localCachePath);
-        // An already cached copy under TEMP_CACHE_FILE_PATH is played as a local file, and no
+        // An already cached copy (where the proxy writes it) is played as a local file, and no
         // proxy is started.
         if (localFile.exists()) {
             playLocalFile(localFile.getAbsolutePath());
@@ -740,8 +741,10 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
 
     public void changePlayerType(int type, Device device) {
         // This branch replaces the TextureView and creates a player of the given type, but leaves
-        // playerType unchanged. controller must be non-null in both branches.
+        // playerType unchanged. controller must be non-null in both branches. Both release the old
+        // player first.
         if(this.playerType == 3 && this.surfaceType == 1) {
+            player.release();
             // 切换渲染
             surfaceParentLayout.removeAllViews();
             surfaceView = new TextureView(activity);
@@ -753,6 +756,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             controller.setPlayerLib(player);
 
         } else if (this.playerType != type) {
+            player.release();
             this.playerType = type;
             player = PlayerFactory.createPlayer(surfaceView, activity, type);
             controller.setPlayerLib(player);

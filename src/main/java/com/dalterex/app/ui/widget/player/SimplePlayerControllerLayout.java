@@ -24,9 +24,9 @@ import com.dalterex.app.ui.utils.ViewPoster;
 
 import config.AppConfigHolder;
 
-import player.Player;
+import mediaplayer.Player;
 
-import ijk.IjkPlayer;
+import videoplayer.IjkPlayer;
 
 import util.StringUtils;
 
@@ -360,6 +360,17 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
 
     public void setScreenSwitchVisible(boolean visible) {
         screenSwitchView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the controls as playing, or paused, while the player itself reports nothing. */
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+        pauseButton.setImageDrawable(context.getDrawable(playing ? R.drawable.video_btn_play : R.drawable.video_btn_pause));
+    }
+
+    /** The file can't be sought in: the seek bar only shows the progress. */
+    public void disableSeek() {
+        seekBar.setEnabled(false);
     }
 
     public void hideProgressViews() {

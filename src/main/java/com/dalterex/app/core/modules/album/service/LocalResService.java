@@ -1,6 +1,7 @@
 package com.dalterex.app.core.modules.album.service;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -8,12 +9,15 @@ import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.model.VImage;
 import com.dalterex.app.core.modules.album.model.VVideo;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -35,9 +39,53 @@ public class LocalResService {
     public void init() {
     }
 
-    /** The local album is ready: AlbumEBusMsg 198657. */
+    /** The local album is ready once the download folder is listed: AlbumEBusMsg 198657. */
     public void initDelay() {
+        scanDownloads();
         EventBus.getDefault().post(new AlbumEBusMsg(198657, null));
+    }
+
+    /** Lists the photos and videos in StorageMgr.DOWNLOAD_PATH, newest first. */
+    public void scanDownloads() {
+        File[] files = new File(StorageMgr.DOWNLOAD_PATH).listFiles();
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        List<VImage> images = new ArrayList<>();
+        List<VVideo> videos = new ArrayList<>();
+        for (File f : files) {
+            String name = f.getName().toLowerCase(Locale.US);
+            VBaseFile file;
+            if (name.matches(".+\\.(jpg|jpeg|png)")) {
+                file = new VImage();
+                images.add((VImage) file);
+            } else if (name.matches(".+\\.(mp4|mov|ts|avi|mkv)")) {
+                file = new VVideo();
+                ((VVideo) file).duration = durationOf(f);
+                videos.add((VVideo) file);
+            } else {
+                continue;
+            }
+            file.localUrl = f.getAbsolutePath();
+            file.fileSize = f.length();
+        }
+        dbAllImages.clear();
+        dbAllImages.addAll(images);
+        dbAllVideos.clear();
+        dbAllVideos.addAll(videos);
+        fileChangDate = System.currentTimeMillis();
+    }
+
+    /** The video's length in seconds, 0 when it can't be read. */
+    private static int durationOf(File video) {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(video.getAbsolutePath());
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : (int) (Long.parseLong(ms) / 1000);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public void onDestroy() {
@@ -82,6 +130,23 @@ public class LocalResService {
     public String getFileThumbnail(VBaseFile file) {
         String thumb = file.getThumbnailPath();
         return thumb != null && new File(thumb).exists() ? thumb : file.getLocalUrl();
+    }
+
+    /** Deletes a local file (mediaType 1 image, else video) and its record; false when the file stays. */
+    public boolean deleteFile(String path, int mediaType) {
+        File file = new File(path);
+        if (file.exists() && !file.delete()) {
+            return false;
+        }
+        if (mediaType == 1) {
+            dbAllImages.removeIf(f -> path.equals(f.getLocalUrl()));
+        } else {
+            dbAllVideos.removeIf(f -> path.equals(f.getLocalUrl()));
+            warnVideoFiles.removeIf(f -> path.equals(f.getLocalUrl()));
+            pipVideoFiles.removeIf(f -> path.equals(f.getLocalUrl()));
+        }
+        fileChangDate = System.currentTimeMillis();
+        return true;
     }
 
     /** Records a file just downloaded from the camera, and returns its local record. */

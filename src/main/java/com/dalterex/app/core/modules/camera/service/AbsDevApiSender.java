@@ -41,8 +41,8 @@ public abstract class AbsDevApiSender {
         return result;
     }
     public CmdResult setMediaPreviewStatus(Device device, boolean on) { return new CmdResult(-1); }
-    public CmdResult setVoiceMicrophone(Device device, boolean on) { return new CmdResult(-1); }
-    public CmdResult setVoiceMicrophoneSetting(Device device, boolean on) { return new CmdResult(-1); }
+    public CmdResult setVoiceMicrophone(Device device, boolean on) { return setConfigValue(device, AbsApi.Config_Voice_Microphone, on); }
+    public CmdResult setVoiceMicrophoneSetting(Device device, boolean on) { return setVoiceMicrophone(device, on); }
     public CmdResult setVideoWideDynamic(Device device, boolean on) { return new CmdResult(-1); }
     public CmdResult setVideoMotionCheck(Device device, boolean on) { return new CmdResult(-1); }
     public CmdResult setVideoAutoRecord(Device device, boolean on) { return new CmdResult(-1); }
@@ -73,7 +73,7 @@ public abstract class AbsDevApiSender {
     public CmdResult setSelectSdCard(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setRearMirror(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setVideoEncode(Device device, int value) { return new CmdResult(-1); }
-    public CmdResult setVideoQuality(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setVideoQuality(Device device, int value) { return setConfigValue(device, AbsApi.Config_Video_RecordResolution, value); }
     public CmdResult setSnapshotSensor(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setParkingSensorLevel(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setSnapshotImageQuality(Device device, int value) { return new CmdResult(-1); }
@@ -84,7 +84,7 @@ public abstract class AbsDevApiSender {
     public CmdResult setMovieExposure(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setTimelapseRecFrameRate(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setFormatType(Device device, int value) { return new CmdResult(-1); }
-    public CmdResult setDevWorkMode(Device device, int value) { return new CmdResult(-1); }
+    public CmdResult setDevWorkMode(Device device, int value) { return setConfigValue(device, AbsApi.Media_Work_SetWorkMode, value); }
     public CmdResult setMicRecordSentivity(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setScreenLight(Device device, int value) { return new CmdResult(-1); }
     public CmdResult setIntoScreenSaverDuration(Device device, int value) { return new CmdResult(-1); }
@@ -108,4 +108,16 @@ public abstract class AbsDevApiSender {
     public CmdResult setNormalItemAction(int id, Device device, int value) { return new CmdResult(-1); }
     public CmdResult setNormalSwitchAction(int id, Device device, boolean on) { return new CmdResult(-1); }
     public CmdResult setDeviceAccount(Device device, String ssid, String password, boolean nameOnly) { return new CmdResult(-1); }
+
+    /**
+     * A setting sent through the device's command table (a failure when the table has no such
+     * command); on success the settings are read back, so device.params shows the new value.
+     */
+    public CmdResult setConfigValue(Device device, AbsApi api, Object value) {
+        CmdResult result = ApiExecutor.executeWithParam(device, api, value);
+        if (result.isSuccess()) {
+            ApiExecutor.execute(device, AbsApi.Config_All_Items_Value);
+        }
+        return result;
+    }
 }

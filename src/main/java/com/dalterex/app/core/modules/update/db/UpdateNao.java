@@ -118,6 +118,7 @@ public class UpdateNao {
             if (iResponse.isSuccess()) {
                 return (List<Version>) iResponse.data;
             }
+            isServiceNetWorkSuccess = false;
         } catch (Exception e) {
             Logger.error(TAG, e);
             isServiceNetWorkSuccess = false;

@@ -1,9 +1,12 @@
 package com.dalterex.app.core.modules.update.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
+import com.dalterex.app.core.modules.update.service.UpdateService;
 
 import java.util.Locale;
 
@@ -40,5 +43,14 @@ public class VersionTest {
         assertEquals("desc-en", stored.getShowDesc());
         ConfigMgr.appInfo.curLocale = Locale.CHINA;
         assertEquals("warn-cn", stored.getShowUpgradeWarnDesc());
+    }
+
+    @Test
+    public void aDeviceVersionIsLowerOnlyWhenTheRecordsVersionIsNewer() {
+        assertTrue(UpdateService.isLower("V1.0.9", "V1.0.10"));
+        assertFalse(UpdateService.isLower("V1.2", "V1.2"));
+        assertFalse(UpdateService.isLower("V2.0", "V1.9"));
+        assertTrue(UpdateService.isLower("", "V1.0"));
+        assertFalse(UpdateService.isLower("V1.0", null));
     }
 }

@@ -85,12 +85,12 @@ public class HisiJingShiUpdater {
         while (tryCnt > 0) {
             tryCnt--;
             rsp = SocDetector.request(sendUrl, hisiRspPhraser);
-            if (rsp.isSuccess()) {
+            if (rsp != null && rsp.isSuccess()) {
                 break;
             }
         }
 
-        if (!rsp.isSuccess()) {
+        if (rsp == null || !rsp.isSuccess()) {
             uploadListener.onUpError(new UpdateException(2, "Make Camera into Update Firmware mode failed."));
             return false;
         }

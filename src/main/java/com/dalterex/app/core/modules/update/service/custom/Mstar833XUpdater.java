@@ -74,7 +74,7 @@ public class Mstar833XUpdater {
         Logger.info(TAG, "send url:" + sendUrl);
         // Single attempt; if the mode switch fails, nothing is uploaded.
         Response rsp = SocDetector.request(sendUrl, rspPhraser);
-        if (!rsp.isSuccess()) {
+        if (rsp == null || !rsp.isSuccess()) {
             uploadListener.onUpError(new UpdateException(2, "Make Camera into Update Firmware mode failed."));
             return false;
         }
@@ -97,10 +97,10 @@ public class Mstar833XUpdater {
                     String flashUrl = "http://" + device.ipAddrStr + "/cgi-bin/FWupload.cgi?action=flash";
                     Logger.info(TAG, "write flash:" + flashUrl);
                     Response flashRsp = SocDetector.request(flashUrl, rspPhraser);
-                    if (flashRsp.isSuccess()) {
+                    if (flashRsp != null && flashRsp.isSuccess()) {
                         uploadListener.onUpgradeFinish(true, true);
                     } else {
-                        uploadListener.onUpError(new UpdateException(flashRsp.code, "write to flash failed."));
+                        uploadListener.onUpError(new UpdateException(flashRsp == null ? -1 : flashRsp.code, "write to flash failed."));
                     }
                 }
 

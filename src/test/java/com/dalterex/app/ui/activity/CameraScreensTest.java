@@ -1,0 +1,164 @@
+package com.dalterex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dalterex.app.R;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import http.HttpConnection;
+import standin.camera.CameraState;
+import standin.camera.StandInCamera;
+import util.ThreadUtils;
+
+/** The screens the camera tab opens for a connected camera: preview, settings, camera album. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreensTest {
+    private StandInCamera camera;
+    private CameraService service;
+    private Device device;
+    private ActivityController<?> screen;
+
+    @Before
+    public void setUp() {
+        HttpConnection.cameraHost = "127.0.0.1";
+        DalterexSDK.appMode.supportedDevTypes = new Integer[]{1};
+        DalterexSDK.init(RuntimeEnvironment.getApplication());
+        service = DalterexSDK.getModule(CameraService.class);
+        camera = StandInCamera.start("nvt");
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(camera.state.ssid);
+        shadowOf(info).setBSSID(camera.state.mac);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // as the camera tab does before it opens the preview
+        device = service.deviceDiscover(null);
+        assertEquals(0, service.deviceConnect(device));
+        service.setDeviceStick(device);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        service.deviceDisconnect(service.curConnectedDevice);
+        camera.stop();
+        DalterexSDK.appMode.supportedDevTypes = null;
+        HttpConnection.cameraHost = null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ThreadUtils.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void previewOpensAndSwitchesRecordingOnTheCamera() {
+        ActivityController<CameraPreviewActivity> c = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        screen = c;
+        CameraPreviewActivity preview = c.get();
+        waitFor(() -> preview.canOperate);
+        boolean wasRecording = camera.state.recording;
+
+        preview.onActionRecord(preview.findViewById(R.id.iv_record_ver));
+        waitFor(() -> camera.state.recording != wasRecording && device.recordInfo.isStarted != wasRecording);
+        waitFor(() -> preview.canOperate);
+        assertEquals(wasRecording ? View.GONE : View.VISIBLE, preview.recStatusRecord.getVisibility());
+
+        preview.onActionRecord(preview.findViewById(R.id.iv_record_ver));
+        waitFor(() -> camera.state.recording == wasRecording);
+    }
+
+    @Test
+    public void settingsShowTheCamerasValuesAndSendAChange() {
+        ActivityController<CameraSettingActivity> c = Robolectric.buildActivity(CameraSettingActivity.class).setup();
+        screen = c;
+        CameraSettingActivity settings = c.get();
+        View resolution = settings.recordResolutionItem.view;
+        // loaded: the camera's value shows and the loading dialog is gone
+        waitFor(() -> texts(resolution).contains("1080P") && !ShadowDialog.getLatestDialog().isShowing());
+
+        resolution.performClick();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        rows.getChildAt(texts(rows).indexOf("720P")).performClick();
+
+        waitFor(() -> "2".equals(camera.state.settings.get("2002")));
+        waitFor(() -> texts(resolution).contains("720P"));
+    }
+
+    @Test
+    public void cameraAlbumListsTheCamerasVideos() {
+        camera.state.addVideo(CameraState.MOVIE, camera.state.now() - 60000, 60);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraAlbumActivity.class).putExtra("index_tab", 0);
+        ActivityController<CameraAlbumActivity> c = Robolectric.buildActivity(CameraAlbumActivity.class, intent).setup();
+        screen = c;
+        CameraAlbumActivity album = c.get();
+        waitFor(() -> album.loadingView.getVisibility() == View.GONE);
+
+        List<String> expected = new ArrayList<>();
+        for (CameraState.CardFile f : camera.state.list(CameraState.MOVIE)) {
+            expected.add(f.name());
+        }
+        ListAdapter shown = album.pages[0].listView.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < shown.getCount(); i++) {
+            names.add((String) shown.getItem(i));
+        }
+        assertFalse(expected.isEmpty());
+        assertEquals(expected.size(), names.size());
+        assertTrue(names.containsAll(expected));
+        assertEquals(View.VISIBLE, album.pages[0].getVisibility());
+    }
+}
