@@ -52,7 +52,7 @@ import com.dalterex.app.ui.utils.DensityUtils;
 import com.dalterex.app.ui.utils.DialogUtils;
 import com.dalterex.app.ui.widget.config.ConfigTableGroup;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
-import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
+import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
 import app.detect.SettingItem;
 
@@ -1496,13 +1496,13 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 			// language labels are not translated
 			dataList = Arrays.asList(labels);
 		}
-		BottomSettingSelectDialog dialog =
-				new BottomSettingSelectDialog(this, (sheetDialog, items, which) ->
+		BottomSelectDialog dialog =
+				new BottomSelectDialog(this, (sheetDialog, items, which) ->
 				onOptionSelected(settingId, sheetDialog, items, which), selected, dataList);
 		dialog.show(this);
 	}
 
-	private void onOptionSelected(int settingId, BottomSettingSelectDialog dialog,
+	private void onOptionSelected(int settingId, BottomSelectDialog dialog,
 								   List<String> items, int which) {
 		dialog.dismiss();
 		saveSettingValue(settingId, which);

@@ -131,7 +131,9 @@ public class CameraScreensTest {
         waitFor(() -> texts(resolution).contains("1080P") && !ShadowDialog.getLatestDialog().isShowing());
 
         resolution.performClick();
-        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_select_items);
         rows.getChildAt(texts(rows).indexOf("720P")).performClick();
 
         waitFor(() -> "2".equals(camera.state.settings.get("2002")));

@@ -13,7 +13,7 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
-import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
+import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public class SettingEdogRadarFragment extends AbsFragment {
     public void showOptions(String key) {
         CgiCommand cmd = device.cmdMap.getItems().get(key);
         String[] labels = cmd.labels != null ? cmd.labels : cmd.values;
-        new BottomSettingSelectDialog(getContext(), (dialog, items, which) -> {
+        new BottomSelectDialog(activity, (dialog, items, which) -> {
             dialog.dismiss();
             save(key, cmd.values[which]);
         }, -1, Arrays.asList(labels)).show(activity);

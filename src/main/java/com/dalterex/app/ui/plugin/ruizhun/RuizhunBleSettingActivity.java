@@ -15,7 +15,7 @@ import b7.Logger;
 import com.dalterex.app.R;
 import com.dalterex.app.core.custom.ble.ruizhun.WmMachineBt;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
-import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
+import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
 import app.dialog.WaitingDialog;
 
@@ -69,7 +69,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 	 * A negative which means no choice was made. The dialog is dismissed either way, and nothing
 	 * is sent.
 	 */
-	private void applySelection(int position, int[] values, BottomSettingSelectDialog dialog,
+	private void applySelection(int position, int[] values, BottomSelectDialog dialog,
 			List items, int which) {
 		dialog.dismiss();
 		if( which < 0 ){
@@ -88,7 +88,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 	}
 	public final void showOptionDialog(int title, String[] items,
 			int position, int[] values) {
-		BottomSettingSelectDialog settingDialog = new BottomSettingSelectDialog(
+		BottomSelectDialog settingDialog = new BottomSelectDialog(
 				this, (dialog, selects, which) -> {
 					applySelection(position, values, dialog, selects, which);
 				}, title, items);

@@ -52,4 +52,8 @@ public class BottomSelectDialog extends BottomPopupDialog {
         this.activity = activity;
         show();
     }
+
+    public void show(Activity activity) {
+        showOn(activity);
+    }
 }

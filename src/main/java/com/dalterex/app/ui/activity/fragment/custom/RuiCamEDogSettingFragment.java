@@ -12,7 +12,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
-import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
+import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class RuiCamEDogSettingFragment extends AbsFragment {
         if (item.values == null) {
             return;
         }
-        new BottomSettingSelectDialog(getContext(), (dialog, items, which) -> {
+        new BottomSelectDialog(activity, (dialog, items, which) -> {
             dialog.dismiss();
             save(id, which);
         }, item.currentValue, Arrays.asList(item.values)).show(activity);
