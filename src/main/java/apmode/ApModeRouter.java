@@ -4,12 +4,9 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
-import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
+import com.dalterex.app.core.modules.camera.BaseInfoDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
-
-import org.greenrobot.eventbus.EventBus;
 
 import app.camera.router.DeviceManager;
 import command.ApiCommand;
@@ -17,7 +14,7 @@ import command.ApiCommand;
 /**
  * What the app does with a connected AP-mode camera (devApiType 4).
  */
-public class ApModeRouter extends AbsDeviceRouter {
+public class ApModeRouter extends BaseInfoDeviceRouter {
 
     public ApModeRouter(Context context) {
         super(context);
@@ -33,15 +30,6 @@ public class ApModeRouter extends AbsDeviceRouter {
         params.put("type", "0");
         params.put("ver", ConfigMgr.appInfo.appVersion);
         return DeviceManager.getInstance().send(ApiCommand.createWithParams("APP_ACCESS", params)).code;
-    }
-
-    @Override
-    public int getDevInfosWhenConnected(Device device) {
-        device.lastAccessDate = System.currentTimeMillis();
-        device.status.isConnected = true;
-        devDao.updateLastLoginByBssid(device);
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
-        return 0;
     }
 
     @Override

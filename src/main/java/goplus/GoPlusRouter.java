@@ -2,18 +2,15 @@ package goplus;
 
 import android.content.Context;
 
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
-import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
+import com.dalterex.app.core.modules.camera.BaseInfoDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
-
-import org.greenrobot.eventbus.EventBus;
 
 import tortenia.com.GPCamLib.CamWrapper;
 
 /**
  * What the app does with a connected GoPlus camera (devApiType 7).
  */
-public class GoPlusRouter extends AbsDeviceRouter {
+public class GoPlusRouter extends BaseInfoDeviceRouter {
 
     public GoPlusRouter(Context context) {
         super(context);
@@ -25,16 +22,7 @@ public class GoPlusRouter extends AbsDeviceRouter {
         if (!ConnectionManager.getState().isConnectedTo(device.ipAddrStr)) {
             return -1;
         }
-        return cmdSender.getDeviceBaseinfo(device).code;
-    }
-
-    @Override
-    public int getDevInfosWhenConnected(Device device) {
-        device.lastAccessDate = System.currentTimeMillis();
-        device.status.isConnected = true;
-        devDao.updateLastLoginByBssid(device);
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
-        return 0;
+        return super.connectDev(device, loginLevel, flag);
     }
 
     @Override

@@ -19,11 +19,6 @@ class AllWin extends Family {
     }
 
     @Override
-    int mailPort() {
-        return 0;
-    }
-
-    @Override
     Reply answer(Request request) {
         if (request.path.equals("/api/getdeviceinfo/") && "2001".equals(request.query.get("cmd"))) {
             synchronized (state) {
@@ -31,12 +26,6 @@ class AllWin extends Family {
                         "product", state.model + "@" + state.brand, "mac", state.mac);
             }
         }
-        return text(404, "text/plain", "no " + request.path);
-    }
-
-    /** This family pushes no messages. */
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
+        return super.answer(request);
     }
 }

@@ -11,9 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import standin.camera.StandInCamera.Reply;
-import standin.camera.StandInCamera.Request;
-
 /**
  * The AP-mode family of the stand-in camera: the app's session on port 8080, one line a command,
  * "NAME k=v&k=v" (values URL-encoded), each answered by "NAME code k=v&k=v". A session is let in
@@ -27,24 +24,8 @@ class ApMode extends Family {
     }
 
     @Override
-    int httpPort() {
-        return 0;
-    }
-
-    @Override
     int mailPort() {
         return 8080;
-    }
-
-    @Override
-    Reply answer(Request request) {
-        return text(404, "text/plain", "no " + request.path);
-    }
-
-    /** This family pushes no messages. */
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
     }
 
     @Override

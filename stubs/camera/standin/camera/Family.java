@@ -22,15 +22,24 @@ abstract class Family {
     }
 
     /** The HTTP port, 0 for none. */
-    abstract int httpPort();
+    int httpPort() {
+        return 0;
+    }
 
     /** The message socket's port, 0 for none. */
-    abstract int mailPort();
+    int mailPort() {
+        return 0;
+    }
 
-    abstract Reply answer(Request request);
+    /** The reply to an HTTP request; 404 for what the family does not answer. */
+    Reply answer(Request request) {
+        return text(404, "text/plain", "no " + request.path);
+    }
 
-    /** The bytes of a pushed message. */
-    abstract byte[] message(int cmd, int status, String text);
+    /** The bytes of a pushed message; a family that pushes none has no bytes. */
+    byte[] message(int cmd, int status, String text) {
+        return new byte[0];
+    }
 
     /** Talks with a client of the message socket until it closes; cameras that take nothing there read it to its end. */
     void talk(InputStream in, OutputStream out) throws IOException {

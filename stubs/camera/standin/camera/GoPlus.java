@@ -7,9 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import standin.camera.StandInCamera.Reply;
-import standin.camera.StandInCamera.Request;
-
 /**
  * The GoPlus family of the stand-in camera: the GoPlus library's link on port 8081, in the frames
  * of the library's stand-in (CamWrapper): an 8-byte header (command index, type, mode, command id,
@@ -24,24 +21,8 @@ class GoPlus extends Family {
     }
 
     @Override
-    int httpPort() {
-        return 0;
-    }
-
-    @Override
     int mailPort() {
         return 8081;
-    }
-
-    @Override
-    Reply answer(Request request) {
-        return text(404, "text/plain", "no " + request.path);
-    }
-
-    /** This family pushes no messages. */
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
     }
 
     @Override

@@ -19,23 +19,12 @@ class Hisnet extends Family {
     }
 
     @Override
-    int mailPort() {
-        return 0;
-    }
-
-    @Override
     Reply answer(Request request) {
         if (request.path.equals("/cgi-bin/hisnet/getwifi.cgi")) {
             synchronized (state) {
                 return JsonReply.of("wifissid", state.ssid, "wifikey", state.passphrase);
             }
         }
-        return text(404, "text/plain", "no " + request.path);
-    }
-
-    /** This family pushes no messages. */
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
+        return super.answer(request);
     }
 }

@@ -19,11 +19,6 @@ class Huiying extends Family {
     }
 
     @Override
-    int mailPort() {
-        return 0;
-    }
-
-    @Override
     Reply answer(Request request) {
         if (request.path.equals("/") && "302".equals(request.query.get("cmd"))
                 && "network_ap".equals(request.query.get("param"))) {
@@ -31,12 +26,6 @@ class Huiying extends Family {
                 return JsonReply.of("value", state.ssid + ":" + state.passphrase);
             }
         }
-        return text(404, "text/plain", "no " + request.path);
-    }
-
-    /** This family pushes no messages. */
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
+        return super.answer(request);
     }
 }

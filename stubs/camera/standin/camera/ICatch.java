@@ -81,16 +81,6 @@ class ICatch extends Family {
     }
 
     @Override
-    int mailPort() {
-        return 0;
-    }
-
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
-    }
-
-    @Override
     synchronized Reply answer(Request request) {
         Map<String, String> q = request.query;
         String op = q.getOrDefault("op", "");

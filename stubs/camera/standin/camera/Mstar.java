@@ -63,16 +63,6 @@ class Mstar extends Family {
         return 80;
     }
 
-    @Override
-    int mailPort() {
-        return 0;
-    }
-
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
-    }
-
     /** A card taken out ends a recording; the camera tells its new status. */
     @Override
     void cardChanged() {

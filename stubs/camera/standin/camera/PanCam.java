@@ -7,9 +7,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import standin.camera.StandInCamera.Reply;
-import standin.camera.StandInCamera.Request;
-
 /**
  * The PanCam family of the stand-in camera: the app's session on port 7070, lines of text. The
  * camera reports "ssid NAME" when a session opens and each time the app writes "ssid".
@@ -21,24 +18,8 @@ class PanCam extends Family {
     }
 
     @Override
-    int httpPort() {
-        return 0;
-    }
-
-    @Override
     int mailPort() {
         return 7070;
-    }
-
-    @Override
-    Reply answer(Request request) {
-        return text(404, "text/plain", "no " + request.path);
-    }
-
-    /** This family pushes no messages besides its SSID. */
-    @Override
-    byte[] message(int cmd, int status, String text) {
-        return new byte[0];
     }
 
     @Override

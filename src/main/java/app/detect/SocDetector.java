@@ -577,9 +577,9 @@ public class SocDetector {
                     }
                 }
             }
-            // Completion is flagged when either of these ids arrives, even with no value, so the
-            // other slots may still be empty.
-            if (settingId == 768 || settingId == 36873) {
+            // Completion is flagged when the last id asked for arrives (the replies come in the
+            // order asked), even with no value.
+            if (settingId == 768) {
                 values[0] = "OK";
             }
         }

@@ -3,7 +3,6 @@ package app.camera.impl;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
-import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.CmdRequest;
@@ -74,13 +73,7 @@ public class ViiCmdHandler implements DeviceCmdHook {
         if (value == null && cmdKey == AbsApi.Basic_Device_SetDate) {
             value = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
-        }
-        if (value instanceof RemoteFile) {
-            return ((RemoteFile) value).remoteUrl;
-        }
-        return value == null ? "" : String.valueOf(value);
+        return DeviceCmdHook.valueText(value);
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.camera.router2;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
-import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
@@ -26,6 +25,7 @@ import java.util.regex.Pattern;
 
 import app.detect.SocUtils;
 import app.device.handler.BaseDeviceHandler;
+import app.device.hook.DeviceCmdHook;
 import app.menu.CgiCommand;
 import gps.GpsInfo;
 import location.GpsUtil;
@@ -61,13 +61,7 @@ public class NvtCmdHandler extends BaseDeviceHandler {
             CgiCommand cmd = device.cmdMap.getItems().get(cmdKey.name());
             value = cmd.property == null ? null : getParam(device.params, cmd.property);
         }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
-        }
-        if (value instanceof RemoteFile) {
-            return ((RemoteFile) value).remoteUrl;
-        }
-        return value == null ? "" : String.valueOf(value);
+        return DeviceCmdHook.valueText(value);
     }
 
     @Override

@@ -2,29 +2,13 @@ package com.dalterex.app.ui.widget.photoviewer;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import com.dalterex.app.ui.widget.viewpager.MyViewPager;
 
 /** A ViewPager whose paging can be turned off, so a zoomed photo pans instead. */
-public class PhotoViewPager extends ViewPager {
-    public boolean scrollEnable = true;
+public class PhotoViewPager extends MyViewPager {
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScrollEnable(boolean enable) {
-        scrollEnable = enable;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollEnable && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scrollEnable && super.onTouchEvent(ev);
     }
 }
