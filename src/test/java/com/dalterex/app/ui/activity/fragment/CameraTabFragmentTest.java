@@ -1,18 +1,14 @@
 package com.dalterex.app.ui.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import com.dalterex.app.PhoneWifi;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -42,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -100,18 +94,6 @@ public class CameraTabFragmentTest {
         return device;
     }
 
-    /** Puts the phone on the camera's Wi-Fi. */
-    private void joinCameraWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.state.ssid);
-        shadowOf(info).setBSSID(camera.state.mac);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -155,7 +137,7 @@ public class CameraTabFragmentTest {
         start();
         assertEquals("Connect camera", text(R.id.btn_camera_conn));
 
-        joinCameraWifi();
+        PhoneWifi.join(camera.state.ssid, camera.state.mac);
         view(R.id.btn_camera_conn).performClick();
         assertTrue(started(CameraPreviewActivity.class.getName()) != null);
 
@@ -174,7 +156,7 @@ public class CameraTabFragmentTest {
         camera.stop();
         start();
 
-        joinCameraWifi();
+        PhoneWifi.join(camera.state.ssid, camera.state.mac);
         view(R.id.btn_camera_conn).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -211,7 +193,7 @@ public class CameraTabFragmentTest {
 
         // the user joined the camera's Wi-Fi in the settings and comes back
         main.pause().stop();
-        joinCameraWifi();
+        PhoneWifi.join(camera.state.ssid, camera.state.mac);
         shadowOf(main.get()).receiveResult(request, shadowOf(guide.get()).getResultCode(),
                 shadowOf(guide.get()).getResultIntent());
         main.restart().resume();

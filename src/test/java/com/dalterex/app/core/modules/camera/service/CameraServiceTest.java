@@ -1,17 +1,12 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
+import com.dalterex.app.PhoneWifi;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -25,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,7 +42,7 @@ public class CameraServiceTest {
         DalterexSDK.init(RuntimeEnvironment.getApplication());
         service = DalterexSDK.getModule(CameraService.class);
         camera = StandInCamera.start("nvt");
-        joinWifi(camera.state.ssid, camera.state.mac);
+        PhoneWifi.join(camera.state.ssid, camera.state.mac);
         EventBus.getDefault().register(this);
     }
 
@@ -65,18 +58,6 @@ public class CameraServiceTest {
     @Subscribe
     public void onCameraMsg(CameraEBusMsg<?> msg) {
         messages.add(msg.msgId);
-    }
-
-    /** Puts the phone on the camera's Wi-Fi. */
-    private static void joinWifi(String ssid, String bssid) {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition, long ms) {

@@ -1,15 +1,13 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
+import com.dalterex.app.PhoneWifi;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -83,20 +79,14 @@ public class OtherFamiliesTest {
 
     /** Puts the phone on the camera's Wi-Fi, the camera being its DHCP server. */
     private static void joinWifi(String ssid, String address) {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(info);
+        PhoneWifi.join(ssid, null);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = new DhcpInfo();
         String[] octets = address.split("\\.");
         for (int i = 3; i >= 0; i--) {
             dhcp.serverAddress = dhcp.serverAddress << 8 | Integer.parseInt(octets[i]);
         }
         shadowOf(wifi).setDhcpInfo(dhcp);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The fields of an identity that the family tells of itself. */

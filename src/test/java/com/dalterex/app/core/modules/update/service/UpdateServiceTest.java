@@ -1,15 +1,10 @@
 package com.dalterex.app.core.modules.update.service;
 
 import static org.junit.Assert.assertEquals;
+import com.dalterex.app.PhoneWifi;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
@@ -23,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -120,7 +113,7 @@ public class UpdateServiceTest {
         DalterexSDK.appMode.supportedDevTypes = new Integer[]{1};
         StandInCamera nvt = StandInCamera.start("nvt");
         try {
-            joinWifi(nvt.state.ssid, nvt.state.mac);
+            PhoneWifi.join(nvt.state.ssid, nvt.state.mac);
             Device camera = cameras.deviceDiscover(null);
             assertEquals(0, cameras.deviceConnect(camera));
             File fw = File.createTempFile("FW96660A", ".bin");
@@ -163,15 +156,4 @@ public class UpdateServiceTest {
         }
     }
 
-    /** Puts the phone on the camera's Wi-Fi. */
-    private static void joinWifi(String ssid, String bssid) {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
 }
