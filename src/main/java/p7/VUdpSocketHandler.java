@@ -18,13 +18,20 @@ public class VUdpSocketHandler {
     private static VUdpSocketHandler last;
 
     private DatagramSocket socket;
+    private Thread thread;
     private volatile boolean paused;
 
     public void start(int port, SocketDataHandler listener) {
         final DatagramSocket s;
         synchronized (VUdpSocketHandler.class) {
             if (last != null && last.socket != null) {
+                // the port is freed only once the listener's blocked receive has returned
                 last.socket.close();
+                try {
+                    last.thread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             last = this;
             try {
@@ -34,23 +41,23 @@ public class VUdpSocketHandler {
                 return;
             }
             socket = s;
+            thread = new Thread(() -> {
+                byte[] buf = new byte[4096];
+                while (!s.isClosed()) {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    try {
+                        s.receive(packet);
+                    } catch (IOException e) {
+                        break;
+                    }
+                    if (!paused) {
+                        listener.onDataReceived(Arrays.copyOf(buf, packet.getLength()), packet.getLength());
+                    }
+                }
+            }, "udp_" + port);
         }
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            while (!s.isClosed()) {
-                DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                try {
-                    s.receive(packet);
-                } catch (IOException e) {
-                    break;
-                }
-                if (!paused) {
-                    listener.onDataReceived(Arrays.copyOf(buf, packet.getLength()), packet.getLength());
-                }
-            }
-        }, "udp_" + port);
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void pause() {

@@ -154,7 +154,8 @@ public class MStarDeviceRouterTest {
         Device device = connect();
 
         camera.setCardInserted(false);
-        waitFor(() -> device.status.sdcardState == 99);
+        // the state is set before its messages are posted
+        waitFor(() -> messages.contains(589832) && messages.contains(264449));
 
         assertEquals(99, device.status.sdcardState);
         assertFalse(device.recordInfo.isStarted);
