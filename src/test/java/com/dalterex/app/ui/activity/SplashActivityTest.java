@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Process;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.dalterex.app.R;
@@ -67,6 +69,32 @@ public class SplashActivityTest {
         startFirstTime().findViewById(R.id.tv_confirm).performClick();
         assertTrue(PrefStore.getBoolean(AGREED, false));
         assertMainOpened();
+    }
+
+    /** Relative luminance of a colour (WCAG). */
+    private static double luminance(int color) {
+        double l = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    @Test
+    public void theConsentTextStandsOutFromTheDialog() {
+        Dialog dialog = startFirstTime();
+        TypedValue value = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
+        int text = ((TextView) dialog.findViewById(R.id.tv_confirm)).getCurrentTextColor();
+        int alpha = Color.alpha(text);
+        // the text as drawn over the dialog's background
+        int drawn = Color.rgb((Color.red(text) * alpha + Color.red(value.data) * (255 - alpha)) / 255,
+                (Color.green(text) * alpha + Color.green(value.data) * (255 - alpha)) / 255,
+                (Color.blue(text) * alpha + Color.blue(value.data) * (255 - alpha)) / 255);
+        double a = luminance(drawn) + 0.05, b = luminance(value.data) + 0.05;
+        assertTrue(Math.max(a, b) / Math.min(a, b) >= 3);
     }
 
     @Test

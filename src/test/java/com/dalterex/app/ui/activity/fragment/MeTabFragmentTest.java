@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,8 +44,12 @@ public class MeTabFragmentTest {
 
     /** The screen the row opens. */
     private String open(int row) {
+        return opened(row).getComponent().getClassName();
+    }
+
+    private Intent opened(int row) {
         tab.rootView.findViewById(row).performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @After
@@ -58,8 +63,8 @@ public class MeTabFragmentTest {
         assertEquals(AppSettingActivity.class.getName(), open(R.id.rl_app_setting));
         assertEquals(AppAboutActivity.class.getName(), open(R.id.rl_about));
         assertEquals(AppFeedbackOptionActivity.class.getName(), open(R.id.rl_feedback));
-        // no help link and no messages in this build; the VIP row is joyhouse's
-        assertEquals(View.GONE, tab.rootView.findViewById(R.id.rl_help).getVisibility());
+        assertEquals("https://www.example.com/help", opened(R.id.rl_help).getStringExtra("web_url"));
+        // no messages in this build; the VIP row is joyhouse's
         assertEquals(View.GONE, tab.rootView.findViewById(R.id.rl_msg).getVisibility());
         assertEquals(View.GONE, tab.rootView.findViewById(R.id.rl_vip_service).getVisibility());
     }
@@ -69,5 +74,13 @@ public class MeTabFragmentTest {
         DalterexSDK.appMode = AppMode.joyhouse;
         start();
         assertEquals(VipServiceActivity.class.getName(), open(R.id.rl_vip_service));
+    }
+
+    @Test
+    public void peztioRatesAndContactsAtTheirAddresses() {
+        DalterexSDK.appMode = AppMode.peztio;
+        start();
+        assertEquals("https://www.example.com/rate", opened(R.id.rl_comment).getStringExtra("web_url"));
+        assertEquals("mailto:support@example.com", opened(R.id.rl_contact_us).getDataString());
     }
 }
