@@ -3,9 +3,12 @@ package y2;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 
+import api.ApiConfig;
+import api.ApiConfigRegistry;
+
 /**
  * The rows the camera settings screen may offer a camera: each is there when the camera's command
- * table holds its command.
+ * table (or, without one, its family's command hook) holds its command.
  */
 public class DeviceCapability {
     public final Device device;
@@ -15,7 +18,10 @@ public class DeviceCapability {
     }
 
     private boolean has(AbsApi api) {
-        return device.cmdMap != null && device.cmdMap.getItems().containsKey(api.name());
+        // a family without a table (Vii) has the commands its hook names
+        ApiConfig conf = ApiConfigRegistry.getInstance().getConfig(device.devApiType);
+        return device.cmdMap != null ? device.cmdMap.getItems().containsKey(api.name())
+                : conf != null && conf.hook.resolveValue(api, device) != null;
     }
 
     public boolean supportsWideDynamic() {

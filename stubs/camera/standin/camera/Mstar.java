@@ -21,9 +21,9 @@ import standin.camera.StandInCamera.Request;
 /**
  * The MStar family of the stand-in camera: GET /cgi-bin/Config.cgi?action=get|set|dir|reardir|
  * del|setcamid... answered as "code\nOK\nkey=value" lines or the file-list XML, its /cammenu.xml
- * built from its settings, file and thumbnail (/thumb/...) downloads, and status datagrams
- * (the same key=value lines) sent to 127.0.0.1:49142 when its card or recording changes. Two
- * cameras: a file of the rear one ends in R, of the front one in F.
+ * built from its settings (its radar's Alarm.* among them), file and thumbnail (/thumb/...)
+ * downloads, and status datagrams (the same key=value lines) sent to 127.0.0.1:49142 when its
+ * card or recording changes. Two cameras: a file of the rear one ends in R, of the front one in F.
  */
 class Mstar extends Family {
     static final int UDP_PORT = 49142;
@@ -34,6 +34,9 @@ class Mstar extends Family {
             {"GSensor", "G-sensor", "MID", "OFF,LOW,MID,HIGH", "Off,Low,Middle,High"},
             {"SoundRecord", "Sound recording", "ON", "ON,OFF", "On,Off"},
             {"Flicker", "Flicker", "50Hz", "50Hz,60Hz", "50Hz,60Hz"},
+            // its radar detector's settings, under their own keys
+            {"Alarm.RadarMode", "Radar mode", "5", "1,3,4,5,6", "Highway,City1,City2,Auto,Signature"},
+            {"Alarm.RadarMuteSpeed", "Radar mute speed", "30", "0,10,20,30,40,50,60,70", "0,10,20,30,40,50,60,70"},
     };
     private static final Map<String, String> FOLDERS = new LinkedHashMap<>();
 
@@ -94,7 +97,14 @@ class Mstar extends Family {
                 case "get":
                     return get(property);
                 case "set":
-                    return reply(set(property, q.get("value")), "");
+                    // a command may set several properties, each to the value that follows it
+                    boolean ok = q.containsKey("value");
+                    for (int i = 0; i + 1 < request.pairs.size(); i++) {
+                        if ("property".equals(request.pairs.get(i)[0]) && "value".equals(request.pairs.get(i + 1)[0])) {
+                            ok &= set(request.pairs.get(i)[1], request.pairs.get(i + 1)[1]);
+                        }
+                    }
+                    return reply(ok, "");
                 case "setcamid":
                     int cam = "rear".equals(q.get("value")) ? 1 : "front".equals(q.get("value")) ? 0 : -1;
                     if (cam < 0 || cam >= state.cameras) {
@@ -133,8 +143,9 @@ class Mstar extends Family {
         Map<String, String> p = new LinkedHashMap<>();
         p.put("Net.WIFI_AP.SSID", s.ssid);
         p.put("Net.WIFI_AP.CryptoKey", s.passphrase);
+        p.put("Camera.Menu.PWD", s.passphrase);
         for (Map.Entry<String, String> e : s.settings.entrySet()) {
-            p.put("Camera.Menu." + e.getKey(), e.getValue());
+            p.put(e.getKey().contains(".") ? e.getKey() : "Camera.Menu." + e.getKey(), e.getValue());
         }
         p.put("Camera.Menu.FWVersion", s.version);
         p.put("Camera.Menu.MacAddr", s.mac);
@@ -282,7 +293,7 @@ class Mstar extends Family {
         return text(200, "text/xml", xml.toString());
     }
 
-    /** The menu file: a menu of each setting with its choices, and where the version is read. */
+    /** The menu file: each setting with its choices, and where the version, password and battery are read. */
     private String menu() {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<camera>\n");
         for (String[] m : MENU) {
@@ -294,7 +305,8 @@ class Mstar extends Family {
             }
             xml.append("</menu>\n");
         }
-        return xml.append("<menu id=\"FWVersion\" title=\"version\"/>\n</camera>\n").toString();
+        return xml.append("<menu id=\"FWVersion\" title=\"version\"/>\n<menu id=\"PWD\" title=\"wifi passwd\"/>\n")
+                .append("<menu id=\"Camera.Battery.Level\" title=\"battery\"/>\n</camera>\n").toString();
     }
 
     private void resetSettings() {

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,11 +31,12 @@ public class StandInCamera {
     private final List<Socket> mailClients = new CopyOnWriteArrayList<>();
     private long lastPush;
 
-    /** One HTTP request: method, decoded path, decoded query values, lower-case headers, body. */
+    /** One HTTP request: method, decoded path, decoded query values (and all pairs in order), lower-case headers, body. */
     static class Request {
         String method;
         String path;
         final Map<String, String> query = new HashMap<>();
+        final List<String[]> pairs = new ArrayList<>();
         final Map<String, String> headers = new HashMap<>();
         byte[] body = new byte[0];
     }
@@ -252,7 +254,9 @@ public class StandInCamera {
             for (String pair : target.substring(q + 1).split("&")) {
                 int eq = pair.indexOf('=');
                 // in a query '+' stands for a space
-                request.query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1).replace('+', ' ')));
+                String[] kv = {decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1).replace('+', ' '))};
+                request.query.put(kv[0], kv[1]);
+                request.pairs.add(kv);
             }
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -27,9 +27,12 @@ class Vii extends Family {
     static final int MAIL_PORT = 5000;
     /** The album's folders and the card folder each lists. */
     private static final Map<String, String> FOLDERS = new LinkedHashMap<>();
-    /** Option texts by setting; a switch (0 off, 1 on) has none. */
+    /**
+     * Option texts by setting; a switch (0 off, 1 on) has none. The parking cut-off levels go by
+     * the reading's name (voltage, in volts, which the camera measures) and are set as voltageIndex.
+     */
     private static final Map<String, String[]> OPTIONS = new LinkedHashMap<>();
-    private static final String DEFAULTS = "antiFlicker=0,autoPowerOffDuration=1,voiceMicrophone=1";
+    private static final String DEFAULTS = "antiFlicker=0,autoPowerOffDuration=1,voiceMicrophone=1,voltage=12,voltageIndex=1";
 
     static {
         FOLDERS.put("loop", CameraState.MOVIE);
@@ -39,6 +42,7 @@ class Vii extends Family {
         OPTIONS.put("antiFlicker", new String[] {"50HZ", "60HZ"});
         OPTIONS.put("autoPowerOffDuration", new String[] {"OFF", "1MIN", "3MIN"});
         OPTIONS.put("voiceMicrophone", new String[0]);
+        OPTIONS.put("voltage", new String[] {"11.8V", "12.0V", "12.2V"});
     }
 
     Vii(CameraState state) {
@@ -192,8 +196,8 @@ class Vii extends Family {
             state.camera = value;
             return json("{}");
         }
-        String[] options = OPTIONS.get(param);
-        if (options == null || value < 0 || value >= Math.max(options.length, 2)) {
+        String[] options = OPTIONS.get("voltageIndex".equals(param) ? "voltage" : param);
+        if (options == null || "voltage".equals(param) || value < 0 || value >= Math.max(options.length, 2)) {
             return error(400, "bad setting " + param);
         }
         state.settings.put(param, String.valueOf(value));

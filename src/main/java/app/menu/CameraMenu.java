@@ -464,6 +464,7 @@ public class CameraMenu extends SettingsModel {
                     }
 
                     // drop every entry bound to a menu key; the menu file supplies those
+                    Map<String, CgiCommand> builtIn = new HashMap<>(items);
                     Iterator<Map.Entry<String, CgiCommand>> iterator = items.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, CgiCommand> entry = iterator.next();
@@ -478,6 +479,13 @@ public class CameraMenu extends SettingsModel {
                             Node node = menuList.item(i);
                             CgiCommand item = parseMenuItem(node);
                             putMenuItem(item);
+                            // a menu item named by a dropped entry's key (Alarm.RadarMode,
+                            // Camera.Battery.Level) keeps that entry
+                            for (Map.Entry<String, CgiCommand> entry : builtIn.entrySet()) {
+                                if (item.id.equals(entry.getValue().property)) {
+                                    items.put(entry.getKey(), entry.getValue());
+                                }
+                            }
                         }
                     }
                     // Returns true whenever the parse succeeds, even if the file holds no menu

@@ -6,6 +6,7 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
+import com.dalterex.libs.transport.model.CmdResult;
 import com.dalterex.libs.transport.model.TransportResponse;
 
 import w2.ApiExecutor;
@@ -55,4 +56,11 @@ public class DeviceApiSender extends AbsDevApiSender {
     public void setDeviceDatetime(Device device) {
         ApiExecutor.execute(device, AbsApi.Basic_Device_SetDate);
     }
+
+    @Override
+    public CmdResult setAntiFlicker(Device device, int value) { return setConfigValue(device, AbsApi.Config_ANTI_FLICKER, value); }
+    @Override
+    public CmdResult setAutoPowerOffDuration(Device device, int value) { return setConfigValue(device, AbsApi.Config_PowerOff_Delay, value); }
+    @Override
+    public CmdResult setParkingVoltageLevelSaving(Device device, int value) { return setConfigValue(device, AbsApi.Config_Volgate_level_items, value); }
 }

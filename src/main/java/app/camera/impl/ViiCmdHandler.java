@@ -51,6 +51,12 @@ public class ViiCmdHandler implements DeviceCmdHook {
         COMMANDS.put(AbsApi.Config_All_Items_Value, "getparamvalue");
         COMMANDS.put(AbsApi.Manage_Sdcard_Format, "sdformat");
         COMMANDS.put(AbsApi.Manage_Reset_Config, "reset");
+        COMMANDS.put(AbsApi.DEV_GET_VERSION, "getdeviceattr");
+        // settings are written back under the name they are read by (setField)
+        COMMANDS.put(AbsApi.Config_Voice_Microphone, "setparamvalue?param=voiceMicrophone&value=");
+        COMMANDS.put(AbsApi.Config_ANTI_FLICKER, "setparamvalue?param=antiFlicker&value=");
+        COMMANDS.put(AbsApi.Config_PowerOff_Delay, "setparamvalue?param=autoPowerOffDuration&value=");
+        COMMANDS.put(AbsApi.Config_Volgate_level_items, "setparamvalue?param=voltageIndex&value=");
     }
 
     @Override
@@ -89,6 +95,7 @@ public class ViiCmdHandler implements DeviceCmdHook {
                 parser.parseModelInfo(device, json);
                 break;
             case Basic_Device_GetBaseinfo:
+            case DEV_GET_VERSION:
                 parser.parseDeviceInfo(device, json);
                 break;
             case DEV_SDCARD_STATUS_QUERY:

@@ -29,9 +29,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import config.AppConfigHolder;
 import http.HttpConnection;
 import standin.camera.StandInCamera;
 import util.ThreadUtils;
+import y2.DeviceCapability;
 
 /** The Vii/Eeasy family (type 10) through CameraService against the stand-in camera on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +134,39 @@ public class ViiCameraTest {
         service.deviceDisconnect(device);
         waitFor(() -> camera.mailClients() == 0);
         assertEquals(0, camera.mailClients());
+    }
+
+    @Test
+    public void settingsAreWrittenBackUnderTheNamesTheyAreReadBy() {
+        service.deviceConnect(device);
+
+        assertEquals(0, service.cmdSender.setVoiceMicrophone(device, false).code);
+        assertEquals(0, service.cmdSender.setAntiFlicker(device, 1).code);
+        assertEquals(0, service.cmdSender.setAutoPowerOffDuration(device, 2).code);
+        assertEquals("0", camera.state.settings.get("voiceMicrophone"));
+        assertEquals("1", camera.state.settings.get("antiFlicker"));
+        assertEquals("2", camera.state.settings.get("autoPowerOffDuration"));
+        assertEquals(2, device.params.autoPowerOffDuration);
+    }
+
+    @Test
+    public void settingsRowsFollowTheCommandsTheCameraHas() {
+        DeviceCapability capability = AppConfigHolder.getInstance().capabilityProvider.getCapability(device);
+
+        assertTrue(capability.supportsSdcardFormat());
+        assertTrue(capability.supportsRestoreFactory());
+        assertTrue(capability.supportsFirmwareVersion());
+        assertFalse(capability.supportsWifiName());
+    }
+
+    @Test
+    public void parkingVoltageIsReadAndItsLevelWrittenBack() {
+        service.deviceConnect(device);
+        waitFor(() -> device.params.voltageLabels != null && device.params.voltage > 0);
+
+        assertEquals(12f, device.params.voltage, 0f);
+        assertEquals(0, service.cmdSender.setParkingVoltageLevelSaving(device, 2).code);
+        assertEquals("2", camera.state.settings.get("voltageIndex"));
+        assertEquals(2, device.params.voltageIndex);
     }
 }

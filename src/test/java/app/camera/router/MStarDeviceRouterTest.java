@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import http.HttpConnection;
 import standin.camera.StandInCamera;
 import util.ThreadUtils;
+import y2.DeviceCapability;
 
 /** An MStar camera (the stand-in on 127.0.0.1) found, connected and used through CameraService. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +163,28 @@ public class MStarDeviceRouterTest {
         assertFalse(device.recordInfo.isStarted);
         assertTrue(messages.contains(589832));
         assertTrue(messages.contains(264449));
+    }
+
+    @Test
+    public void wifiNameAndPasswordChangeReachesTheCamera() {
+        Device device = connect();
+        assertTrue(new DeviceCapability(device).supportsWifiPassword());
+
+        assertEquals(0, service.cmdSender.setDeviceAccount(device, "CARDV-NEW", "87654321", false).code);
+        assertEquals("CARDV-NEW", camera.state.ssid);
+        assertEquals("87654321", camera.state.passphrase);
+        assertEquals(0, service.cmdSender.setDeviceAccount(device, "CARDV-TWO", "87654321", true).code);
+        assertEquals("CARDV-TWO", camera.state.ssid);
+    }
+
+    @Test
+    public void batteryAndRadarSettingsComeFromTheCamerasMenu() {
+        Device device = connect();
+        waitFor(() -> device.status.batteryCapactiy == camera.state.battery);
+
+        assertEquals(camera.state.battery, device.status.batteryCapactiy);
+        assertTrue(new DeviceCapability(device).supportsEdogRadar());
+        assertEquals(0, service.cmdSender.setConfigValue(device, AbsApi.Alarm_RadarMode, "3").code);
+        assertEquals("3", camera.state.settings.get("Alarm.RadarMode"));
     }
 }

@@ -4,6 +4,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.libs.transport.model.CmdResult;
 
+import app.menu.CgiCommand;
 import w2.ApiExecutor;
 
 /**
@@ -107,7 +108,26 @@ public abstract class AbsDevApiSender {
     public CmdResult setSimpleItemAction(int id, Device device, int value) { return new CmdResult(-1); }
     public CmdResult setNormalItemAction(int id, Device device, int value) { return new CmdResult(-1); }
     public CmdResult setNormalSwitchAction(int id, Device device, boolean on) { return new CmdResult(-1); }
-    public CmdResult setDeviceAccount(Device device, String ssid, String password, boolean nameOnly) { return new CmdResult(-1); }
+
+    /**
+     * The camera's Wi-Fi name alone (Manage_Wifi_Name), else name and password in the one command
+     * of the table that takes both (Manage_Wifi_Name_And_Password, a template of the two).
+     */
+    public CmdResult setDeviceAccount(Device device, String ssid, String password, boolean nameOnly) {
+        if (nameOnly) {
+            return ApiExecutor.executeWithParam(device, AbsApi.Manage_Wifi_Name, ssid);
+        }
+        CgiCommand item = device.cmdMap == null ? null : device.cmdMap.getItems().get(AbsApi.Manage_Wifi_Name_And_Password.name());
+        if (item == null) {
+            return new CmdResult(-1);
+        }
+        // the shared command's template is filled for this change and restored right after it
+        String template = item.url;
+        item.url = String.format(template, ssid, password);
+        CmdResult result = ApiExecutor.execute(device, AbsApi.Manage_Wifi_Name_And_Password);
+        item.url = template;
+        return result;
+    }
 
     /**
      * A setting sent through the device's command table (a failure when the table has no such
