@@ -4,10 +4,14 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -245,10 +249,29 @@ class Mstar extends Family {
         state.files.add(new CardFile("/SD/Photo/" + photo.name(), photo.time, photo.data, photo.thumb));
     }
 
-    /** The rear camera's copy of a front video, on a two-camera card. */
+    /**
+     * The rear camera's copy of a front video, on a two-camera card. It has no track file: it
+     * carries the fixes inside, as MStar cameras write them near the end of a video: "gps0", a
+     * 32-byte record a second (double lat, double lon, float alt, short speed, then year-2000,
+     * month, day, hour, minute, second, direction, avail, lock bytes), 32 bytes, "gsen". The
+     * app looks for that block in the last 100 KiB of a longer file, so the copy is twice as long.
+     */
     private void rearCopy(CardFile front) {
         if (state.cameras >= 2) {
-            state.files.add(new CardFile(front.path.replace("F.MP4", "R.MP4"), front.time, front.data, front.thumb));
+            int seconds = front.data.length / (16 * 1024);
+            ByteBuffer data = ByteBuffer.wrap(Arrays.copyOf(front.data, 2 * front.data.length)).order(ByteOrder.LITTLE_ENDIAN);
+            data.position(data.capacity() - 32 * seconds - 100);
+            data.put("gps0".getBytes(StandardCharsets.US_ASCII));
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(front.time);
+            for (int i = 0; i < seconds; i++, c.add(Calendar.SECOND, 1)) {
+                data.putDouble(22.412345 + i * 0.0001).putDouble(113.812345 + i * 0.0001).putFloat(28f).putShort((short) (60 + i));
+                data.put(new byte[]{(byte) (c.get(Calendar.YEAR) - 2000), (byte) (c.get(Calendar.MONTH) + 1),
+                        (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE),
+                        (byte) c.get(Calendar.SECOND), 90, 1, 0, 0});
+            }
+            data.position(data.position() + 32).put("gsen".getBytes(StandardCharsets.US_ASCII));
+            state.files.add(new CardFile(front.path.replace("F.MP4", "R.MP4"), front.time, data.array(), front.thumb));
         }
     }
 

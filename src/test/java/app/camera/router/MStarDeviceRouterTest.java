@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import gps.GpsInfo;
 import http.HttpConnection;
 import standin.camera.StandInCamera;
 import util.ThreadUtils;
@@ -127,6 +130,27 @@ public class MStarDeviceRouterTest {
         assertTrue(album.deleteFile(video, false, null));
         assertNull(camera.state.find(video.remoteUrl));
         assertFalse(album.playbackFileList.contains(video));
+    }
+
+    /** A rear video has no track file on the card: its track is read from the GPS it carries inside. */
+    @Test
+    public void aRearVideoGivesTheTrackItCarriesInside() {
+        Device device = connect();
+        RemoteResService album = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        service.deviceRouter.intoPlaybackUi(device, true);
+        album.refreshCameraFileListAndChangModeToPlayback(false);
+        RemoteVideo rear = null;
+        for (RemoteFile f : album.playbackFileList) {
+            rear = f.remoteUrl.endsWith("R.MP4") ? (RemoteVideo) f : rear;
+        }
+
+        // as the remote player asks for the track of the video it plays
+        VTrack track = VTrack.newVTrack(device, rear.remoteUrl, rear.startTime, rear.startTime + rear.duration);
+        assertTrue(service.deviceRouter.downloadTrack(device, rear, track));
+        List<GpsInfo> fixes = track.getGnrmcs(false);
+        assertEquals(3, fixes.size());
+        assertEquals(22.412445, fixes.get(1).latitude, 1e-6);
+        assertEquals(61f, fixes.get(1).speed, 0.01f);
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
+import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.model.VVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -41,6 +42,7 @@ import java.util.List;
 import app.dialog.CommonDialog;
 import app.streaming.FileUtil;
 import b7.Logger;
+import common.NamedTask;
 import util.StringUtils;
 
 /**
@@ -249,7 +251,25 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         verticalMapView.setVisibility(portrait && hasTrack ? View.VISIBLE : View.GONE);
     }
 
+    /** A video of the phone without a track file: its track is read from the GPS it carries inside. */
     public void downloadCurrentTrack(String videoUrl) {
+        VTrack track = new VTrack(videoUrl);
+        if (track.exist()) {
+            return;
+        }
+        new NamedTask("local_video_track") {
+            @Override
+            public void vrun() {
+                if (new GpsDataPhraseHandler().phraseLocalVideoFile(videoUrl, track, 0) && track.exist()) {
+                    post(() -> {
+                        if (!isInactive()) {
+                            applyViewState(currentViewState());
+                            ((AbsPlayView) playView).refresh();
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     public void checkCodec(String videoFile) {

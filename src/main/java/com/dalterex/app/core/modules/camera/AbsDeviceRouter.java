@@ -3,6 +3,8 @@ package com.dalterex.app.core.modules.camera;
 import android.content.Context;
 
 import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
+import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -17,11 +19,15 @@ import com.dalterex.libs.transport.model.HttpConnConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import download.DownloadListener;
 
 import m7.TransportException;
 
 import p7.VUdpSocketHandler;
+
+import protocol.ProtocolConstants;
 
 import w2.ApiExecutor;
 
@@ -136,8 +142,15 @@ public abstract class AbsDeviceRouter {
         return new CmdResult(-1);
     }
 
+    /** The base downloader: reads the GPS the video carries inside, over HTTP, into the track. */
     public boolean downloadTrack(Device device, RemoteVideo video, VTrack track) {
-        return false;
+        HttpConnConfig config = new HttpConnConfig();
+        config.host = device.ipAddrStr;
+        config.port = ProtocolConstants.HTTP_PORT;
+        if (new GpsDataPhraseHandler().phaserHttpVideoFile(device, getPlayBackFileUrl(config, video), track.localUrl)) {
+            EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+        }
+        return track.exist();
     }
 
     public void interruptDownload(Device device, RemoteFile file, DownloadListener listener) {

@@ -35,8 +35,7 @@ public class GpsDataPhraseHandlerTest {
     }
 
     /** TS packets "GC\0" + 7 bytes + a Novatek record: h m s y M d (ints), 'A' N|S E|W 0, lat lon speed dir alt. */
-    @Test
-    public void tsVideoGivesTrackLines() throws IOException {
+    public static byte[] tsVideo() {
         ByteBuffer b = ByteBuffer.allocate(5 * 188).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 4; i++) {
             b.position(i * 188);
@@ -45,7 +44,12 @@ public class GpsDataPhraseHandlerTest {
             b.put(new byte[]{'A', (byte) (i < 3 ? 'N' : 'S'), (byte) (i < 3 ? 'E' : 'W'), 0});
             b.putFloat(22.5f).putFloat(113.75f).putFloat(36f).putFloat(90f).putFloat(12.5f);
         }
-        String video = write("A0001.ts", b.array());
+        return b.array();
+    }
+
+    @Test
+    public void tsVideoGivesTrackLines() throws IOException {
+        String video = write("A0001.ts", tsVideo());
         VTrack track = new VTrack(video);
 
         assertTrue(new GpsDataPhraseHandler().phraseLocalVideoFile(video, track, 0));
