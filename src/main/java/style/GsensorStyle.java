@@ -1,5 +1,7 @@
 package style;
 
+import org.json.JSONObject;
+
 import datastyle.DataStyleTemplate;
 
 /** The G-sensor disc. */
@@ -17,5 +19,20 @@ public class GsensorStyle extends Widget {
 
     public GsensorStyle(DataStyleTemplate template) {
         super(template);
+    }
+
+    @Override
+    public void parse(JSONObject cfg) {
+        super.parse(cfg);
+        labelColor = color(cfg, "label_color");
+        labelTextSize = (float) cfg.optDouble("label_text_size", 0);
+        backgroundColor = color(cfg, "background_color");
+        ringColor = color(cfg, "ring_color");
+        ringWidth = (float) cfg.optDouble("ring_width", 0);
+        ringRadius = (float) cfg.optDouble("ring_radius", 0);
+        dotRadius = (float) cfg.optDouble("dot_radius", 0);
+        dotColor = color(cfg, "dot_color");
+        centerColor = color(cfg, "center_color");
+        centerRadius = (float) cfg.optDouble("center_radius", 0);
     }
 }

@@ -3,6 +3,7 @@ package style;
 import org.json.JSONObject;
 
 import datastyle.DataStyleTemplate;
+import paint.PaintUtils;
 import util.StringUtils;
 
 /**
@@ -22,6 +23,8 @@ public class Widget {
             return text == null ? null : Widget.this.template.translate(text);
         }
     };
+    public int x;
+    public int y;
     public int width;
     public int height;
 
@@ -38,8 +41,22 @@ public class Widget {
         return template.getDirectory() + name;
     }
 
-    /** Reads the tag; its icon is a file in the template's directory, like the cover. */
+    /** A colour written "#RRGGBB" or "#AARRGGBB"; 0 (none) when absent. */
+    public static int color(JSONObject cfg, String key) {
+        String c = cfg.optString(key);
+        return StringUtils.isEmpty(c) ? 0 : PaintUtils.parseColor(c);
+    }
+
+    /**
+     * Reads the tag, the text, and the place (x, y) and size the widget takes over the video; the
+     * tag's icon is a file in the template's directory, like the cover.
+     */
     public void parse(JSONObject cfg) {
+        rawText = cfg.optString("text", null);
+        x = cfg.optInt("x");
+        y = cfg.optInt("y");
+        width = cfg.optInt("width");
+        height = cfg.optInt("height");
         tagKey = cfg.optString("tag_key");
         tagTitle = cfg.optString("tag_title");
         String icon = cfg.optString("tag_icon");

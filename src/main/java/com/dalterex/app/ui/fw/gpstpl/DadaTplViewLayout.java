@@ -59,7 +59,10 @@ public class DadaTplViewLayout extends FrameLayout {
                 if (view != null && w.tagEnabled) {
                     view.setStyleData(w);
                     view.setDataSource(playback);
-                    addView(view, new LayoutParams(w.width, w.height));
+                    LayoutParams place = new LayoutParams(w.width, w.height);
+                    place.leftMargin = w.x;
+                    place.topMargin = w.y;
+                    addView(view, place);
                 }
             }
         }
