@@ -228,6 +228,8 @@ public class CameraTabFragmentTest {
 
         assertSame(van, service.getStickDevice());
         assertEquals("Van", text(R.id.tv_camera_name));
+        // a restart reads the choice back
+        assertEquals("Van", new CameraService(RuntimeEnvironment.getApplication()).getStickDevice().deviceName);
     }
 
     @Test
@@ -242,7 +244,9 @@ public class CameraTabFragmentTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
 
         rows.getChildAt(2).findViewById(R.id.iv_camera_delete).performClick();
-        ((CommonDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cancel Confirm", confirm.leftButton.getText() + " " + confirm.rightButton.getText());
+        confirm.rightButton.performClick();
         idle();
         assertEquals(5, service.getDeviceList().size());
         assertEquals(5, rows.getAdapter().getItemCount());

@@ -83,7 +83,10 @@ public class CameraService extends AbsService {
     public void setDeviceStick(Device device) {
         synchronized (devDao.devices) {
             for (Device d : devDao.devices) {
-                d.weight = 0;
+                if (d.weight != 0 && d != device) {
+                    d.weight = 0;
+                    devDao.save(d);
+                }
             }
         }
         device.weight = 1;
