@@ -3,6 +3,7 @@ package app.camera.router2;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
@@ -231,7 +232,8 @@ public class NvtCmdHandler extends BaseDeviceHandler {
             case WIFIAPP_RET_DISCONNET:
             case WIFIAPP_RET_POWER_OFF:
             case OTHER_USER_LOGIN:
-                bus.post(new CameraEBusMsg<>(263426, device));
+                // the camera ends the link: close it here too, which tells the screens (263426)
+                DalterexSDK.getModule(CameraService.class).deviceDisconnect(device);
                 break;
             default:
                 break;

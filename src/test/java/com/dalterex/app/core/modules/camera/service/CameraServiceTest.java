@@ -110,6 +110,20 @@ public class CameraServiceTest {
     }
 
     @Test
+    public void theCamerasOwnPowerOffMessageEndsTheLink() {
+        Device device = service.deviceDiscover(null);
+        service.deviceConnect(device);
+        waitFor(() -> camera.mailClients() > 0, 3000);
+
+        camera.pushMessage(3020, 6);
+        waitFor(() -> messages.contains(263426), 3000);
+
+        assertFalse(device.isConnected());
+        waitFor(() -> camera.mailClients() == 0, 3000);
+        assertEquals(0, camera.mailClients());
+    }
+
+    @Test
     public void aCameraThatStopsAnsweringIsDisconnected() {
         Device device = service.deviceDiscover(null);
         service.deviceConnect(device);
