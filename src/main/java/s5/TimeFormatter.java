@@ -5,6 +5,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import com.dalterex.app.core.modules.base.DalterexSDK;
+
+import util.StringUtils;
 import util.ThreadUtils;
 
 public class TimeFormatter {
@@ -37,8 +40,15 @@ public class TimeFormatter {
         return pattern(is24Hour ? "HH:mm" : "hh:mm a", time);
     }
 
-    /** Date and time, as "yyyy-MM-dd HH:mm" (24-hour) or "yyyy-MM-dd hh:mm a". */
+    /**
+     * Date and time in the format chosen in the app settings; when following the language, as
+     * "yyyy-MM-dd HH:mm" (24-hour) or "yyyy-MM-dd hh:mm a".
+     */
     public static String formatDateTime(long time, boolean is24Hour) {
+        String chosen = DalterexSDK.configMgr.config.timeFormat;
+        if (!StringUtils.isEmpty(chosen)) {
+            return pattern(chosen, time);
+        }
         return pattern(is24Hour ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd hh:mm a", time);
     }
 

@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.db.PrefStore;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.fragment.MeTabFragment;
 import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /** App settings as the launcher reaches them (Me tab, Settings): language and time format. */
@@ -69,5 +74,18 @@ public class AppSettingActivityTest {
         assertEquals(1, again.languageIndex);
         assertEquals(2, again.timeFormatIndex);
         assertEquals("MM/dd/yyyy HH:mm:ss", DalterexSDK.configMgr.config.timeFormat);
+    }
+
+    @Test
+    public void timesAreShownInTheChosenFormat() {
+        choose(openSettings(), R.id.app_setting_timeformat_layout, 3);
+        Device car = new Device();
+        car.devUuid = car.deviceName = "Car";
+        car.lastAccessDate = 1700000000000L;
+        DalterexSDK.getModule(CameraService.class).devDao.save(car);
+
+        CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        TextView time = ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.tv_camera_time);
+        assertTrue(time.getText().toString().endsWith(" :" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(car.lastAccessDate)));
     }
 }
