@@ -13,13 +13,18 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.db.PrefStore;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.ui.activity.AppAboutActivity;
 import com.dalterex.app.ui.activity.AppFeedbackOptionActivity;
 import com.dalterex.app.ui.activity.AppSettingActivity;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.activity.SplashActivity;
 import com.dalterex.app.ui.activity.VipServiceActivity;
+import com.dalterex.app.ui.activity.WebActivity;
 
+import app.update.JavaScriptBridge;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +74,17 @@ public class MeTabFragmentTest {
         DalterexSDK.appMode = AppMode.joyhouse;
         start();
         assertEquals(VipServiceActivity.class.getName(), open(R.id.rl_vip_service));
+    }
+
+    @Test
+    public void theWebPageReachesTheAppThroughItsBridge() throws Exception {
+        DalterexSDK.appMode = AppMode.peztio;
+        start();
+        tab.rootView.findViewById(R.id.rl_comment).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(web.webView).getJavascriptInterface("ExampleJavaScriptHandler");
+        String data = bridge.commWebInvokeAppJsInterface("{\"action\":\"GET_APP_DATA\"}");
+        assertEquals(ConfigMgr.appInfo.appVersion, new JSONObject(data).getString("appVersion"));
     }
 }
