@@ -170,6 +170,11 @@ public class StandInCamera {
             while (!server.isClosed()) {
                 try {
                     final Socket socket = server.accept();
+                    if (server.isClosed()) {
+                        // came in while stop() closed the port: a camera that is off answers nothing
+                        close(socket);
+                        break;
+                    }
                     if (mail) {
                         socket.setTcpNoDelay(true);
                         mailClients.add(socket);
