@@ -14,13 +14,18 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.db.PrefStore;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.ui.activity.AppAboutActivity;
 import com.dalterex.app.ui.activity.AppFeedbackOptionActivity;
 import com.dalterex.app.ui.activity.AppSettingActivity;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.activity.SplashActivity;
 import com.dalterex.app.ui.activity.VipServiceActivity;
+import com.dalterex.app.ui.activity.WebActivity;
 
+import app.update.JavaScriptBridge;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +82,16 @@ public class MeTabFragmentTest {
     }
 
     @Test
-    public void peztioRatesAndContactsAtTheirAddresses() {
+    public void peztioRatesOnAPageThatReachesTheAppAndContactsByMail() throws Exception {
         DalterexSDK.appMode = AppMode.peztio;
         start();
-        assertEquals("https://www.example.com/rate", opened(R.id.rl_comment).getStringExtra("web_url"));
         assertEquals("mailto:support@example.com", opened(R.id.rl_contact_us).getDataString());
+        Intent rate = opened(R.id.rl_comment);
+        assertEquals("https://www.example.com/rate", rate.getStringExtra("web_url"));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, rate).setup().get();
+
+        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(web.webView).getJavascriptInterface("ExampleJavaScriptHandler");
+        String data = bridge.commWebInvokeAppJsInterface("{\"action\":\"GET_APP_DATA\"}");
+        assertEquals(ConfigMgr.appInfo.appVersion, new JSONObject(data).getString("appVersion"));
     }
 }
