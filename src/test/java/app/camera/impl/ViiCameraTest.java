@@ -13,6 +13,7 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.FileDownloadActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,6 +118,26 @@ public class ViiCameraTest {
         assertFalse(remote.deleteFile(video, false, null));
         remote.refreshCameraFileListAndChangModeToPlayback(false);
         assertTrue(remote.playbackFileList.isEmpty());
+    }
+
+    @Test
+    public void theDownloadScreenMakesAVideoAnAlbumFile() throws Exception {
+        service.deviceConnect(device);
+        AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
+        albumService.initDelay(); // the launcher's delayed start
+        RemoteResService remote = albumService.remoteResService;
+        remote.refreshCameraFileListAndChangModeToPlayback(false);
+        RemoteFile video = remote.playbackFileList.get(0);
+        // as the player's download button leaves it
+        remote.tmpDownFileList.clear();
+        remote.tmpDownFileList.add(video);
+        Robolectric.buildActivity(FileDownloadActivity.class).setup();
+        waitFor(video::isDownloaded);
+
+        assertEquals(4, video.downStatus);
+        assertArrayEquals(camera.state.find(video.remoteUrl).data, Files.readAllBytes(new File(video.getDownloadDestPath()).toPath()));
+        assertFalse(new File(video.getDownloadDestPath() + "_tmp.mp4").exists());
+        assertEquals(video.localFile, albumService.localResService.dbAllVideos.get(0));
     }
 
     @Test

@@ -15,8 +15,8 @@ import com.dalterex.app.ui.handler.album.remote.RemoteAlbumUrgentViewLayout;
 import app.dialog.WaitingDialog;
 
 /**
- * The album of a camera's files (albumMode 1): one page per list (0 videos, 1 photos, 2 urgent),
- * opened on the page the "index_tab" extra names. Back leaves through exitToPreview.
+ * The album of a camera's files (albumMode 1): one page per list (0 videos, 1 photos, 2 urgent,
+ * 3 parking), opened on the page the "index_tab" extra names. Back leaves through exitToPreview.
  */
 public class AlbumActivity extends BaseActivity implements View.OnClickListener {
     public int albumMode;
@@ -45,7 +45,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         RemoteAlbumListLayout images = new RemoteAlbumListLayout(this);
         images.albumType = 1;
         images.title = getString(R.string.select_file_image_title);
-        pages = new RemoteAlbumListLayout[]{videos, images, new RemoteAlbumUrgentViewLayout(this)};
+        RemoteAlbumListLayout parking = new RemoteAlbumListLayout(this);
+        parking.albumType = 3;
+        parking.title = getString(R.string.select_file_park_title);
+        pages = new RemoteAlbumListLayout[]{videos, images, new RemoteAlbumUrgentViewLayout(this), parking};
         tabs = new TextView[pages.length];
         ViewGroup pageContainer = findViewById(R.id.album_pages);
         LinearLayout tabBar = findViewById(R.id.album_tabs);

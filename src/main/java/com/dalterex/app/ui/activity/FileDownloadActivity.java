@@ -11,7 +11,6 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import java.util.ArrayList;
@@ -40,17 +39,12 @@ public class FileDownloadActivity extends BaseActivity {
         new NamedTask("file_download") {
             @Override
             public void vrun() {
-                CameraService cs = DalterexSDK.getModule(CameraService.class);
                 for (RemoteFile file : files) {
                     if (closed || file.isDownloaded()) {
                         continue;
                     }
                     try {
-                        if (file.mediaType == 2) {
-                            cs.deviceRouter.downloadVideo(cs.curConnectedDevice, file, null);
-                        } else {
-                            cs.deviceRouter.downloadImage(cs.curConnectedDevice, file, null);
-                        }
+                        DalterexSDK.getModule(AlbumService.class).remoteResService.downloadKeeper.download(file);
                     } catch (Exception e) {
                         Logger.exception(TAG, e);
                     }

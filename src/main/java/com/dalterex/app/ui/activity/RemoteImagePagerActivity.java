@@ -294,13 +294,11 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                         RemoteResService remoteResService = ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService;
                         remoteResService.downloadKeeper.pauseAndWait();
                         TimeFormatter.sleep(200L);
-                        cameraService.deviceRouter.downloadImage(
-                            cameraService.curConnectedDevice, currentImage, null);
+                        remoteResService.downloadKeeper.download(currentImage);
                         TimeFormatter.sleep(200L);
                         remoteResService.downloadKeeper.resume();
                     } else {
-                        cameraService.deviceRouter.downloadImage(
-                            cameraService.curConnectedDevice, currentImage, null);
+                        albumService.remoteResService.downloadKeeper.download(currentImage);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -149,5 +153,55 @@ public class CameraScreensTest {
         assertEquals(expected.size(), names.size());
         assertTrue(names.containsAll(expected));
         assertEquals(View.VISIBLE, album.pages[0].getVisibility());
+    }
+
+    @Test
+    public void cameraAlbumHasAPageOfTheParkingRecordings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraAlbumActivity.class).putExtra("index_tab", 3);
+        ActivityController<CameraAlbumActivity> c = Robolectric.buildActivity(CameraAlbumActivity.class, intent).setup();
+        screen = c;
+        CameraAlbumActivity album = c.get();
+        waitFor(() -> album.loadingView.getVisibility() == View.GONE);
+
+        assertEquals(View.VISIBLE, album.pages[3].getVisibility());
+        ListAdapter shown = album.pages[3].listView.getAdapter();
+        assertEquals(1, shown.getCount());
+        assertEquals(camera.state.list(CameraState.PARK).get(0).name(), shown.getItem(0));
+    }
+
+    @Test
+    public void remotePlayerShowsTheDownloadButtonOfAFileNotDownloaded() {
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        remote.refreshCameraFileListAndChangModeToPlayback(false);
+        remote.tmpDownFileList.clear();
+        remote.tmpDownFileList.add(remote.playbackFileList.get(0));
+        ActivityController<RemoteVideoPlayerActivity> c = Robolectric.buildActivity(RemoteVideoPlayerActivity.class,
+                new Intent().putExtra("img_pos", 0)).setup();
+        screen = c;
+        assertTrue(c.get().downloadButton.isShown());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.get().downloadButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FileDownloadActivity.class.getName(),
+                shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadedEventVideoIsInThePhonesEventsGroup() {
+        AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
+        albumService.initDelay(); // the launcher's delayed start
+        albumService.remoteResService.refreshCameraFileListAndChangModeToPlayback(false);
+        RemoteFile event = albumService.remoteResService.warnFileList.get(0);
+        albumService.remoteResService.tmpDownFileList.clear();
+        albumService.remoteResService.tmpDownFileList.add(event);
+        screen = Robolectric.buildActivity(FileDownloadActivity.class).setup();
+        waitFor(event::isDownloaded);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalAlbumActivity.class).putExtra("index_tab", 2);
+        LocalAlbumActivity phone = Robolectric.buildActivity(LocalAlbumActivity.class, intent).setup().get();
+        assertEquals(1, phone.adapter.getCount());
+        assertEquals(event.localFile, phone.adapter.getItem(0));
     }
 }

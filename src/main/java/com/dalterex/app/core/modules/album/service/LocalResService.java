@@ -156,6 +156,10 @@ public class LocalResService {
             VVideo video = new VVideo();
             video.duration = ((RemoteVideo) remoteFile).duration;
             dbAllVideos.add(0, video);
+            // a recording from the camera's event list goes to the Events group too
+            if (remoteFile.makeType == 1) {
+                warnVideoFiles.add(0, video);
+            }
             file = video;
         } else {
             VImage image = new VImage();
