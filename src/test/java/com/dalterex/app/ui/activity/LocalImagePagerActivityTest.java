@@ -1,6 +1,7 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 
+import app.dialog.CommonDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,5 +67,24 @@ public class LocalImagePagerActivityTest {
 
         pager.viewPager.setCurrentItem(0);
         assertEquals("1/2", ((TextView) pager.findViewById(R.id.tv_file_count)).getText().toString());
+    }
+
+    @Test
+    public void deletingAPhotoAsksAQuestionTrueForAPhotoAndRemovesIt() throws IOException {
+        photo("2024_0101_120000.jpg");
+        photo("2024_0101_120100.jpg");
+        DalterexSDK.getModule(AlbumService.class).localResService.scanDownloads();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalImagePagerActivity.class)
+                .putExtra("img_pos", 1).putExtra("from", 1);
+        LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class, intent)
+                .setup().get();
+
+        File shown = new File(pager.imagePaths.get(1));
+        pager.findViewById(R.id.iv_delete).performClick();
+        CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertFalse(confirm.titleView.getText().toString().contains("camera"));
+        confirm.rightButton.performClick();
+        assertFalse(shown.exists());
+        assertEquals("1/1", ((TextView) pager.findViewById(R.id.tv_file_count)).getText().toString());
     }
 }
