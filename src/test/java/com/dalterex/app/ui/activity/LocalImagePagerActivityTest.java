@@ -42,16 +42,18 @@ public class LocalImagePagerActivityTest {
         }
     }
 
-    @Test
-    public void showsTheImages() throws IOException {
+    private static LocalImagePagerActivity openAtTheSecondOfTwoPhotos() throws IOException {
         photo("2024_0101_120000.jpg");
         photo("2024_0101_120100.jpg");
         DalterexSDK.getModule(AlbumService.class).localResService.scanDownloads();
-
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalImagePagerActivity.class)
                 .putExtra("img_pos", 1).putExtra("from", 1);
-        LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class, intent)
-                .setup().get();
+        return Robolectric.buildActivity(LocalImagePagerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheImages() throws IOException {
+        LocalImagePagerActivity pager = openAtTheSecondOfTwoPhotos();
         PhotoView shown = null;
         long end = System.currentTimeMillis() + 10000;
         do {
@@ -71,14 +73,7 @@ public class LocalImagePagerActivityTest {
 
     @Test
     public void deletingAPhotoAsksAQuestionTrueForAPhotoAndRemovesIt() throws IOException {
-        photo("2024_0101_120000.jpg");
-        photo("2024_0101_120100.jpg");
-        DalterexSDK.getModule(AlbumService.class).localResService.scanDownloads();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalImagePagerActivity.class)
-                .putExtra("img_pos", 1).putExtra("from", 1);
-        LocalImagePagerActivity pager = Robolectric.buildActivity(LocalImagePagerActivity.class, intent)
-                .setup().get();
-
+        LocalImagePagerActivity pager = openAtTheSecondOfTwoPhotos();
         File shown = new File(pager.imagePaths.get(1));
         pager.findViewById(R.id.iv_delete).performClick();
         CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
