@@ -24,7 +24,7 @@ public class TcpMailSocketHandler implements SocketConnector {
     public static final int SOCKET_BUFFER = 2048;
 
     public Socket socket;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public boolean paused = false;
     public boolean running = false;
 
@@ -48,6 +48,7 @@ public class TcpMailSocketHandler implements SocketConnector {
         this.device = device;
         this.phraser = new MailDataPhraser(device);
         this.listener = listener;
+        stopped = false;
 
         socket = new Socket();
         try {
@@ -67,7 +68,6 @@ public class TcpMailSocketHandler implements SocketConnector {
 
             @Override
             public void run() {
-                stopped = false;
                 running = true;
                 byte[] buffer = new byte[SOCKET_BUFFER];
                 try {
