@@ -96,5 +96,8 @@ public class CameraMenuTest {
         assertArrayEquals(new String[]{"record", "record"}, items.get(AbsApi.Media_Video_SetRecordStatus.name()).values);
         assertEquals(17, items.get(AbsApi.Config_Video_Exposure.name()).values.length);
         assertFalse(items.containsKey(AbsApi.Config_Motion_Detect.name()));
+
+        device.sp = "HUIYING";
+        assertEquals("set&property=SD0&value=format", load(device).get(AbsApi.Manage_Sdcard_Format.name()).url);
     }
 }

@@ -55,7 +55,7 @@ public class DefaultMenu extends CameraMenu {
         items.put(AbsApi.Manage_Wifi_Name.name(),new CgiCommand("set&property=Net.WIFI_AP.SSID&value="));
         items.put(AbsApi.Manage_Wifi_Password.name(),new CgiCommand("set&property=Net.WIFI_AP.CryptoKey&value=","Camera.Menu.PWD"));
         items.put(AbsApi.Manage_Reboot_Wifi.name(),new CgiCommand("set&property=Net&value=reset"));
-        items.put(AbsApi.Manage_Sdcard_Format.name(),new CgiCommand("set&property=SD0"));
+        items.put(AbsApi.Manage_Sdcard_Format.name(),new CgiCommand("set&property=SD0&value=format"));
         items.put(AbsApi.Manage_EMMC_Format.name(),new CgiCommand("set&property=EMMC&value=format"));
         items.put(AbsApi.Manage_Reset_Config.name(),new CgiCommand("set&property=reset_to_default&value=1"));
 
