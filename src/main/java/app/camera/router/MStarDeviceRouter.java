@@ -55,6 +55,7 @@ import java.util.List;
 public class MStarDeviceRouter extends AbsDeviceRouter {
 
     public static int PAGE_SIZE = 20;
+    private static final int BASE_PAGE_SIZE = PAGE_SIZE;
     public int videoOffset = 0;
     public boolean videoDone=false;
     public int videoRearOffset=0;
@@ -283,7 +284,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         boolean cloudLowSpeed = !SocUtils.isOnlineSupported(device);
         // The result is written back into the static field. Later calls,
         // handleDeviceRemoteFileMoreList and new cursors all read this same value.
-        PAGE_SIZE = cloudLowSpeed ? PAGE_SIZE * 3 : PAGE_SIZE;
+        PAGE_SIZE = cloudLowSpeed ? BASE_PAGE_SIZE * 3 : BASE_PAGE_SIZE;
 
         hasRearCam = device.isMultiCam() || device.params.getCamCount(device) >= 2;
         if(device.getCamCount() >= 3){
@@ -817,12 +818,17 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         // 跳过不在线的摄像头
         if(device.params.camOnlineOptions != null) {
             // Offline cameras are skipped by stepping forward with wrap-around.
+            int tries = 0;
             while (!device.params.camOnlineOptions[targetIdx]) {
+                if(++tries >= device.params.camNumOptions.length) {
+                    targetIdx = camNumIdx;
+                    break;
+                }
                 targetIdx++;
                 targetIdx %= device.params.camNumOptions.length;
             }
         }
-        // 8200 is returned when the only reachable camera is the current one, and no switch
+        // 8200 is returned when no reachable camera other than the current one is found, and no switch
         // command is sent.
         if(targetIdx == device.params.camNumIndex){
             return 8200;
@@ -875,9 +881,9 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                     device.streamLiveUrl = "rtsp://" + device.ipAddrStr + "/liveRTSP/v1";
                 }else if(DalterexSDK.appMode == AppMode.hpmizhi){
                     String modeWk = device.getModel();
-                    // This is a substring test on a pipe-joined list. "F986W" lowercases to
-                    // "f986w" and matches, and so does a partial name like "f97".
-                    if(!StringUtils.isEmpty(modeWk) && "f970x|f970w|f986x|f986w|f990x|f990w|f980x|f965w|".contains(modeWk.toLowerCase())){
+                    // The lowercased model must match a whole entry of the pipe-joined list. "F986W"
+                    // lowercases to "f986w" and matches; a partial name like "f97" does not.
+                    if(!StringUtils.isEmpty(modeWk) && "|f970x|f970w|f986x|f986w|f990x|f990w|f980x|f965w|".contains("|" + modeWk.toLowerCase() + "|")){
                         device.streamLiveUrl = "rtsp://" + device.ipAddrStr + "/liveRTSP/v3";
                     }
                 }
