@@ -25,7 +25,7 @@ public class TcpMailSocketHandler implements SocketConnector {
 
     public Socket socket;
     public volatile boolean stopped = false;
-    public boolean paused = false;
+    public volatile boolean paused = false;
     public boolean running = false;
 
     public Thread thread;
@@ -92,10 +92,10 @@ public class TcpMailSocketHandler implements SocketConnector {
                             break;
                         }
                         if (paused) {
-                            // This locks the anonymous Runnable, not the handler. Resuming needs a
-                            // notify on that Runnable instance after paused is cleared.
+                            // This locks the anonymous Runnable, not the handler, which nothing
+                            // notifies: the wait times out so the loop sees paused cleared.
                             synchronized (this) {
-                                wait();
+                                wait(200);
                             }
                             continue;
                         }

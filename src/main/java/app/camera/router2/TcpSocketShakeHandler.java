@@ -25,7 +25,7 @@ public class TcpSocketShakeHandler implements SocketConnector {
 	public SocketListener listener;
 	public Device device;
 	public boolean stopped = false;
-	public boolean paused = false;
+	public volatile boolean paused = false;
 	public Thread thread;
 	public boolean running = false;
 	public SocketDataHandler dataPhraser;
@@ -91,7 +91,7 @@ public class TcpSocketShakeHandler implements SocketConnector {
 						// wait by throwing, which the catch below handles.
 						if(paused){
 							synchronized (this) {
-				                this.wait();
+				                this.wait(200);
 				            }
 						}else{
 							size = inputStream.read(data, 0, SOCKET_BUFFER);
