@@ -91,7 +91,7 @@ public class SettingItem {
             }
 
             // value is used as an index here; values past the end fall through to ON/OFF.
-            if (value < options.length) {
+            if (value >= 0 && value < options.length) {
                 return options[value];
             }
 
