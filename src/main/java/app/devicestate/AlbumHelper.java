@@ -48,6 +48,9 @@ public class AlbumHelper {
             String folderName = jobj.optString("folder");
             int fileCount = jobj.optInt("count", 0);
             JSONArray files = jobj.optJSONArray("files");
+            if (null == files) {
+                continue;
+            }
             // Each folder object is expected to carry a "files" array; its length is read here
             // before any other use.
             Logger.w("ViiAlbumHelper",folderName + " has file count:" + fileCount +
@@ -167,6 +170,9 @@ public class AlbumHelper {
             String folderName = jobj.optString("folder");
             int fileCount = jobj.optInt("count", 0);
             JSONArray files = jobj.optJSONArray("files");
+            if (null == files) {
+                continue;
+            }
             Logger.w("ViiAlbumHelper",folderName + " has file count:" + fileCount +
                     ", and array size: "+ files.length());
 

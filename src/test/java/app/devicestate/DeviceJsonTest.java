@@ -38,7 +38,7 @@ public class DeviceJsonTest {
                 + "{name:'/sd/loop/L2.MP4',createtime:1700000060,size:1024,type:2,duration:60}]},"
                 + "{folder:'emr',count:1,files:[{name:'/sd/emr/E1.MP4',createtime:1700000120,size:10,type:2,duration:30}]},"
                 + "{folder:'event',count:1,files:[{name:'/sd/photo/P1.JPG',createtime:1700000200,size:300,type:1}]},"
-                + "{folder:'park',count:0,files:[]}]");
+                + "{folder:'park',count:0,files:[]},{folder:'park',count:0}]");
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
 
         AlbumHelper.notifyFoldersFileList(device, album);
