@@ -31,12 +31,15 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
             return new SettingItems();
         }
         loadingItemsInProgress = true;
-        super.loadingSettingItems(device);
+        try {
+            super.loadingSettingItems(device);
 
-        SettingItems items =  ICatchMgr.getInstance().deviceCapability.loadParams(device);
+            SettingItems items =  ICatchMgr.getInstance().deviceCapability.loadParams(device);
 
-        loadingItemsInProgress = false;
-        return items;
+            return items;
+        } finally {
+            loadingItemsInProgress = false;
+        }
     }
 
     @Override
