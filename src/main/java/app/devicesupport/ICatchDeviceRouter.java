@@ -103,8 +103,8 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	 */
 	@Override
 	public void downloadImage(Device dev, RemoteFile f, DownloadListener listener) {
-		// Resets the flag from an earlier interruptDownload. This method never reports an error to
-		// the listener.
+		// Resets the flag from an earlier interruptDownload. A failed download is reported to the
+		// listener unless it was cancelled.
 		this.cancelled = false;
 		File destFile = new File(f.getDownloadDestPath());
 		boolean isSuccess = ICatchMgr.getInstance().playbackApi
@@ -123,6 +123,8 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 				// Runs only after the download succeeded and the file exists locally.
 				deleteRemoteFile(dev, f);
 			}
+		} else if (listener != null && !cancelled) {
+			listener.onDownError(new DownloadException("download failed."),destFile.getAbsolutePath());
 		}
 	}
 
@@ -270,7 +272,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 				if (currentPage < pageCount - 1) {
 					sendEndPos = (currentPage + 1) * pageSize;
 				} else {
-					sendEndPos = currentPage * pageSize + remainder;
+					sendEndPos = totalFileCount;
 				}
 				// The counter moves forward before the fetch, so an empty or null page still
 				// advances and the continue below cannot loop forever.
@@ -380,7 +382,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 				sendEndPos = (currentPage + 1) * pageSize;
 			} else {
 				// The last page ends at the remainder of the total count.
-				sendEndPos = currentPage * pageSize + totalFileCount % pageSize;
+				sendEndPos = totalFileCount;
 			}
 			currentPage++;
 			Logger.info(tag, "page: " + (currentPage - 1) + ",cur start:"

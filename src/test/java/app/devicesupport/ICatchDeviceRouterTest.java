@@ -104,6 +104,21 @@ public class ICatchDeviceRouterTest {
     }
 
     @Test
+    public void aFullLastPageOfFilesIsListed() {
+        Device device = service.deviceDiscover(null);
+        service.deviceConnect(device);
+        // 496 photos more than its 4 files: one whole page of the router's 500
+        for (int i = 0; i < 496; i++) {
+            camera.state.addPhoto(1700000000000L + i * 60000L);
+        }
+
+        service.deviceRouter.handleDeviceRemoteFileList(device);
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertEquals(497, remote.eventFileList.size());
+        assertEquals(2, remote.playbackFileList.size());
+    }
+
+    @Test
     public void aCameraThatIsNotThereIsNotFound() {
         camera.stop();
 
