@@ -98,6 +98,7 @@ public class ICatchMediaUtils {
         }catch(OutOfMemoryError ex) {
             Logger.error("ICatchUtils", "zoomBitmap OutOfMemoryError");
             bitmap.recycle();
+            bitmap = null;
             System.gc();
         }
         return bitmap;
