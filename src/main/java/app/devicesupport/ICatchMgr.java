@@ -23,7 +23,7 @@ import b7.Logger;
  */
 public class ICatchMgr {
     public static final String TAG = "ICatchMgr";
-    public static ICatchMgr instance;
+    public static volatile ICatchMgr instance;
     public ICatchINETTransport transport = null;
     public CameraSessionManager cameraSession = null;
     public PanoramaSessionManager pancamManager = null;
@@ -167,6 +167,7 @@ public class ICatchMgr {
             playbackApi.setPropertyApi(settingApi);
         } catch (Exception e) {
             Logger.error(TAG, e);
+            connectStatus = 1;
         }
         // Created outside the try, so it exists even if building a client failed.
         eventListener = new CameraEventListener(settingApi);
@@ -190,6 +191,8 @@ public class ICatchMgr {
         if (!connect(host)) {
             dev = null;
             deviceCapability = null;
+            destroyed = false;
+            destroy(false);
             return false;
         }
         destroyed=false;
