@@ -48,6 +48,7 @@ public class BottomPopupDialog extends PopupWindow implements PopupWindow.OnDism
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT
                     , fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentView);
+        setFocusable(true);
 
         // The content view must be focusable, including in touch mode, to receive key events, or
         // onKey never sees BACK.
