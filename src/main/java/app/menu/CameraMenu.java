@@ -537,17 +537,21 @@ public class CameraMenu extends SettingsModel {
                 for (int j = 0; j < children.getLength(); j++) {
                     Node item = children.item(j);
                     // Only element children count, so whitespace text and comments between them
-                    // are skipped. Each element must have an id attribute. Its id becomes a value
-                    // and its text becomes the matching label.
+                    // are skipped. Each element other than description must have an id attribute.
+                    // Its id becomes a value and its text becomes the matching label.
                     if (item instanceof Element) {
-                        Node subId = item.getAttributes().getNamedItem("id");
-                        final String subIdValue = subId.getNodeValue();
-                        final String text = item.getTextContent();
-                        ids.add(subIdValue);
-                        labels.add(text);
-                        // An element named description also fills command.description.
+                        // An element named description only fills command.description.
                         if (item.getNodeName().equalsIgnoreCase("description")) {
                             command.description = item.getTextContent();
+                        } else {
+                            Node subId = item.getAttributes().getNamedItem("id");
+                            if (subId == null) {
+                                continue;
+                            }
+                            final String subIdValue = subId.getNodeValue();
+                            final String text = item.getTextContent();
+                            ids.add(subIdValue);
+                            labels.add(text);
                         }
                     }
                 }

@@ -29,7 +29,7 @@ public class CameraMenuTest {
             + "<livePath>rtsp://cam/liveRTSP/av1</livePath>"
             + "<menu id=\"Videores\" title=\"Resolution\"><item id=\"1440P30\">1440P</item><item id=\"1080P30\">1080P</item></menu>"
             + "<menu id=\"LoopingVideo\" title=\"Loop\"><item id=\"1MIN\">1 min</item><item id=\"3MIN\">3 min</item></menu>"
-            + "<menu id=\"GSensor\" title=\"G-sensor\"><item id=\"ON\">On</item><item id=\"OFF\">Off</item></menu>"
+            + "<menu id=\"GSensor\" title=\"G-sensor\"><description>Shock</description><item id=\"ON\">On</item><item id=\"OFF\">Off</item></menu>"
             + "<menu id=\"Flicker\" title=\"Flicker\"><item id=\"50Hz\">50Hz</item><item id=\"60Hz\">60Hz</item></menu>"
             + "<menu id=\"Language\" title=\"Language\"><item id=\"EN\">English</item></menu>"
             + "<menu id=\"Ver\" title=\"version\"/></camera>";
@@ -67,8 +67,9 @@ public class CameraMenuTest {
             assertEquals("Camera.Menu.Videores", res.property);
             assertArrayEquals(new String[]{"1440P30", "1080P30"}, res.values);
             assertArrayEquals(new String[]{"1440P", "1080P"}, res.labels);
-            // an ON/OFF pair is stored OFF first
+            // an ON/OFF pair is stored OFF first; a description is no value
             assertArrayEquals(new String[]{"OFF", "ON"}, items.get(AbsApi.Config_Snapshot_SensorLevel.name()).values);
+            assertEquals("Shock", items.get(AbsApi.Config_Snapshot_SensorLevel.name()).description);
             assertEquals("get&property=Camera.Menu.Ver", items.get(AbsApi.DEV_GET_VERSION.name()).url);
             assertEquals("rtsp://cam/liveRTSP/av1", device.streamLiveUrl);
             // keyed built-in settings give way to the menu; unkeyed app commands stay
