@@ -91,7 +91,7 @@ public class DataPresenter {
     // -999 and -1 are sentinel altitudes with no reading.
     if (alt != -999 && alt != -1) {
       values.put("cur_altitude", String.format("%.1fm", alt));
-      if (lastSample != null) {
+      if (lastSample != null && lastSample.altitude != -999 && lastSample.altitude != -1) {
         float delta = sample.altitude - lastSample.altitude;
         if (delta > 0) {
           totalAscent += delta;
@@ -127,7 +127,7 @@ public class DataPresenter {
     } else if (raceStarted && !raceFinished) {
       if (sample == endSample || sample.time >= raceEndTime) {
         double angle = Math.atan2(endSample.altitude - startSample.altitude, endSample.distance);
-        angle = angle / 3.14 * 180;
+        angle = Math.toDegrees(angle);
         values.put("race_slope", String.format("%.1f°", angle));
         values.put("race_max_speed", String.format("%.1fkm/h", maxSpeed));
         // Distance in m and duration in ms give km/h. For example, 400 m in 20000 ms gives
@@ -139,7 +139,7 @@ public class DataPresenter {
     }
     // After a backwards seek, the flags reset so the panels show again correctly.
     if (sample.time < raceStartTime - 1000) raceStarted = false;
-    if (sample.time < raceEndTime) raceFinished = false;
+    if (sample.time < raceEndTime && sample != endSample) raceFinished = false;
 
     values.put("show_race", raceStarted ? UI_SHOW : UI_HIDE);
     values.put("show_race_statis", raceFinished ? UI_SHOW: UI_HIDE);

@@ -57,4 +57,13 @@ public class TrackPlaybackTest {
         assertEquals("70.0km/h", p.values.get("race_max_speed"));
         assertEquals("72.0km/h", p.values.get("race_avg_speed"));
     }
+
+    @Test
+    public void aSampleWithNoAltitudeAddsNoAscent() {
+        DataPresenter p = new DataPresenter(null);
+        for (String altitude : new String[]{"10.0", "-999", "9.0"}) {
+            p.onSample(new GpsInfo("2024/05/17 12:00:00 N:22.5 E:113.9 40.00 km/h - - - A:90.0 H:" + altitude + " -"));
+        }
+        assertEquals("0.0m", p.values.get("up_altitude"));
+    }
 }
