@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PreviewController {
     public String tag = getClass().getSimpleName();
     public Player player;
-    public boolean playerStarted = false;
+    public volatile boolean playerStarted = false;
     public CameraService cameraService;
 
     public Listener listener;
