@@ -61,7 +61,8 @@ public class FileLoader implements Runnable {
     public boolean hasData(long start, long written, int size) {
         long end = start + written + size;
         wanted = Math.max(wanted, end);
-        return downloaded >= Math.min(end, contentLength) || finished;
+        long length = contentLength;
+        return downloaded >= (length < 0 ? end : Math.min(end, length)) || finished;
     }
 
     @Override
@@ -72,12 +73,14 @@ public class FileLoader implements Runnable {
             conn.setReadTimeout(10000);
             long length = conn.getContentLengthLong();
             String type = conn.getContentType();
-            responseHeaders.append("HTTP/1.1 206 Partial Content\n")
+            responseHeaders.append(length < 0 ? "HTTP/1.1 200 OK\n" : "HTTP/1.1 206 Partial Content\n")
                     .append("Content-Type: ").append(type == null ? "video/mp4" : type).append('\n')
-                    .append("Accept-Ranges: bytes\n")
-                    .append("Content-Range: bytes 0-").append(length - 1).append('/').append(length).append('\n')
-                    .append("Content-Length: ").append(length).append('\n')
-                    .append("Connection: close");
+                    .append("Accept-Ranges: bytes\n");
+            if (length >= 0) {
+                responseHeaders.append("Content-Range: bytes 0-").append(length - 1).append('/').append(length).append('\n')
+                        .append("Content-Length: ").append(length).append('\n');
+            }
+            responseHeaders.append("Connection: close");
             contentLength = length;
             InputStream in = conn.getInputStream();
             byte[] buf = new byte[64 * 1024];

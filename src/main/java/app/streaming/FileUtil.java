@@ -237,6 +237,10 @@ public class FileUtil {
                 }
             }
 
+            // A 200 reply (length unknown) carries the whole file, so it is served from 0.
+            if (loader.responseHeaders.indexOf("Content-Range") < 0) {
+                rangeStart = 0;
+            }
             String[] split = loader.responseHeaders.toString().split("\n");
             for (String str : split) {
                 // The loader's headers describe the whole file from 0. For a start of 500 in 10000
