@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.ProtocolVersion;
@@ -40,7 +41,7 @@ public class FileUtil {
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public Thread listenerThread = null;
     public OnStopListener listener = null;
-    public boolean running = false;
+    public volatile boolean running = false;
     public FileLoader loader;
     public String url;
     public String filePath;
@@ -65,8 +66,8 @@ public class FileUtil {
         try {
             serverSocket = new ServerSocket(port, 0, InetAddress.getByAddress(new byte[]{
                     127, 0, 0, 1}));
-            // The 2 s accept timeout lets the loop see running turn false. Without it, stop()
-            // would leave this thread blocked in accept.
+            // The 2 s accept timeout lets the loop see running turn false. stop() also closes
+            // the server socket, which ends a blocked accept.
             serverSocket.setSoTimeout(2000);
             port = serverSocket.getLocalPort();
 
@@ -81,6 +82,11 @@ public class FileUtil {
                                 // In single-response mode, a connection that arrives while any
                                 // handler is listed gets no handler.
                                 if (oneSocketResponse && !socketResponses.isEmpty()) {
+                                    try {
+                                        s.close();
+                                    } catch (IOException e) {
+                                        Logger.exception(TAG, e);
+                                    }
                                     continue;
                                 }
 
@@ -90,8 +96,8 @@ public class FileUtil {
                                 executor.execute(tmp);
                             }
 
-                        } catch (IOException e) {
-                            // accept timed out or failed; the loop re-checks running
+                        } catch (IOException | RejectedExecutionException e) {
+                            // accept timed out or failed, or stop() shut the pool; the loop re-checks running
                         }
                     }
                 }
@@ -114,7 +120,7 @@ public class FileUtil {
 
     public void setPaused(boolean isPause) {
         if (loader != null) {
-            loader.setPaused(true);
+            loader.setPaused(isPause);
         }
     }
 
@@ -122,6 +128,14 @@ public class FileUtil {
         Logger.debug(TAG, "stop start");
         long startTime = System.currentTimeMillis();
         this.running = false;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                Logger.exception(TAG, e);
+            }
+        }
+        executor.shutdown();
         // Closing each client socket makes its handler's blocked I/O fail, so the handler exits
         // through its finally block. A synchronizedList must be locked while it is iterated.
         synchronized (socketResponses) {
@@ -217,7 +231,7 @@ public class FileUtil {
                 if (userAgent != null) {
                     request.addHeader("User-Agent", userAgent);
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
             }
 
             return request;
@@ -336,12 +350,21 @@ public class FileUtil {
 
         @Override
         public void run() {
-            request = readRequest(socket);
-            if (request == null) {
-                return;
-            }
+            try {
+                request = readRequest(socket);
+                if (request == null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        Logger.exception(TAG, e);
+                    }
+                    return;
+                }
 
-            writeResponse(socket);
+                writeResponse(socket);
+            } finally {
+                socketResponses.remove(this);
+            }
         }
     }
 
