@@ -39,7 +39,7 @@ public class JavaScriptBridge {
             }
 
         } catch (Exception e) {
-            Logger.w(TAG, "commWebInvokeAppJavascriptInterface(): " + jsonStringParams);
+            Logger.warn(TAG, "commWebInvokeAppJavascriptInterface(): " + jsonStringParams, e);
         }
         return null;
     }
