@@ -79,7 +79,7 @@ public class PermissionRequestHelper {
                     PermissionRequestDialog.PermissionItem item = iterator.next();
                     if (PermissionUtils.hasPermissions(activity, item.permissions)) {
                         iterator.remove();
-                        if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission) || permission.startsWith("android.permission.READ_MEDIA_")) {
+                        if (Arrays.asList(item.permissions).contains("android.permission.WRITE_EXTERNAL_STORAGE") || Arrays.asList(item.permissions).contains("android.permission.READ_MEDIA_IMAGES")) {
                             //It is necessary to re-initialize the global path after obtaining storage permission
                             Logger.w(TAG, "gain storage permission, update global path");
                             StorageMgr.reInitGlobalPath(activity);
