@@ -71,6 +71,7 @@ public class BleConnector extends BluetoothGattCallback implements BluetoothAdap
           break;
         case MSG_CONNECT_TIMEOUT:
           device = null;
+          connecting = false;
           // -2 marks a connect timeout and -1 in onServicesDiscovered marks a missing
           // characteristic, both apart from GATT status codes.
           callback.onError(-2);
@@ -204,6 +205,8 @@ public class BleConnector extends BluetoothGattCallback implements BluetoothAdap
 
           /* 只要与设备成功建立连接，就马上进行服务的发现。 */
           gatt.discoverServices();
+        } else {
+          gatt.disconnect();
         }
       } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
         // Refresh must come before close, since the cache is cleared through this gatt object
@@ -240,6 +243,8 @@ public class BleConnector extends BluetoothGattCallback implements BluetoothAdap
         // status. retryCount resets on every new name match.
         ++retryCount;
         if (retryCount > 20) {
+          handler.removeMessages(MSG_CONNECT_TIMEOUT);
+          connecting = false;
           callback.onError(status);
         } else {
           handler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -268,10 +273,7 @@ public class BleConnector extends BluetoothGattCallback implements BluetoothAdap
       found = true;
       handler.removeMessages(MSG_SCAN_TIMEOUT);
       this.device = device;
-      adapter.stopLeScan(new BluetoothAdapter.LeScanCallback() {
-        @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {}
-      });
+      adapter.stopLeScan(this);
       retryCount = 0;
       handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, connectTimeout);
       this.device.connectGatt(context, false, this);
@@ -336,6 +338,7 @@ public class BleConnector extends BluetoothGattCallback implements BluetoothAdap
       */
       requestMtu(512);
     } else {
+      gatt.disconnect();
       callback.onError(-1);
     }
   }
