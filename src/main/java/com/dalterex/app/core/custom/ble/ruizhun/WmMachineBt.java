@@ -206,6 +206,7 @@ public class WmMachineBt implements BleConnector.Callback {
     }
     public byte[] receiveBuffer = new byte[4096];
     public int receivePos = 0;
+    private boolean escape = false;
     public boolean enabled = true;
     /**
      * A frame is only collected after a 0x7e opener. The closing 0x7e ends the frame and is not
@@ -214,7 +215,6 @@ public class WmMachineBt implements BleConnector.Callback {
     public final void decodeStream(byte[] data) {
         if (data == null)
             return;
-        boolean escape = false;
         for (int i = 0; i < data.length; i++) {
             if (receivePos == 0) {
                 if (data[i] == 0x7e)
@@ -233,6 +233,7 @@ public class WmMachineBt implements BleConnector.Callback {
                     receiveBuffer[receivePos++] = 0x7e;
                     handleResponse(receiveBuffer, 0, receivePos);
                     receivePos = 0;
+                    escape = false;
                 }
                 else if (escape && receivePos > 0) {
                     // the stored 0x7d is replaced by the unescaped byte; 0x7d 0x01 stays 0x7d
@@ -487,8 +488,8 @@ public class WmMachineBt implements BleConnector.Callback {
         }
 
         /**
-         * For command frames this keeps room for the closing checksum and head byte. It keeps two
-         * more bytes when the checksum after this byte would itself need escaping.
+         * For command frames this keeps room for the closing checksum and head byte. It keeps one
+         * more byte when the checksum after this byte would itself need escaping.
          */
         public final boolean wouldOverflow(byte value) {
 
@@ -502,13 +503,14 @@ public class WmMachineBt implements BleConnector.Callback {
                     if (length + 3 > buffer.length)
                         return true;
                 }
-                if (length + 2 > mtu)
+                int vlen = ((value == FRAME_HEAD) || (value == FRAME_ESC_ED)) ? 2 : 1;
+                if (length + vlen + 2 > buffer.length)
                     return true;
                 // v2 is the checksum as it would be after appending value. The checksum is a
                 // running XOR that starts at the command byte.
                 int v2 = value ^ checksum;
                 if ((v2 == FRAME_HEAD) || (v2 == FRAME_ESC_ED)) {
-                    if (length + 4 > mtu)
+                    if (length + vlen + 3 > buffer.length)
                         return true;
                 }
             }

@@ -122,6 +122,11 @@ public class WmMachineBtTest {
         machine.onWritten(written.get(1));
         machine.onRead(b(0x7e, 0x0e, 0x0e, 0x7e));
         assertEquals(Arrays.asList("00.00", Result.SEND_OK, Result.OK), drain());
+
+        // a packet too small for the whole config: it goes out in full frames
+        machine.onMtuChanged(8);
+        machine.sendConfig();
+        assertArrayEquals(b(0x7e, 0xfe, 0x03, 0xa2, 0x03, 0xa8, 0xf4, 0x7e), written.get(2));
     }
 
     @Test
