@@ -150,7 +150,7 @@ public class MStarDeviceRouterTest {
         VTrack track = VTrack.newVTrack(device, rear.remoteUrl, rear.startTime, rear.startTime + rear.duration);
         assertTrue(service.deviceRouter.downloadTrack(device, rear, track));
         List<GpsInfo> fixes = track.getGnrmcs(false);
-        assertEquals(3, fixes.size());
+        assertEquals(4, fixes.size());
         assertEquals(22.412445, fixes.get(1).latitude, 1e-6);
         assertEquals(61f, fixes.get(1).speed, 0.01f);
     }

@@ -329,7 +329,7 @@ public class GpsDataPhraseHandler {
                 i++;
             }
 
-            if (videoHeadFlag > 0 && gpsNodeCount >= VALID_GPS_COUNT) {
+            if (videoHeadFlag > 0 && gpsStartPos > 0 && gpsNodeCount >= VALID_GPS_COUNT) {
                 // Reads exactly the records from gpsStartPos up to curPos.
                 byte[] gpsDataBuffer = new byte[32 * gpsNodeCount];
 
@@ -447,7 +447,7 @@ public class GpsDataPhraseHandler {
 
                 // The local file is created only once at least VALID_GPS_COUNT records are
                 // located.
-                if (gpsNodeCount >= VALID_GPS_COUNT) {
+                if (gpsHeadPos > 0 && gpsNodeCount >= VALID_GPS_COUNT) {
                     writer = new FileWriter(localPath);
 
                     int gpsNodeLen = 32 * gpsNodeCount;
@@ -465,7 +465,7 @@ public class GpsDataPhraseHandler {
                         int p = startGpsDataPos;
                         int i_num = 0;
                         String str;
-                        while (i_num < gpsNodeCount && (p + 32) < buffer.length) {
+                        while (i_num < gpsNodeCount && (p + 32) <= buffer.length) {
                             str = phaserMstarGpsLine(buffer, p);
                             if (str != null) {
                                 writer.write(str);
