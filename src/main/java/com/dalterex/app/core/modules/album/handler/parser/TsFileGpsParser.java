@@ -62,10 +62,10 @@ public class TsFileGpsParser implements IGpsParser {
                 int offset = j * BLOCK_SIZE;
                 i = offset;
                 data = httpFileReader.readBytes(url, true, offset, TS_FLAG_COUNT);
+                j++;
                 if (data == null || data.length != TS_FLAG_COUNT) {
                     continue;
                 }
-                j++;
                 if (data[0] == 'G' && data[1] == 'C' && data[2] == 0) {
                     // In this path the record starts 10 bytes after the block start and is read
                     // only with the LianZhongXin layout at offset 0.
@@ -351,7 +351,7 @@ public class TsFileGpsParser implements IGpsParser {
 
             String parserResult = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.3f y:%.3f z:%.3f A:%.1f H:%.1f -",
                     year, month, day, hour, minute, second, ewf, lon, nsIndex, lat, speed, accelx, accely, accelz,
-                    altitude, direction
+                    direction, altitude
             );
 
             // A valid record clears the failure count, so for this layout only consecutive
