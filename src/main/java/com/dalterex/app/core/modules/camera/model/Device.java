@@ -597,11 +597,11 @@ public class Device extends BaseDevice {
 
     @Override
     public int hashCode() {
-        // The hash key is devUuid when it is non-empty, otherwise bssid.
+        // The hash key is devUuid when it is non-empty, otherwise deviceName.
         if (!StringUtils.isEmpty(devUuid)) {
             return Objects.hash(devUuid);
         }
-        return Objects.hash(bssid);
+        return Objects.hash(deviceName);
     }
 
     @Override
@@ -613,9 +613,9 @@ public class Device extends BaseDevice {
             return false;
         }
         Device other = (Device) obj;
-        // The comparison is chosen by this object's devUuid. If it is non-empty, other must have
-        // the same devUuid. If it is empty, only deviceName is compared.
-        if (!StringUtils.isEmpty(devUuid)) {
+        // If either devUuid is non-empty, both must have the same devUuid. If both are empty,
+        // only deviceName is compared.
+        if (!StringUtils.isEmpty(devUuid) || !StringUtils.isEmpty(other.devUuid)) {
             if (!Objects.equals(devUuid, other.devUuid)) {
                 return false;
             }
