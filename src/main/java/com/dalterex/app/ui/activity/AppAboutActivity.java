@@ -170,14 +170,18 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
                             out.write(buffer, 0, length);
                         }
                     } catch (Exception e) {
-                        // Copy failure is ignored; sharing still proceeds
+                        // On copy failure the partial file is removed and sharing is skipped
+                        Logger.w(TAG, "copy qr code failed:" + e);
+                        IoUtil.close(out);
+                        qrCodePath.delete();
+                        break;
                     } finally {
                         // Both streams are closed whether the copy succeeded or threw.
                         IoUtil.close(is);
                         IoUtil.close(out);
                     }
                 }
-                // Runs whether or not the copy above succeeded.
+                // Runs only when the file is already on disk or the copy above succeeded.
                 ShareHelper.getInstance().shareFile(this, "com.dalterex.ibox.provider", StorageMgr.APP_SHARE_PATH + "qr_code.png", ShareHelper.SHARE_TYPE_IMG);
                 break;
 
