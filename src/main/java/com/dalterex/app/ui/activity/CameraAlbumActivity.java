@@ -21,6 +21,8 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import app.detect.SocUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -46,6 +48,9 @@ public class CameraAlbumActivity extends AlbumActivity {
      * for every later resume.
      */
     public boolean isForeground = true;
+
+    private final AtomicInteger playbackGen = new AtomicInteger();
+    private final Object playbackLock = new Object();
 
     @Override
     public void initViews() {
@@ -246,10 +251,15 @@ public class CameraAlbumActivity extends AlbumActivity {
         // For device type 2, playback is left on pause and entered again on each later resume,
         // both on background threads.
         if(!isForeground && devType == 2){
+            final int gen = playbackGen.incrementAndGet();
             new NamedTask("into_playback_ui"){
                 @Override
                 public void vrun() {
-                    cameraService.deviceRouter.intoPlaybackUi(device, true);
+                    synchronized (playbackLock) {
+                        if (gen == playbackGen.get()) {
+                            cameraService.deviceRouter.intoPlaybackUi(device, true);
+                        }
+                    }
                 }
             }.start();
         }
@@ -260,10 +270,15 @@ public class CameraAlbumActivity extends AlbumActivity {
         super.onPause();
         isForeground = false;
         if(devType == 2){
+            final int gen = playbackGen.incrementAndGet();
             new NamedTask("out_playback_ui"){
                 @Override
                 public void vrun() {
-                    cameraService.deviceRouter.intoPlaybackUi(device, false);
+                    synchronized (playbackLock) {
+                        if (gen == playbackGen.get()) {
+                            cameraService.deviceRouter.intoPlaybackUi(device, false);
+                        }
+                    }
                 }
             }.start();
         }
