@@ -988,7 +988,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 			tableView.setNextIcon(nextDrawable);
 			if (settingItem.currentValue == 255) {
 				tableView.setTableViewDisable(true, 0);
-			} else {
+			} else if (settingItem.currentValue != -1) {
 				tableView.setText(LabelTranslator.translate(settingItem.values[settingItem.currentValue], device.devType));
 			}
 		} else if (displayType == 6) {
@@ -1437,7 +1437,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 	public final void showConfirmAction(int settingId) {
 		// For multiple storages, cards with status 2 are not counted. With more than one counted
 		// card the user first picks a card under the pseudo id 227 with nothing preselected. With
-		// one counted card targetIndex is that card's position, and with none it stays 0.
+		// one counted card targetIndex is that card's own index, and with none it stays 0.
 		if (settingId == 101) {
 			if (device.params.hasMultiStorage()) {
 				int available = 0;
@@ -1446,7 +1446,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 					int status = device.params.storageList.get(i).getStatus(device);
 					if (status != 2) {
 						available++;
-						targetIndex = i;
+						targetIndex = Integer.parseInt(device.params.storageList.get(i).index);
 					}
 				}
 				if (available > 1) {
@@ -2055,7 +2055,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 			powerSaveView.setTableViewDisable(disable, powerSaveView.type);
 		}
 
-		if (languageItem.view != null && languageItem.view.getVisibility() == View.VISIBLE) {
+		if (languageItem.view != null && languageItem.view.getVisibility() == View.VISIBLE
+				&& deviceParams.language != 255 && deviceParams.language >= 0
+				&& deviceParams.language < deviceParams.languageLabels.length) {
 			languageItem.view.setText(deviceParams.languageLabels[deviceParams.language]);
 		}
 
@@ -2539,7 +2541,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 				continue;
 			}
 			view.setTableViewDisable(false, view.type);
-			if (view.type == 0) {
+			if (view.type == 0 && item.currentValue != -1) {
 				view.setText(LabelTranslator.translate(item.values[item.currentValue], device.devType));
 			} else if (view.type == 1) {
 				view.setChecked(item.currentValue == 1);
