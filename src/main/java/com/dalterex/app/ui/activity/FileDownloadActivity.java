@@ -14,7 +14,10 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import common.NamedTask;
 import b7.Logger;
@@ -25,6 +28,7 @@ import b7.Logger;
  */
 public class FileDownloadActivity extends BaseActivity {
     public final List<RemoteFile> files = new ArrayList<>();
+    private final Set<RemoteFile> failedFiles = Collections.synchronizedSet(new HashSet<>());
     public StatusAdapter adapter;
     public volatile boolean closed;
 
@@ -47,6 +51,7 @@ public class FileDownloadActivity extends BaseActivity {
                         DalterexSDK.getModule(AlbumService.class).remoteResService.downloadKeeper.download(file);
                     } catch (Exception e) {
                         Logger.exception(TAG, e);
+                        failedFiles.add(file);
                     }
                     runOnUiThread(() -> adapter.notifyDataSetChanged());
                 }
@@ -80,8 +85,8 @@ public class FileDownloadActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView row = convertView != null ? (TextView) convertView : new TextView(FileDownloadActivity.this);
             RemoteFile file = files.get(position);
-            row.setText(file.name + "  " + getString(file.isDownloaded()
-                    ? R.string.album_file_download_status_down : R.string.player_download_waiting));
+            row.setText(file.name + "  " + (failedFiles.contains(file) ? getString(R.string.album_file_download_status_failed) : getString(file.isDownloaded()
+                    ? R.string.album_file_download_status_down : R.string.player_download_waiting)));
             return row;
         }
     }
