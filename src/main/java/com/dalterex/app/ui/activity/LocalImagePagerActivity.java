@@ -99,6 +99,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             photoView.setOnScaleListener(this);
             photoView.setMaxInitialScale(1);
             photoView.setZoomEnabled(true);
+            final String imagePath = imagePaths.get(position);
             // decode the image off the main thread
             new BackgroundTask<Object, Bitmap>() {
                 @Override
@@ -107,7 +108,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
                     try {
                         // position is fixed when the page is created, and scale 1 asks for a
                         // screen-sized decode. On OutOfMemoryError the result stays null.
-                        bitmap = loadBitmap(position, 1, imagePaths.get(position));
+                        bitmap = loadBitmap(position, 1, imagePath);
                     } catch (OutOfMemoryError e) {
                         System.gc();
                     }
@@ -152,7 +153,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         public void setPrimaryItem(View container, int position, Object object) {
             // The page being left has its zoom reset, so it is unzoomed when the user comes back
             // to it.
-            if (primaryView != null && primaryView.getTag() != null
+            if (primaryView != null && primaryView != object && primaryView.getTag() != null
                     && primaryView.getTag() instanceof PhotoView) {
                 ((PhotoView) primaryView.getTag()).resetScale();
             }
