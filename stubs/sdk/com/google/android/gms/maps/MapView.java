@@ -2,12 +2,16 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
     public MapView(Context context) {
         super(context);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public void onResume() {

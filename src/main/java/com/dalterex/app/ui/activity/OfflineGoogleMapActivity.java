@@ -15,6 +15,7 @@ public class OfflineGoogleMapActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_setting_offline_map);
         mapView = new MapView(this);
+        mapView.onCreate(savedInstanceState);
         setContentView(mapView);
     }
 
