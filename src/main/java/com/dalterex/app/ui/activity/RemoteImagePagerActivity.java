@@ -226,31 +226,35 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 return;
             }
             progressView.setVisibility(View.VISIBLE);
+            final int deleteIndex = currentIndex;
+            final RemoteImage deleteImage = currentImage;
             new BackgroundTask<Object, Boolean>() {
                 @Override
                 public Boolean doInBackground(Object object) {
                     boolean result = false;
                     // Checked again off the UI thread against remoteFiles, since the dialog check
                     // used imagePaths.
-                    if (currentIndex >= remoteFiles.size() || currentIndex < 0) {
+                    if (deleteIndex >= remoteFiles.size() || deleteIndex < 0) {
                         return false;
                     }
 
                     result =
-                        albumService.remoteResService.deleteFile(currentImage, false, null);
+                        albumService.remoteResService.deleteFile(deleteImage, false, null);
 
-                    if (result) {
-                        // Remove from both lists so remoteFiles and imagePaths stay aligned: by
-                        // index for files, by URL for paths.
-                        remoteFiles.remove(currentIndex);
-                        imagePaths.remove(currentImage.remoteUrl);
-                    }
                     return result;
                 }
 
                 @Override
                 public void onPostExecute(Boolean result) {
+                    // The task can finish after the activity is gone.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (result) {
+                        // Remove from both lists so remoteFiles and imagePaths stay aligned: by
+                        // index for files, by URL for paths.
+                        remoteFiles.remove(deleteIndex);
+                        imagePaths.remove(deleteImage.remoteUrl);
                         refreshAfterDelete();
                     } else {
                         showMessage(R.string.comm_file_del_failed);
@@ -293,10 +297,13 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                     if (!SocUtils.supportsParallelDownload(cameraService.curConnectedDevice)) {
                         RemoteResService remoteResService = ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService;
                         remoteResService.downloadKeeper.pauseAndWait();
-                        TimeFormatter.sleep(200L);
-                        remoteResService.downloadKeeper.download(currentImage);
-                        TimeFormatter.sleep(200L);
-                        remoteResService.downloadKeeper.resume();
+                        try {
+                            TimeFormatter.sleep(200L);
+                            remoteResService.downloadKeeper.download(currentImage);
+                            TimeFormatter.sleep(200L);
+                        } finally {
+                            remoteResService.downloadKeeper.resume();
+                        }
                     } else {
                         albumService.remoteResService.downloadKeeper.download(currentImage);
                     }
@@ -512,8 +519,8 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         @Override
         public void setPrimaryItem(View container, int position, Object object) {
             // ViewPager calls setPrimaryItem many times for the same page; this guard runs the
-            // work below once per page change.
-            if (currentPosition == position) {
+            // work below once per change of page or page view.
+            if (currentPosition == position && getPrimaryView(RemoteImagePagerActivity.this) == object) {
                 return;
             }
             currentPosition = position;

@@ -22,6 +22,8 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
+import app.dialog.CommonDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,28 @@ public class CameraScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FileDownloadActivity.class.getName(),
                 shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoDeleteThatEndsAfterTheViewerClosedIsDoneQuietly() {
+        camera.state.addPhoto(camera.state.now() - 120000);
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        remote.refreshCameraFileListAndChangModeToPlayback(false);
+        remote.tmpDownFileList.clear();
+        remote.tmpDownFileList.addAll(remote.eventFileList);
+        String photo = remote.eventFileList.get(0).remoteUrl;
+        ActivityController<RemoteImagePagerActivity> c = Robolectric.buildActivity(RemoteImagePagerActivity.class,
+                new Intent().putExtra("img_pos", 0)).setup();
+        c.get().findViewById(R.id.iv_delete).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        c.pause().stop().destroy();
+
+        // the delete's result comes back to the closed viewer
+        waitFor(() -> camera.state.find(photo) == null);
+        for (int i = 0; i < 10; i++) {
+            ThreadUtils.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
