@@ -196,7 +196,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             case 265730: {
                 // Returns before touching views of a destroyed page. The comparison below needs
                 // currentDevice to be non-null.
-                if (isPageDestroyed()) {
+                if (isPageDestroyed() || currentDevice == null) {
                     return;
                 }
                 DeviceCloud changeLogo = (DeviceCloud) msg.param;
@@ -212,6 +212,9 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 break;
             }
             case 589832: {
+                if (currentDevice == null) {
+                    break;
+                }
                 TextView sdcardErrorView = (TextView) findView(R.id.tv_sdcard_error);
                 sdcardErrorView.setVisibility( currentDevice.status.isStorageCanWork() ? View.GONE : View.VISIBLE);
                 if (!currentDevice.status.isStorageCanWork()) {
@@ -224,6 +227,9 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 break;
             }
             case 264449:
+                if (currentDevice == null) {
+                    break;
+                }
                 recordStatusIcon.setImageDrawable(getResources().getDrawable(currentDevice.recordInfo.isStarted ?
                         R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
                 if (!AppConfigHolder.getInstance().deviceConfigs.getConfig(currentDevice).showRecordStatus()) {
@@ -498,10 +504,9 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onPostExecute(Integer ret) {
             waitDialog.dismiss();
-            // This reads the field that refreshCameraView assigns only in its connected branch,
-            // not the local view used in the event handler.
-            TextView sdcardErrorView = getSdcardErrorView(connectTask.fragment);
-            sdcardErrorView.setVisibility(getCurrentDevice(connectTask.fragment).status.isStorageCanWork() ? View.GONE : View.VISIBLE);
+            // This looks up the view directly and reads the device that was just formatted.
+            TextView sdcardErrorView = (TextView) findViewForId(connectTask.fragment, R.id.tv_sdcard_error);
+            sdcardErrorView.setVisibility(connectTask.discoveredDevice.status.isStorageCanWork() ? View.GONE : View.VISIBLE);
             // A result code of 0 is the only one reported as success.
             connectTask.fragment.showToast(ret == 0 ? R.string.storage_msg_dev_sdcard_format_success :
                     R.string.storage_msg_dev_sdcard_format_fail);
@@ -781,6 +786,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         // The label is reset on every call so the charging text from status 5 does not stay after
         // charging stops.
         batteryLabel.setText(R.string.setting_table_name_battery);
+        batteryValueView.setVisibility(View.VISIBLE);
         if (NetworkUtils.isBatteryValueVisible(currentDevice)) {
             batteryValueView.setText(currentDevice.status.batteryCapactiy +"%");
         }
