@@ -45,19 +45,21 @@ public class LoadAlbumTask extends BackgroundTask<Void,Void> {
         albumFragment.imageFiles = new ArrayList<>(albumFragment.imageFiles);
         int warnVideoCount = AlbumTabFragment.getResService(albumFragment).warnVideoFiles.size();
         if (warnVideoCount > 0) {
-            albumFragment.warnFiles = warnVideoCount > AlbumTabFragment.MAX_SHOW_NUM ?
+            albumFragment.warnFiles = new ArrayList<>(warnVideoCount > AlbumTabFragment.MAX_SHOW_NUM ?
                     AlbumTabFragment.getResService(albumFragment).warnVideoFiles.subList(0, AlbumTabFragment.MAX_SHOW_NUM) :
-                    AlbumTabFragment.getResService(albumFragment).warnVideoFiles.subList(0, warnVideoCount);
+                    AlbumTabFragment.getResService(albumFragment).warnVideoFiles.subList(0, warnVideoCount));
         } else {
             albumFragment.warnFiles = (List<VVideo>) AlbumTabFragment.getResService(albumFragment).queryResTopSizeExist(AlbumTabFragment.MAX_SHOW_NUM,3);
         }
         int pipCount = AlbumTabFragment.getResService(albumFragment).pipVideoFiles.size();
-        // Pip has no query fallback. With an empty list, pipFiles is not assigned by this call,
+        // Pip has no query fallback. With an empty list, pipFiles is set to null,
         // and null renders the placeholder.
         if (pipCount > 0) {
-            albumFragment.pipFiles = pipCount > AlbumTabFragment.MAX_SHOW_NUM ?
+            albumFragment.pipFiles = new ArrayList<>(pipCount > AlbumTabFragment.MAX_SHOW_NUM ?
                     AlbumTabFragment.getResService(albumFragment).pipVideoFiles.subList(0, AlbumTabFragment.MAX_SHOW_NUM) :
-                    AlbumTabFragment.getResService(albumFragment).pipVideoFiles.subList(0, pipCount);
+                    AlbumTabFragment.getResService(albumFragment).pipVideoFiles.subList(0, pipCount));
+        } else {
+            albumFragment.pipFiles = null;
         }
         // The totals go in the order the counts array expects: video, image, warning, pip.
         counts[0] = AlbumTabFragment.getResService(albumFragment).queryResCount(2);
