@@ -216,7 +216,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                     if (v.getTag() == null) {
                         v.setTag("");
                         v.setBackgroundResource(R.drawable.account_btn_display);
-                        newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         v.setTag(null);
                         v.setBackgroundResource(R.drawable.account_btn_hide);
@@ -227,7 +227,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                     if (v.getTag() == null) {
                         v.setTag("");
                         v.setBackgroundResource(R.drawable.account_btn_display);
-                        confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         v.setTag(null);
                         v.setBackgroundResource(R.drawable.account_btn_hide);
