@@ -152,6 +152,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
                 return;
             }
         }
+        hidden = false;
         if (styleData.textItems.size() > 0) {
             for (TextItem item : styleData.textItems) {
                 if (!StringUtils.isEmpty(item.valueKey)) {
@@ -166,6 +167,9 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
                     item.text = value;
                 }
             }
+        }
+        if (!hidden) {
+            setVisibility(VISIBLE);
         }
         this.gnrmcData = gnrmcData;
         postInvalidate();
