@@ -88,12 +88,13 @@ public class GsensorWidget extends AbsGpsWidget<GsensorStyle> {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         GpsInfo gpsInfo = gnrmcData.lastSample;
         float x = gpsInfo.accelX;
         float y = gpsInfo.accelY;
         float z = gpsInfo.accelZ;
-        // -999 marks a missing axis. z is not checked.
-        if (x != -999 && y != -999) {
+        // -999 marks a missing axis.
+        if (x != -999 && y != -999 && z != -999) {
             if (x > 0.5f) {
                 tiltX = 0.5f;
             } else if (x < -0.5f) {
