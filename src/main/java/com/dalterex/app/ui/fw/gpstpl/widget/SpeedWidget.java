@@ -138,7 +138,7 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
                 float scaleFactor2 = size * 0.8f / needleBitmap.getWidth();
                 matrix.postScale(scaleFactor2, scaleFactor2, 0, 0);
                 matrix.postTranslate((float) size * 1 / 8, size - (needleBitmap.getHeight() * scaleFactor2) / 2);
-                matrix.postRotate(arc, size, size - (needleBitmap.getHeight()));
+                matrix.postRotate(arc, size, size);
                 canvas.drawBitmap(needleBitmap, matrix, bitmapPaint);
             }
 
