@@ -185,8 +185,7 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 				String tmpStr = "";
 				String dwmFileURL = "";
 				Logger.info(tag, "start phrase server_version.txt\uff1a" + desPath);
-				try {
-					BufferedReader br = new BufferedReader(new FileReader(desPath));
+				try (BufferedReader br = new BufferedReader(new FileReader(desPath))) {
 					tmpStr = br.readLine();
 					dwmFileURL = br.readLine();
 					if (!StringUtils.isEmpty(tmpStr)) {
@@ -200,7 +199,7 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 
 				if (dwmFileURL == null || dwmFileURL.isEmpty()) {
 					showToast(R.string.machine_get_version_error);
-					postUpdateResult(1);
+					postUpdateResult(4);
 					return;
 				}
 
@@ -246,7 +245,7 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 
 					if (res == false) {
 						showToast(R.string.machine_update_file_error);
-						postUpdateResult(1);
+						postUpdateResult(4);
 						return;
 					}
 
@@ -260,7 +259,7 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 					int ret = WmEdog.initDwmFile(dwmFilePath);
 					if (ret!=0) {
 						showToast(R.string.machine_update_file_error);
-						postUpdateResult(1);
+						postUpdateResult(4);
 						return;
 					}
 					String machineClientId = mMachineBt.getDeviceName();
@@ -273,16 +272,16 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
 					} else {
 						WmEdog.quitDwmFile();
 						showToast(R.string.machine_update_file_error);
-						postUpdateResult(1);
+						postUpdateResult(4);
 						return;
 					}
 				} else {
-					postUpdateResult(1);
+					postUpdateResult(4);
 					showToast(R.string.update_data_false);
 					return;
 				}
 			} else {
-				postUpdateResult(1);
+				postUpdateResult(4);
 				showToast(R.string.machine_get_version_error);
 				return;
 			}
