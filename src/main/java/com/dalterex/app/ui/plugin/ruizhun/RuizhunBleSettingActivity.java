@@ -64,6 +64,14 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (machine != null && machine.listener == this) {
+			machine.listener = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * A negative which means no choice was made. The dialog is dismissed either way, and nothing

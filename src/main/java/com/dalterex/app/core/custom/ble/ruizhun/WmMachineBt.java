@@ -401,8 +401,9 @@ public class WmMachineBt implements BleConnector.Callback {
                         @Override
                         public void onResult(Object o) {
                             String text2 = String.format("%02d.%02d", lastProgress / 100, lastProgress % 100);
-
-                            listener.onProgress(text2);
+                            if (listener != null) {
+                                listener.onProgress(text2);
+                            }
                         }
                     });
                 }
@@ -578,7 +579,9 @@ public class WmMachineBt implements BleConnector.Callback {
 		CallbackDispatcher.post(code, new CallbackDispatcher.Callback() {
 			@Override
 			public void onResult(Object o) {
-				listener.onResult((Result) o);
+				if (listener != null) {
+					listener.onResult((Result) o);
+				}
 			}
 		});
     }
