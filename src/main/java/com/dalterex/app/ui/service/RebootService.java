@@ -98,9 +98,11 @@ public class RebootService extends Service {
                         Logger.log("RebootService", "componentName = " + launchIntent.getComponent().getClassName() + "not found, exit app");
                         // Reached only when none of the three splash components resolve; the
                         // intent is still started below. setFlags replaces all flags added above
-                        // with CLEAR_TOP alone.
+                        // with NEW_TASK and CLEAR_TOP.
+                        launchIntent.setComponent(null);
+                        launchIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
                         launchIntent.setAction(Intent.ACTION_MAIN);
-                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         launchIntent.addCategory(Intent.CATEGORY_HOME);
                     }
                 }
@@ -112,8 +114,10 @@ public class RebootService extends Service {
                 // 两个都不存在，则只回到 launcher
                 if (!res) {
                     Logger.log("RebootService", "componentName = " + launchIntent.getComponent().getClassName() + " not found, exit app");
+                    launchIntent.setComponent(null);
+                    launchIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
                     launchIntent.setAction(Intent.ACTION_MAIN);
-                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.addCategory(Intent.CATEGORY_HOME);
                 }
             }
