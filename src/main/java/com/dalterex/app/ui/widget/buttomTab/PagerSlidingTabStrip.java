@@ -21,6 +21,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
     }
 
     private ViewPager pager;
+    private ViewPager.OnPageChangeListener pendingPageListener;
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,10 +46,18 @@ public class PagerSlidingTabStrip extends LinearLayout {
                 updateTabs();
             }
         });
+        if (pendingPageListener != null) {
+            pager.addOnPageChangeListener(pendingPageListener);
+            pendingPageListener = null;
+        }
         updateTabs();
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        if (pager == null) {
+            pendingPageListener = listener;
+            return;
+        }
         pager.addOnPageChangeListener(listener);
     }
 
