@@ -165,8 +165,8 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
     public DownloadListener downloadListener = new DownloadListener() {
         public long downTotalSize = 0;
 
-        private void resetProgress() {
-            VersionViewHolder holder = holderMap.get(selectedVersion.getModel());
+        private void resetProgress(Version version) {
+            VersionViewHolder holder = holderMap.get(version.getModel());
             String progressText = activity.getString(R.string.update_des_download_progress);
             if (holder == null) return;
 
@@ -179,8 +179,9 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
         @Override
         public void onStart(long totalSize) {
             downTotalSize = totalSize;
+            final Version version = selectedVersion;
             activity.postToUi(() -> {
-                resetProgress();
+                resetProgress(version);
             });
         }
 
@@ -309,7 +310,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
                     break;
                 }
 
-                if (device.status.getBatteryStatus() != 5 &&
+                if (device.status.isBatteryDev() && device.status.getBatteryStatus() != 5 &&
                         device.status.batteryCapactiy < 50) {
                     batteryWarnText.setVisibility(View.VISIBLE);
                 } else {
@@ -606,18 +607,19 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
     }
 
     public final void postDownloadStatus(boolean download, int textId) {
+        final Version version = selectedVersion;
         activity.postToUi(() -> {
-            showDownloadStatus(download, textId);
+            showDownloadStatus(version, download, textId);
         });
     }
 
-    private void showDownloadStatus(boolean download, int textId) {
+    private void showDownloadStatus(Version version, boolean download, int textId) {
         if (null == activity || activity.isDestroyed() ||
                 activity.isFinishing()) {
             return;
         }
 
-        VersionViewHolder holder = holderMap.get(selectedVersion.getModel());
+        VersionViewHolder holder = holderMap.get(version.getModel());
 
         if (null == holder) {
             return;
@@ -635,13 +637,14 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
     }
 
     public final void postProgress(long total, long size) {
+        final Version version = selectedVersion;
         activity.postToUi(() -> {
-            updateProgress(size, total);
+            updateProgress(version, size, total);
         });
     }
 
-    private void updateProgress(long size, long total) {
-        VersionViewHolder holder = holderMap.get(selectedVersion.getModel());
+    private void updateProgress(Version version, long size, long total) {
+        VersionViewHolder holder = holderMap.get(version.getModel());
         if (holder == null || total <= 0) return;
         long percent = (size * 100) / total;
 
