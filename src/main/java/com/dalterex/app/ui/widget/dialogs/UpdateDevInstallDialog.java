@@ -85,6 +85,8 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
      */
     private boolean destroyed = false;
     private NamedTimer upgradeTimer;
+    // Set once a result has been reported, so no wait timer starts afterwards.
+    private volatile boolean upgradeFinished = false;
 
     private ViewGroup upgradeResultLayout;
     private ImageView upgradeResultIcon;
@@ -343,13 +345,15 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
                 // onFinish and the last onUploadSize can both report current >= total. The null
                 // check keeps a single timer. With a duration of 0 or less no timer starts, and
                 // the wait layout stays until the device reports.
-                if (duration > 0 && upgradeTimer == null) {
+                if (duration > 0 && upgradeTimer == null && !upgradeFinished) {
                     upgradeTimer = new NamedTimer("wait_upgrade_timer");
                     upgradeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // 显示升级结果
-                            finishUpgrade(false, true, 0);
+                            if (!upgradeFinished) {
+                                finishUpgrade(false, true, 0);
+                            }
                         }
                     }, duration);
                 }
@@ -403,6 +407,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
     private void finishUpgrade(boolean sent, boolean ok, int errCode) {
         // Cancelling the wait timer stops a later timeout from replacing the result being reported
         // now.
+        upgradeFinished = true;
         if (upgradeTimer != null) {
             upgradeTimer.cancel();
             upgradeTimer = null;
@@ -483,6 +488,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
                 // the failure inline in red.
                 progressBar.setVisibility(View.GONE);
                 downProgressText.setVisibility(View.GONE);
+                sendRetText.setVisibility(View.VISIBLE);
                 sendRetText.setText(getString(R.string.update_dev_send_failed));
                 sendRetText.setTextColor(getResources().getColor(R.color.red_e81a1d));
                 descHitText.setText(getString(R.string.update_dev_title_warn_failed));
