@@ -91,6 +91,11 @@ public class BaiduMap {
         return overlay;
     }
 
+    public void clear() {
+        overlays.clear();
+        view.invalidate();
+    }
+
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         loadedCallback = callback;
         if (view.loaded && callback != null) {

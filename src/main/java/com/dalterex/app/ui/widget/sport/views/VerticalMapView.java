@@ -51,6 +51,7 @@ public class VerticalMapView extends FrameLayout {
 
     public void setTrack(VTrack track, Player player) {
         removeCallbacks(follow);
+        mapView.getMap().clear();
         this.player = player;
         playback = new TrackPlayback();
         playback.setTrack(track);
