@@ -129,7 +129,7 @@ public class DataStyleTemplate implements Cloneable, Comparable<DataStyleTemplat
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
                         String key = item.getString("key");
-                        String[] values = item.getString("value").split("#");
+                        String[] values = item.getString("value").split("#", -1);
 
                         for (int n = 0; n < lans.length; ++n) {
                             String language = lans[n];
@@ -157,7 +157,9 @@ public class DataStyleTemplate implements Cloneable, Comparable<DataStyleTemplat
             for (Widget widget : widgets) {
                 widget.tagEnabled = cfg.optBoolean(widget.tagKey, true);
                 StyleTagItem it = tags.get(widget.tagKey);
-                it.enabled = widget.tagEnabled;
+                if (it != null) {
+                    it.enabled = widget.tagEnabled;
+                }
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
