@@ -15,6 +15,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.TransportResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.devicesupport.ICatchMediaUtils;
@@ -469,8 +470,8 @@ public class ICatchBaseCapability {
 			// The app-wide speed unit follows the camera. A label that is found and differs from
 			// the stored one, ignoring case, is written to config and saved. A negative index
 			// leaves config alone.
-			paramInfo.speedUnit = DeviceParamInfo.indexOf(paramInfo.speedUnitOptions,
-					propertyApi.getCurrentPropertyValue(speedUnitId));
+			paramInfo.speedUnit = paramInfo.speedUnitOptions == null ? -1 : Arrays.asList(paramInfo.speedUnitOptions)
+					.indexOf(propertyApi.getCurrentStringPropertyValue(speedUnitId));
 			if(paramInfo.speedUnit >= 0 ){
 				String speedStr = paramInfo.speedUnitLabels[paramInfo.speedUnit];
 				if(!StringUtils.isEmpty(speedStr) && !speedStr.equalsIgnoreCase(DalterexSDK.configMgr.config.getSpeedUnit())){
