@@ -31,18 +31,28 @@ public class FileUtils
                 int byteread = 0;
 
                 inStream = new FileInputStream(source);
-                outStream = new FileOutputStream(target);
-
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1)
+                try
                 {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    outStream.write(buffer, 0, byteread);
+                    outStream = new FileOutputStream(target);
+                    try
+                    {
+                        byte[] buffer = new byte[1444];
+                        while ( (byteread = inStream.read(buffer)) != -1)
+                        {
+                            bytesum += byteread;
+                            System.out.println(bytesum);
+                            outStream.write(buffer, 0, byteread);
+                        }
+                    }
+                    finally
+                    {
+                        outStream.close();
+                    }
                 }
-
-                inStream.close();
-                outStream.close();
+                finally
+                {
+                    inStream.close();
+                }
             }
         }
         catch (Exception e)
@@ -120,8 +130,8 @@ public class FileUtils
                 while (count != (-1))
                 {
                     dest.write(data, 0, count);
-                    count = is.read(data);
                     sumSize += count;
+                    count = is.read(data);
                     // progress in hundredths of a percent
                     long tmp = sumSize * 10000 / totalSize;
                     // For example, 1234 of 5000 bytes gives 2468, sent as "24.68". Values above
