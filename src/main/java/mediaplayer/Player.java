@@ -81,7 +81,11 @@ public abstract class Player implements MediaPlayer.OnPreparedListener, MediaPla
                 }
 
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+                    Surface old = surface;
                     setSurface(null);
+                    if (old != null) {
+                        old.release();
+                    }
                     return true;
                 }
 
@@ -130,6 +134,7 @@ public abstract class Player implements MediaPlayer.OnPreparedListener, MediaPla
         bufferPercent = 0;
         state = PlayerState.PLAYER_IDLE;
         try {
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(HttpConnection.mapUrl(url));
             mediaPlayer.setSurface(surface);
             mediaPlayer.setLooping(looping);

@@ -33,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import http.HttpConnection;
+import mediaplayer.Player.PlayerState;
 import standin.camera.CameraState;
 import standin.camera.StandInCamera;
 import util.ThreadUtils;
@@ -112,6 +114,23 @@ public class CameraScreensTest {
 
         preview.onActionRecord(preview.findViewById(R.id.iv_record_ver));
         waitFor(() -> camera.state.recording == wasRecording);
+    }
+
+    @Test
+    public void thePreviewPlaysOnAfterTheCameraIsSwitched() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // as a real MediaPlayer, which refuses a call made in the wrong state
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<CameraPreviewActivity> c = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        screen = c;
+        CameraPreviewActivity preview = c.get();
+        waitFor(() -> preview.canOperate && preview.player.state == PlayerState.PLAYER_PLAYING);
+        int shown = device.params.camNumIndex;
+
+        preview.onActionSwitchCamera(null);
+        waitFor(() -> preview.canOperate && device.params.camNumIndex != shown);
+        waitFor(() -> preview.player.state == PlayerState.PLAYER_PLAYING);
     }
 
     @Test
