@@ -87,6 +87,11 @@ public class PanCamManager {
             // the session closed
         }
         synchronized (this) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
             if (socket == s) {
                 socket = null;
             }
