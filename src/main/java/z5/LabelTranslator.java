@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import java.util.Locale;
+
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
 
@@ -21,7 +23,7 @@ public class LabelTranslator {
             return label;
         }
         Context ctx = DalterexSDK.getContext();
-        String name = "label_" + label.toLowerCase().replaceAll("[^a-z0-9]", "_");
+        String name = "label_" + label.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "_");
         int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
         return id != 0 ? ctx.getString(id) : label;
     }
