@@ -223,7 +223,7 @@ public class ConfigParamHandler extends BaseDeviceHandler {
             case Config_Parking_Mode:
                 return device.params.parkModeOptions[device.params.parkMode];
             case Config_Rear_Mirror:
-                return device.params.rearMirror == 1 ? "ON" : "OFF";
+                return device.params.rearMirror == 1 ? "1" : "0";
             case Config_Parking_RecFrame:
                 String[] strings = device.params.timelapseRecFrameRateOptions;
                 // Without frame-rate options an empty string is returned instead of indexing.
