@@ -350,7 +350,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             // granted.
             if (currentImage != null && currentImage.isDownloaded() == false) {
 
-                PermissionUtils.requestPermissions(this,
+                PermissionUtils.requestStoragePermission(this,
                     this::downloadCurrentImage,
                     () -> showPermissionTip());
             }

@@ -98,24 +98,6 @@ public class PermissionUtils {
     }
 
 
-    // The gate under the names its callers use: storage for the album, location (the camera's
-    // Wi-Fi name) for connecting, Bluetooth for the accessory.
-    public static void runWithPermission(Context ctx, Callback granted, Callback denied) {
-        requestStoragePermission(ctx, granted, denied);
-    }
-
-    public static void requestPermissions(Context ctx, Callback granted, Callback denied) {
-        requestStoragePermission(ctx, granted, denied);
-    }
-
-    public static void checkAndRun(Context ctx, Callback granted, Callback denied) {
-        requestLocationPermission(ctx, granted, denied);
-    }
-
-    public static void checkPermission(Context ctx, Callback granted, Callback denied) {
-        requestBluetoothPermission(ctx, granted, denied);
-    }
-
     /**
      * 获取到权限后更新全局路径
      * @param callback callback

@@ -230,9 +230,9 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // handleClick runs only through runWithPermission; the second lambda shows the permission
+        // handleClick runs only through the storage request; the second lambda shows the permission
         // tip instead.
-        PermissionUtils.runWithPermission(activity,()->handleClick(v),()->showPermissionTip());
+        PermissionUtils.requestStoragePermission(activity,()->handleClick(v),()->showPermissionTip());
     }
 
     public static void showPermissionTip() {

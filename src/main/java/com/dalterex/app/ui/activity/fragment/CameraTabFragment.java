@@ -141,10 +141,10 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.btn_camera_conn) {  //连接摄像机 和 进入摄像机
             if (!ActivityUtils.checkEnvironment(activity, true, false)) { return; }
-            PermissionUtils.checkAndRun(activity, () -> { onConnectClicked(); }, null);
+            PermissionUtils.requestLocationPermission(activity, () -> { onConnectClicked(); }, null);
         } else if (v.getId() == R.id.btn_add_camera || v.getId() == R.id.bar_add_camera) {
             if (!ActivityUtils.checkEnvironment(activity, true, false)) { return; }
-            PermissionUtils.checkAndRun(activity, () -> { openCameraGuide(); }, null);
+            PermissionUtils.requestLocationPermission(activity, () -> { openCameraGuide(); }, null);
         } else if (v.getId() == R.id.bar_my_camera) {
             activity.startActivity(new Intent(activity, CameraListActivity.class));
         } else if (v.getId() == R.id.ll_add_guide) {

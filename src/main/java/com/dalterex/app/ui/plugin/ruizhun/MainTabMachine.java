@@ -581,7 +581,7 @@ public class MainTabMachine extends BaseTabFragment implements StatusListener
     }
 
 	public void startConnectWithCheck (int type) {
-        PermissionUtils.checkPermission(getContext(),
+        PermissionUtils.requestBluetoothPermission(getContext(),
                 () -> {
                     startConnect(type);
                 },
