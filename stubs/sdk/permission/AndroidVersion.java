@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the version helper of the runtime-permission library the app was built with (see
- * b0_2): the Android level the app targets, which decides what some permissions mean.
+ * XXPermissions): the Android level the app targets, which decides what some permissions mean.
  */
 public final class AndroidVersion {
     private AndroidVersion() {

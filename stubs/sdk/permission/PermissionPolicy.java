@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for the rules base of the runtime-permission library the app was built with (see b0_2):
+ * Stand-in for the rules base of the runtime-permission library the app was built with (see XXPermissions):
  * a permission is granted when the platform says so, and is to be asked for while it is neither
  * granted nor due a rationale. Policies for newer Android versions override it.
  */

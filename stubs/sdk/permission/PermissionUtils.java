@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Stand-in for the permission helpers of the runtime-permission library the app was built with
- * (see b0_2), on the platform's calls.
+ * (see XXPermissions), on the platform's calls.
  */
 public final class PermissionUtils {
     private PermissionUtils() {

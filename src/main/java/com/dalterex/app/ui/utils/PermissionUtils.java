@@ -16,8 +16,8 @@ import d7.Callback;
 import java.util.Arrays;
 import java.util.List;
 
-import permission.b0_2;
-import permission.f_2;
+import permission.OnPermissionCallback;
+import permission.XXPermissions;
 
 import app.dialog.CommonDialog;
 
@@ -59,7 +59,7 @@ public class PermissionUtils {
      * @return boolean
      */
     public static boolean hasPermissions(Context ctx, String ... permissions) {
-        return b0_2.d(ctx, permissions);
+        return XXPermissions.isGranted(ctx, permissions);
     }
 
     /**
@@ -119,11 +119,11 @@ public class PermissionUtils {
         int resId = group.resId;
         // Any resId of 0 or below yields an empty title instead of a string lookup.
         String tipTitle = resId<=0 ? "" : ctx.getString(resId);
-        b0_2.k(ctx)
-                .e(group.permissions)
-                .g(new f_2() {
+        XXPermissions.with(ctx)
+                .permission(group.permissions)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void b(@NonNull List<String> permissions, boolean allGrantedRight) {
+                    public void onGranted(@NonNull List<String> permissions, boolean allGrantedRight) {
                         // Exactly one of allGranted or allDenied is called per invocation, chosen
                         // by the boolean; either may be null.
                         if (!allGrantedRight) {
@@ -134,7 +134,7 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void a(@NonNull List<String> permissions, boolean hasForeverDenied) {
+                    public void onDenied(@NonNull List<String> permissions, boolean hasForeverDenied) {
                         // finished is called before the settings dialog is shown, and also when no
                         // dialog follows.
                         if (finished != null) finished.call();
@@ -170,9 +170,9 @@ public class PermissionUtils {
      * @param ctx    activity
      */
     public static void onSettingsDialogConfirm(CommonDialog dialog, Context ctx,List<String> permissions,View v) {
-        // The dialog is dismissed before b0_2.j is called with the same permission list.
+        // The dialog is dismissed before XXPermissions.startPermissionActivity is called with the same permission list.
         dialog.dismiss();
-        b0_2.j(ctx, permissions);
+        XXPermissions.startPermissionActivity(ctx, permissions);
     }
 
     /**

@@ -16,48 +16,49 @@ import java.util.List;
 
 /**
  * Stand-in for the runtime-permission library the app was built with (not served by any
- * registry), with only the members the app calls: d (are these granted), k/e/g (ask for these,
- * answer through f_2) and j (open the app's settings page). Built on the platform's calls; the
+ * registry), with only the members the app calls: isGranted, with/permission/request (ask for
+ * these, answer through OnPermissionCallback) and startPermissionActivity (open the app's settings
+ * page). Built on the platform's calls; the
  * request goes through a headless platform fragment, so the result reaches it whatever the
  * activity does with its own results. A permission the running Android does not have (newer
  * than it, or storage writing from Android 13 on, which has no effect there) counts as granted.
  */
-public class b0_2 {
+public class XXPermissions {
 
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
-    private b0_2(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
-    public static boolean d(Context ctx, String... permissions) {
+    public static boolean isGranted(Context ctx, String... permissions) {
         for (String p : permissions) {
-            if (!isGranted(ctx, p)) {
+            if (!granted(ctx, p)) {
                 return false;
             }
         }
         return true;
     }
 
-    public static b0_2 k(Context ctx) {
-        return new b0_2(ctx);
+    public static XXPermissions with(Context ctx) {
+        return new XXPermissions(ctx);
     }
 
-    public b0_2 e(List<String> permissions) {
+    public XXPermissions permission(List<String> permissions) {
         this.permissions.addAll(permissions);
         return this;
     }
 
-    public void g(f_2 callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> denied = new ArrayList<>();
         for (String p : permissions) {
-            if (!isGranted(context, p)) {
+            if (!granted(context, p)) {
                 denied.add(p);
             }
         }
         if (denied.isEmpty()) {
-            callback.b(permissions, true);
+            callback.onGranted(permissions, true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -69,14 +70,14 @@ public class b0_2 {
     }
 
     /** Opens the app's page in the system settings, where the user can grant what was refused. */
-    public static void j(Context ctx, List<String> permissions) {
+    public static void startPermissionActivity(Context ctx, List<String> permissions) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + ctx.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
 
-    private static boolean isGranted(Context ctx, String p) {
+    private static boolean granted(Context ctx, String p) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk < 33 && p.startsWith("android.permission.READ_MEDIA_")
                 || sdk < 31 && p.startsWith("android.permission.BLUETOOTH_")
@@ -90,7 +91,7 @@ public class b0_2 {
     public static class RequestFragment extends Fragment {
         List<String> asked;
         String[] pending;
-        f_2 callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onResume() {
@@ -106,7 +107,7 @@ public class b0_2 {
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             for (String p : asked) {
-                (isGranted(getActivity(), p) ? granted : denied).add(p);
+                (granted(getActivity(), p) ? granted : denied).add(p);
             }
             boolean never = false;
             for (String p : denied) {
@@ -114,13 +115,13 @@ public class b0_2 {
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
-                callback.b(granted, true);
+                callback.onGranted(granted, true);
                 return;
             }
             if (!granted.isEmpty()) {
-                callback.b(granted, false);
+                callback.onGranted(granted, false);
             }
-            callback.a(denied, never);
+            callback.onDenied(denied, never);
         }
     }
 }
