@@ -6,11 +6,11 @@ public interface SocketConnector {
 
 	void disconnect();
 
-	boolean connect2(Device camera,SocketListener listener);
+	boolean connect(Device camera,SocketListener listener);
 
 
 	/**
-	 * Passed to connect2; socketStopped reports an error code.
+	 * Passed to connect; socketStopped reports an error code.
 	 */
 	interface SocketListener {
 		/**

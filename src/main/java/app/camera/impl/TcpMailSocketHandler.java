@@ -44,7 +44,7 @@ public class TcpMailSocketHandler implements SocketConnector {
     }
 
     @Override
-    public boolean connect2(Device device, SocketListener listener) {
+    public boolean connect(Device device, SocketListener listener) {
         this.device = device;
         this.phraser = new MailDataPhraser(device);
         this.listener = listener;

@@ -695,7 +695,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                     if(!dayVTrack.isLocalDayGpsFileNameExist()) {
                         // The second remote name is tried into the same local path only when the
                         // first download left no file.
-                        device.getTransportLayer(Device.FILE_TP).download(dirPath + dayVTrack.getRemoteName2(), new File(dayVTrack.localDayGpsFilePath), null, true);
+                        device.getTransportLayer(Device.FILE_TP).download(dirPath + dayVTrack.getRemoteDayGpsFileName(), new File(dayVTrack.localDayGpsFilePath), null, true);
                     }
                 } catch (Exception e) {
                     Logger.printException("MStarDeviceRouter", e);

@@ -40,7 +40,7 @@ public class TcpSocketShakeHandler implements SocketConnector {
 	}
 
 	@Override
-	public boolean connect2(Device d, final SocketListener l) {
+	public boolean connect(Device d, final SocketListener l) {
 		this.device = d;
 		dataPhraser = new NvtSocketMailDataPhraser(d);
 		this.listener = l;

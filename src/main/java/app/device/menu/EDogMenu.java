@@ -130,7 +130,7 @@ public class EDogMenu extends CameraMenu {
      * The node must carry an "id" attribute or this throws; loadEDogMenu checks that first. For id
      * "Speed", keyName becomes "Camera.Menu.Speed".
      */
-    public final CgiCommand parseMenuItem2(org.w3c.dom.Node node) {
+    public final CgiCommand parseEDogMenuItem(org.w3c.dom.Node node) {
         String id = node.getAttributes().getNamedItem("id").getNodeValue();
         CgiCommand mItem = new CgiCommand(String.format(setCommandTemplate, id));
         mItem.property = "Camera.Menu."+id;
@@ -214,7 +214,7 @@ public class EDogMenu extends CameraMenu {
                             org.w3c.dom.Node node = itemNodes.item(index);
                             org.w3c.dom.Node idNode = node.getAttributes().getNamedItem("id");
                             if (idNode != null) {
-                                CgiCommand aiItem = parseMenuItem2(node);
+                                CgiCommand aiItem = parseEDogMenuItem(node);
                                 items.put(aiItem.property,aiItem);
                             }
                         }

@@ -110,7 +110,7 @@ public class NvtDeviceRouterTest {
         CountDownLatch stopped = new CountDownLatch(1);
         TcpSocketShakeHandler mail = new TcpSocketShakeHandler();
         try {
-            mail.connect2(device, error -> stopped.countDown());
+            mail.connect(device, error -> stopped.countDown());
             for (int i = 0; i < 50 && device.supportMailSocket != 1; i++) {
                 Thread.sleep(100);
             }

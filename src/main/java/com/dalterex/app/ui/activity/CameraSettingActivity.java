@@ -1768,7 +1768,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 			formatSdcard(targetIndex);
 		} else if (settingId == 102) {
 			// 221 is a two-step flow: confirming the warning opens the parking mode options.
-			restoreFactorySettings2();
+			restoreFactorySettings();
 		} else if (settingId == 221) {
 			String[] items = deviceParams.parkModeLabels;
 			showOptionDialog(221, deviceParams.parkMode, items);
@@ -2410,7 +2410,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 		}.execute();
 	}
 
-	public final void restoreFactorySettings2() {
+	public final void restoreFactorySettings() {
 		final WaitingDialog progressDialog = WaitingDialog.create(this,
 				getString(R.string.comm_loading_simple), Boolean.TRUE);
 		progressDialog.show(this);

@@ -149,8 +149,8 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     }
 
     @Override
-    public void onPageChanged2(int prevIndex) {
-        super.onPageChanged2(prevIndex);
+    public void updatePageInfo(int prevIndex) {
+        super.updatePageInfo(prevIndex);
         this.currentImage = (RemoteImage) remoteFiles.get(currentIndex);
         updateBottomMenu(this.currentImage);
     }
@@ -283,7 +283,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         viewPager.setCurrentItem(currentIndex);
         // Called directly so currentImage and the bottom menu follow the item now at currentIndex,
         // even when the index did not change.
-        onPageChanged2(currentIndex);
+        updatePageInfo(currentIndex);
     }
 
     public void downloadCurrentImage() {

@@ -95,7 +95,7 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
                 int prev = currentIndex;
                 currentIndex = position;
                 onPageChanged(position);
-                onPageChanged2(prev);
+                updatePageInfo(prev);
             }
         });
         fileAdapter = fileListAdapter = new FileAdapter();
@@ -103,12 +103,12 @@ public abstract class AbsFilePagerActivity extends BaseActivity implements View.
         fileList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         fileList.setAdapter(fileAdapter);
         viewPager.setCurrentItem(currentIndex, false);
-        onPageChanged2(currentIndex);
+        updatePageInfo(currentIndex);
         updateControlVisibility();
     }
 
     /** After the page changed from prevIndex to currentIndex: the title, count and strip follow. */
-    public void onPageChanged2(int prevIndex) {
+    public void updatePageInfo(int prevIndex) {
         titleText.setText(new java.io.File(imagePaths.get(currentIndex)).getName());
         fileCountIndicator.setCount(imagePaths.size());
         fileAdapter.notifyDataSetChanged();

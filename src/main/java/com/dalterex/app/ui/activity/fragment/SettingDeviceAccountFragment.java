@@ -103,7 +103,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                     device.ssid);
 
             // The prefix is applied before originalName is taken. originalName is the full SSID,
-            // which includes the prefix, so the comparison in save2 matches like for like.
+            // which includes the prefix, so the comparison in validateAndSave matches like for like.
             initSsidPrefix();
             findView(R.id.setting_device_name_layout).setVisibility(View.VISIBLE);
             findView(R.id.setting_device_password_layout).setVisibility(View.GONE);
@@ -203,11 +203,11 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                         dialog.setRightText(getString(R.string.comm_btn_confirm));
                         dialog.setRightListener(view -> {
                             dialog.dismiss();
-                            save2();
+                            validateAndSave();
                         });
                         dialog.showOn(activity);
                     } else {
-                        save2();
+                        validateAndSave();
                     }
                     break;
                 case R.id.iv_new_show:
@@ -241,7 +241,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
         findView(R.id.iv_confirm_show).setOnClickListener(clickListener);
     }
 
-    public void save2() {
+    public void validateAndSave() {
         if (mode.equals(SETTING_NAME)) {
             String name = getNameInput();
             // 判断长度

@@ -333,7 +333,7 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
     /**
      * With a second player bound, pinch scaling and the fit-screen button are turned off.
      */
-    public void setPlayerLib2(Player player){
+    public void setSecondaryPlayerLib(Player player){
         this.secondaryPlayerLib = player;
         scaleEnabled = false;
         setFitScreenVisible(false);

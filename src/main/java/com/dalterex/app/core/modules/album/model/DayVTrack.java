@@ -33,7 +33,7 @@ public class DayVTrack extends VTrack {
         localDayGpsFilePath = StorageMgr.TEMP_CACHE_FILE_PATH + dayGpsFileName;
     }
 
-    public String getRemoteName2() {
+    public String getRemoteDayGpsFileName() {
         return dayGpsFileName.replace(".txt", ".TXT");
     }
 

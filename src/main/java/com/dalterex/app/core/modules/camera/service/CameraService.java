@@ -235,7 +235,7 @@ public class CameraService extends AbsService {
         deviceRouter.getDevInfosWhenConnected(device);
         if (device.devApiType == 1 || device.devApiType == 10) {
             SocketConnector socket = device.devApiType == 1 ? new TcpSocketShakeHandler() : new TcpMailSocketHandler();
-            socket.connect2(device, error -> Logger.warn(TAG, "mail socket stopped: " + error));
+            socket.connect(device, error -> Logger.warn(TAG, "mail socket stopped: " + error));
             mailSocket = socket;
         }
         setHearbeatEnable(device, true);
