@@ -134,37 +134,37 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 		public void handleItemClick(int position){
 			int[] enumValue = {R.string.item_off, R.string.item_on};
 			switch (machine.getItemType(position)) {
-			case 160: //奥迪干扰
-			case 161: //AI干扰
-			case 165: //打开电子眼声音播报
-			case 166: //打开区间测速声音播报
-			case 167: //打开闯红灯声音播报
-			case 170: //上升沿连续测速声号
-			case 174://开启K波段识别
-			case 175:
-			case 176:
-			case 177:
-			case 178:
-			case 179:
-			case 180://开启ka波段识别
-			case 181:
-			case 182:
-			case 183:
-			case 184:
-			case 185:
-			case 186://开启laser波段识别
-			case 187:// ST波段识别
-			case 188:// MTR波段识别
-			case 189://开启X波段识别
-			case 190://开启KU波段识别
-			case 191://开启信号波识别
+			case WmMachineBt.AODI_INTERFERE: //奥迪干扰
+			case WmMachineBt.AUTO_CITY_STRENGTH: //AI干扰
+			case WmMachineBt.GPS_LIFE_PORT: //打开电子眼声音播报
+			case WmMachineBt.GPS_TRAFFIC_LIGHTS: //打开区间测速声音播报
+			case WmMachineBt.GPS_REDLIGHT_PORT: //打开闯红灯声音播报
+			case WmMachineBt.UPSPEED_CONTINUOUS: //上升沿连续测速声号
+			case WmMachineBt.K://开启K波段识别
+			case WmMachineBt.K1:
+			case WmMachineBt.K2:
+			case WmMachineBt.K3:
+			case WmMachineBt.K4:
+			case WmMachineBt.K5:
+			case WmMachineBt.KA://开启ka波段识别
+			case WmMachineBt.KA1:
+			case WmMachineBt.KA2:
+			case WmMachineBt.KA3:
+			case WmMachineBt.KA4:
+			case WmMachineBt.KA5:
+			case WmMachineBt.LASER://开启laser波段识别
+			case WmMachineBt.ST:// ST波段识别
+			case WmMachineBt.MTR:// MTR波段识别
+			case WmMachineBt.X://开启X波段识别
+			case WmMachineBt.KU://开启KU波段识别
+			case WmMachineBt.SIGNAL://开启信号波识别
 			{
 				// Any nonzero value is treated as on, selecting index 1 of the two-entry list.
 				int selectedIndex = machine.getItemValue(position) == 0 ? 0 : 1;
 				showOptionsFor(RuizhunBleSettingActivity.this, selectedIndex, enumValue, position, null);
 				break;
 			}
-			case 162: { //车模式
+			case WmMachineBt.CAR_MOD: { //车模式
 				// Any nonzero value selects the second option, matching the label shown in
 				// getView.
 				int selectedIndex = machine.getItemValue(position) == 0 ? 0 : 1;
@@ -172,13 +172,13 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 				showOptionsFor(RuizhunBleSettingActivity.this, selectedIndex, items, position, null);
 				break;
 			}
-			case 163: { //雷达类型
+			case WmMachineBt.RADAR_TYPE: { //雷达类型
 				int selectedIndex = machine.getItemValue(position) == 0 ? 0 : 1;
 				int[] items = {R.string.machine_setting_radar_type_narrow, R.string.machine_setting_radar_type_wide};
 				showOptionsFor(RuizhunBleSettingActivity.this, selectedIndex, items, position, null);
 				break;
 			}
-			case 164: { //雷达灵敏度
+			case WmMachineBt.RADAR_GANDU: { //雷达灵敏度
 				int selectedIndex = machine.getItemValue(position) == 0 ? 0 : 1;
 				int[] items = { R.string.machine_setting_radar_gandu_middle, R.string.machine_setting_radar_gandu_hight};
 				showOptionsFor(RuizhunBleSettingActivity.this, selectedIndex, items, position, null);
@@ -187,7 +187,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 			// Count of choices: one extra "off" slot when param2 is positive, plus one per step of
 			// 10 from param1 up to param2. With param1 = 40 and param2 = 120 that gives 1 + 12 - 4
 			// + 1 = 10 entries: 0, 40, 50, ... 120. With param2 = 0 there is no off slot.
-			case 168: { //超速报警
+			case WmMachineBt.SPEED_ALARM: { //超速报警
 				int count = 
 						(machine.getItemParam2(position) > 0 ? 1 : 0) + 
 						machine.getItemParam2(position) / 10 - machine.getItemParam1(position) / 10  + 1;
@@ -221,7 +221,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 						n, speedAlarmItems, position, getSpeedAlarmValues(RuizhunBleSettingActivity.this));
 				break;
 			}
-			case 169: { //雷达限速
+			case WmMachineBt.RADAR_SPEED_LIMIT: { //雷达限速
 				// Here the optional leading slot depends on the extra field, not on param2. When
 				// extra is anything but 255, index 0 holds 255, which is shown as "auto". With
 				// param1 = 60, param2 = 120 and extra = 80 this gives 1 + 12 - 6 + 1 = 8 entries:
@@ -263,7 +263,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 						 n, radarSpeedLimitStrItems, position, radarSpeedLimitValues);
 				break;
 			}
-			case 171: { //速度模式
+			case WmMachineBt.SPEED_MOD: { //速度模式
 				String[] items = new String[getSpeedModValues(RuizhunBleSettingActivity.this).length];
 				// Index 10 is the 0 entry of speedModValues, used when the current value is not in
 				// the list.
@@ -277,7 +277,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 				showStringOptions(RuizhunBleSettingActivity.this,  n, items, position, getSpeedModValues(RuizhunBleSettingActivity.this));
 				break;
 			}
-			case 172: { //时区
+			case WmMachineBt.TIME_ZONE: { //时区
 				String[] items = new String[getTimeZoomValues(RuizhunBleSettingActivity.this).length];
 				// Index 12 is the 0 entry of timeZoomValues, used when the current value is not in
 				// the list.
@@ -291,7 +291,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 				showStringOptions(RuizhunBleSettingActivity.this,  n, items, position, getTimeZoomValues(RuizhunBleSettingActivity.this));
 				break;
 			}
-			case 173: { //灯光颜色
+			case WmMachineBt.LIGHT_COLOR: { //灯光颜色
 				// The raw value is used as the list index: 0 off, 1 red, 2 green, 3 blue.
 				int selectedIndex = machine.getItemValue(position) ;
 				int[] items = {R.string.item_off,  R.string.machine_setting_light_color_red,
@@ -336,42 +336,42 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 				context.setText("");
 			} 
 			switch (machine.getItemType(position)) {
-			case 160:
+			case WmMachineBt.AODI_INTERFERE:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_aodi_interfere));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this
 								.getString(R.string.item_off));
 				break;
-			case 161:
+			case WmMachineBt.AUTO_CITY_STRENGTH:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ai_interfere));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this
 								.getString(R.string.item_off));
 				break;
-			case 162:
+			case WmMachineBt.CAR_MOD:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_car_mod));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.machine_setting_car_mod_big)
 						: RuizhunBleSettingActivity.this
 								.getString(R.string.machine_setting_car_mod_small));
 				break;
-			case 163:
+			case WmMachineBt.RADAR_TYPE:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_radar_type));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.machine_setting_radar_type_wide)
 						: RuizhunBleSettingActivity.this
 								.getString(R.string.machine_setting_radar_type_narrow));
 				break;
-			case 164:
+			case WmMachineBt.RADAR_GANDU:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_radar_gandu));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.machine_setting_radar_gandu_hight)
 						: RuizhunBleSettingActivity.this
 								.getString(R.string.machine_setting_radar_gandu_middle));
 				break;
-			case 168:
+			case WmMachineBt.SPEED_ALARM:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_speed_alarm));
 				// A speed alarm of 0 means off, matching the 0 slot built in handleItemClick.
 				if( machine.getItemValue(position) == 0 ){
@@ -381,7 +381,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 					context.setText("" + (machine.getItemValue(position)) );
 				}
 				break;
-			case 169:
+			case WmMachineBt.RADAR_SPEED_LIMIT:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_radar_speed_limit));
 				if( machine.getItemValue(position) == 0 ){
 					context.setText(RuizhunBleSettingActivity.this
@@ -394,7 +394,7 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 					context.setText("" + (machine.getItemValue(position)) );
 				}
 				break;
-			case 173:
+			case WmMachineBt.LIGHT_COLOR:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_light_color));
 				// Any value outside 1 to 3 is shown as off.
 				if( machine.getItemValue(position) == 1 ){
@@ -410,144 +410,144 @@ public class RuizhunBleSettingActivity extends AbsActionbarActivity implements W
 					context.setText(RuizhunBleSettingActivity.this.getString(R.string.item_off) );
 				}
 				break;
-			case 165:
+			case WmMachineBt.GPS_LIFE_PORT:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_gps_life_port));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 167:
+			case WmMachineBt.GPS_REDLIGHT_PORT:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_gps_redlight_port));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 166:
+			case WmMachineBt.GPS_TRAFFIC_LIGHTS:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_gps_traffic_port));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 171:
+			case WmMachineBt.SPEED_MOD:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_speed_mod));
 				// Cast to byte so a stored value above 127 is shown as negative, e.g. 246 shows as
 				// -10. The picker compares the uncast value, so such a value only matches when the
 				// machine reports it already signed.
 				context.setText(String.valueOf((byte)machine.getItemValue(position)));
 				break;
-			case 170:
+			case WmMachineBt.UPSPEED_CONTINUOUS:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_up_speed_cotinuous));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 172:
+			case WmMachineBt.TIME_ZONE:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_time_zoom));
 				context.setText(String.valueOf ( machine.getItemValue(position) ) );
 				break;
-			case 174:
+			case WmMachineBt.K:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_k));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 175:
+			case WmMachineBt.K1:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_k1));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 176:
+			case WmMachineBt.K2:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_k2));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 177:
+			case WmMachineBt.K3:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_k3));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 178:
+			case WmMachineBt.K4:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_k4));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 179:
+			case WmMachineBt.K5:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_k5));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 180:
+			case WmMachineBt.KA:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ka));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 181:
+			case WmMachineBt.KA1:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ka1));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 182:
+			case WmMachineBt.KA2:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ka2));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 183:
+			case WmMachineBt.KA3:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ka3));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 184:
+			case WmMachineBt.KA4:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ka4));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 185:
+			case WmMachineBt.KA5:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ka5));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 186:
+			case WmMachineBt.LASER:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_laser));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 187:
+			case WmMachineBt.ST:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_st));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 188:
+			case WmMachineBt.MTR:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_mtr));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 189:
+			case WmMachineBt.X:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_x));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 190:
+			case WmMachineBt.KU:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_ku));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)
 						: RuizhunBleSettingActivity.this.getString(R.string.item_off));
 				break;
-			case 191:
+			case WmMachineBt.SIGNAL:
 				title.setText(RuizhunBleSettingActivity.this.getString(R.string.machine_setting_singure));
 				context.setText(machine.getItemValue(position) != 0 ? RuizhunBleSettingActivity.this
 						.getString(R.string.item_on)

@@ -23,7 +23,7 @@ public class WmMachineBt implements BleConnector.Callback {
 	public static final int 	RADAR_SPEED_LIMIT=0xa9;			//雷达限速
 	public static final int 	UPSPEED_CONTINUOUS=0xaa;
 	public static final int 	SPEED_MOD=0xab;
-	public static final int 	TIME_ZOOM=0xac;
+	public static final int 	TIME_ZONE=0xac;
 	public static final int 	LIGHT_COLOR=0xad;			//设置灯光颜色
 	public static final int 	K=0xae;
 	public static final int 	K1=0xaf;
@@ -42,7 +42,7 @@ public class WmMachineBt implements BleConnector.Callback {
 	public static final int 	ST=0xbb;
 	public static final int 	MTR=0xbc;
 	public static final int 	X=0xbd;
-	public static final int 	SINGURE=0xbf;
+	public static final int 	SIGNAL=0xbf;
 
 	public enum Result {
         OK,
