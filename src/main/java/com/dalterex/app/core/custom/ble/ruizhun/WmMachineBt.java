@@ -175,7 +175,7 @@ public class WmMachineBt implements BleConnector.Callback {
             notifyResult(Result.SEND_ERROR);
             return;
         }
-        switch (data[pos + 1] & (int) 0xff) {
+        switch (data[pos + 1] & 0xff) {
             case 0x0d: 
                 if (parseConfigItems(data, pos + 2, len)) {
                     notifyResult(Result.OK);
@@ -266,8 +266,8 @@ public class WmMachineBt implements BleConnector.Callback {
         int count = data[pos++];
         for (int n = 0; n < count && pos + 1 < len; n++) {
             ConfigItem item = new ConfigItem();
-            item.type = data[pos++] & (int) 0xff;
-            int cv = data[pos++] & (int) 0xff;
+            item.type = data[pos++] & 0xff;
+            int cv = data[pos++] & 0xff;
             // Parsing stops at the first item that runs out of data. Items read before it stay in
             // configItems, which was cleared above.
             if (cv < 1 || (pos + cv) >= len) {
@@ -287,11 +287,11 @@ public class WmMachineBt implements BleConnector.Callback {
                 item.extra = data[pos++];
             else
                 item.extra = 0;
-            item.extra &= (int) 0xff;
-            item.value = data[pos++] & (int) 0xff;
+            item.extra &= 0xff;
+            item.value = data[pos++] & 0xff;
             if (item.type == SPEED_ALARM || item.type == RADAR_SPEED_LIMIT) {
-                item.param1 = data[pos++] & (int) 0xff;
-                item.param2 = data[pos++] & (int) 0xff;
+                item.param1 = data[pos++] & 0xff;
+                item.param2 = data[pos++] & 0xff;
             }
             configItems.add(item);
 
@@ -309,8 +309,8 @@ public class WmMachineBt implements BleConnector.Callback {
         int pos = i;
         int count = data[pos++];
         for (int n = 0; n < count && pos + 1 < len; n++) {
-            int type = data[pos++] & (int) 0xff;
-            int cv = data[pos++] & (int) 0xff;
+            int type = data[pos++] & 0xff;
+            int cv = data[pos++] & 0xff;
             pos += cv;
             if (pos >= len)
                 break;
