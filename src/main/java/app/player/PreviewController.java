@@ -79,15 +79,15 @@ public class PreviewController {
             return;
         }
         switch (msg.what) {
-            case 274:
+            case Player.MSG_PREPARED:
                 listener.onPlayerOutput();
                 break;
-            case 259:
+            case Player.MSG_BUFFERING:
                 listener.onPlayerBuffering(bundle == null ? 0 : bundle.getInt("cache_value"));
                 break;
-            case 260:
-            case 261:
-            case 265:
+            case Player.MSG_PLAYING:
+            case Player.MSG_PAUSED:
+            case Player.MSG_STATE:
                 if (player.getState() == Player.PlayerState.PLAYER_ERR) {
                     listener.onPlayerError(1);
                 } else if (player.getState() == Player.PlayerState.PLAYER_END

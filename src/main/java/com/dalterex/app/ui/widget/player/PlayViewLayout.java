@@ -555,17 +555,17 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
         }
 
         switch (msg.what) {
-            case 274: // player prepared
+            case Player.MSG_PREPARED: // player prepared
                 updateSurfaceSize();
 
                 waitProgress.setVisibility(GONE);
                 playbackCover.setVisibility(GONE);
                 break;
-            case 260:
-            case 261:
+            case Player.MSG_PLAYING:
+            case Player.MSG_PAUSED:
                 updatePlayButton();
                 break;
-            case 259: { // buffering progress
+            case Player.MSG_BUFFERING: { // buffering progress
                 // Only the first buffering report resizes the surface, because the view may have
                 // no laid-out size until then.
                 if (firstCacheReport) {
@@ -616,7 +616,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
                 checkGpsTrack();
             }
             break;
-            case 265:
+            case Player.MSG_STATE:
                 updatePlayButton();
                 break;
         }
