@@ -121,22 +121,22 @@ public class SocDetector {
         case 2:
         	return SocConfig.dft_ipaddr_mstar;
         case 3:
-        	return "192.168.0.1";
+        	return SocConfig.DFT_IPADDR_Hisilicon;
         case 4:
         case 5:
         	return "192.168.1.1";
         case 6:
-        	return "192.168.10.1";
+        	return SocConfig.DFT_IPADDR_ALLWIN;
         case 7:
         	return ModeUtils.getDeviceIp();
         case 8:
-        	return "192.168.1.1";
+        	return SocConfig.DFT_IPADDR_ICATCH;
         case 9:
-        	return "192.168.201.1";
+        	return SocConfig.DFT_IPADDR_HUIYING;
         case 10:
-        	return "192.168.169.1";
+        	return SocConfig.DFT_IPADDR_EEASY;
         default:
-        	return "192.168.1.254";
+        	return SocConfig.DFT_IPADDR_NVT;
         }
     }
 
@@ -145,9 +145,9 @@ public class SocDetector {
      */
     public int getDetectPort(int code) {
         if (code == 1) {
-        	return 3333;
+        	return SocConfig.MAIL_SOCKET_PORT_NVT;
         } else if (code == 6) {
-        	return 9999;
+        	return SocConfig.MAIL_SOCKET_PORT_ALLWIN;
         } else {
         	return -1;
         }
