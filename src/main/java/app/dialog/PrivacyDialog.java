@@ -19,6 +19,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.fw.db.PrefStore;
 import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.AppPolicyActivity;
+import com.dalterex.app.ui.activity.SplashActivity;
 import com.dalterex.app.ui.utils.ActivityUtils;
 import com.dalterex.app.ui.utils.DensityUtils;
 
@@ -53,7 +54,7 @@ public class PrivacyDialog extends CommonDialog {
     private void onCancelClicked(View view) {
         // Refusal is stored before dismissing and exiting, so it is recorded before the app shuts
         // down.
-        PrefStore.put("APP_POLICY_AGREE_tagboolean", Boolean.FALSE);
+        PrefStore.put(SplashActivity.POLICY_AGREE_KEY, Boolean.FALSE);
         dismiss();
         MyApplication.getInstance().exit();
     }

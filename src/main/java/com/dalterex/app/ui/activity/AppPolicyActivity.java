@@ -42,13 +42,13 @@ public class AppPolicyActivity extends BaseActivity {
     }
 
     public void onActionAgree(View v){
-        PrefStore.put("APP_POLICY_AGREE_tagboolean",
+        PrefStore.put(SplashActivity.POLICY_AGREE_KEY,
                 true);
         finish();
     }
 
     public void onActionReject(View v){
-        PrefStore.put("APP_POLICY_AGREE_tagboolean",
+        PrefStore.put(SplashActivity.POLICY_AGREE_KEY,
                 false);
         // The callback is cleared first, so it is not called if this page finishes while the app
         // exits.

@@ -1381,14 +1381,14 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 				}
 				case 8000: {
 					currentFragment = new SettingDeviceAccountFragment()
-							.setup(CameraSettingActivity.this, cameraService, device, "setting_username");
+							.setup(CameraSettingActivity.this, cameraService, device, SettingDeviceAccountFragment.SETTING_NAME);
 					attachFragment(currentFragment);
 					setToolbarTitle(getString(R.string.device_setting_wifi_name));
 					break;
 				}
 				case 8001: {
 					currentFragment = new SettingDeviceAccountFragment()
-							.setup(CameraSettingActivity.this, cameraService, device, "setting_password");
+							.setup(CameraSettingActivity.this, cameraService, device, SettingDeviceAccountFragment.SETTING_PASSWORD);
 					attachFragment(currentFragment);
 					setToolbarTitle(getString(R.string.device_setting_wifi_password));
 					break;

@@ -29,6 +29,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceCloud;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraGuideActivity;
+import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.activity.CameraListActivity;
 import com.dalterex.app.ui.activity.CameraPreviewActivity;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
@@ -314,7 +315,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
     private void openCameraGuide() {
         Intent intent = new Intent(activity, CameraGuideActivity.class);
-        activity.startActivityForResult(intent, 2001);
+        activity.startActivityForResult(intent, MainActivity.KEY_ADD_DEV_PAGE);
     }
 
     private class DeviceConnectTask extends BackgroundTask {
