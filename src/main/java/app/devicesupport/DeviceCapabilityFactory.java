@@ -19,7 +19,7 @@ public class DeviceCapabilityFactory {
      * keeps the field's existing value.
      */
     public static SocDetectInfo parseDeviceVersion(SocDetectInfo detectInfo, HttpConnConfig connectInfo) {
-        String ver = ICatchMgr.getInstance().propertyApi.getStringValue(55296);
+        String ver = ICatchMgr.getInstance().propertyApi.getStringValue(ICatchBaseCapability.ID_QUERY_PRODUCT_INFO);
         if (StringUtils.isEmpty(ver)) {
             return detectInfo;
         }

@@ -3,6 +3,7 @@ package com.dalterex.app.core.modules.camera.model;
 import android.net.Network;
 import android.util.SparseArray;
 
+import app.detect.SocConfig;
 import b7.Logger;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -721,7 +722,7 @@ public class Device extends BaseDevice {
                 if (devApiType == 4) {
                     conf.port = 8080;
                 }else if (devApiType == 6) {
-                    conf.port = 8082;
+                    conf.port = SocConfig.DFT_HTTP_PORT_ALLWIN;
                 } else {
                     conf.port = ProtocolConstants.HTTP_PORT;
                 }

@@ -144,7 +144,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
 
         if (!StringUtils.isEmpty(styleData.visibilityKey)) {
             // Only the value "show" keeps the widget visible. Any other or missing value hides it.
-            boolean visible = "show".equals(gnrmcData.values.get(styleData.visibilityKey));
+            boolean visible = DataPresenter.UI_SHOW.equals(gnrmcData.values.get(styleData.visibilityKey));
             setVisibility(visible ? VISIBLE : GONE);
             if (!visible) {
                 hidden = true;
@@ -158,7 +158,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
                 if (!StringUtils.isEmpty(item.valueKey)) {
                     String value = gnrmcData.values.get(item.valueKey);
                     // 根据键值控制隐藏
-                    if ("hide".equals(value)) {
+                    if (DataPresenter.UI_HIDE.equals(value)) {
                         // 隐藏该控件
                         setVisibility(GONE);
                         hidden = true;

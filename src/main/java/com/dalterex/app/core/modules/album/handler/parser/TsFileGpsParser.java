@@ -29,8 +29,8 @@ public class TsFileGpsParser implements IGpsParser {
      * These buffers and the detection fields are reused by every call, so an instance parses only
      * one file at a time.
      */
-    private final byte[] tsFlagBuffer = new byte[3];
-    private final byte[] tsDataBuffer = new byte[188];
+    private final byte[] tsFlagBuffer = new byte[TS_FLAG_COUNT];
+    private final byte[] tsDataBuffer = new byte[TS_DATA_COUNT];
     private final byte[] tsMstar844XDataBuffer = new byte[74];
     final int dataType_MEIXIN = 1;
     final int dataType_JINGUANG = 2;
