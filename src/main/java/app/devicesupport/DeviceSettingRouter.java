@@ -34,9 +34,7 @@ public class DeviceSettingRouter extends AbsDeviceSettingRouter {
         try {
             super.loadingSettingItems(device);
 
-            SettingItems items =  ICatchMgr.getInstance().deviceCapability.loadParams(device);
-
-            return items;
+            return ICatchMgr.getInstance().deviceCapability.loadParams(device);
         } finally {
             loadingItemsInProgress = false;
         }

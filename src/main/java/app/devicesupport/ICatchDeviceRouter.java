@@ -94,8 +94,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	public boolean downloadFileThumbnail(Device dev, RemoteFile f) {
 		ThreadUtils.sleep(100);
 		String uri = ICatchFileUri.toUri(f.iCatchFile);
-		boolean isLoaded = ICatchHelper.loadThumbnail(uri, f);
-		return isLoaded;
+		return ICatchHelper.loadThumbnail(uri, f);
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class ICatchHelper {
             if (buffer != null) {
                 Bitmap bp = ICatchMediaUtils.decodeSampledBitmap(buffer.getBuffer(), 200, 200);
                 if (bp != null) {
-                    boolean isSuccess=BitmapDecoder.saveBitmap(bp, img.getThumbnailLocalPath());
-                    return isSuccess;
+                    return BitmapDecoder.saveBitmap(bp, img.getThumbnailLocalPath());
                 }
             }
         } else if (ICatchFileUri.isVideoUri(imageUri)) {

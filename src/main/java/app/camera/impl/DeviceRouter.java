@@ -348,8 +348,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
     @Override
     public boolean deleteRemoteFile(Device device, RemoteFile remoteFile) {
-        boolean ret = ApiExecutor.executeWithParam(device, AbsApi.Album_Event_DeleteFile, remoteFile).code == 0;
-        return ret;
+        return ApiExecutor.executeWithParam(device, AbsApi.Album_Event_DeleteFile, remoteFile).code == 0;
     }
 
     @Override

@@ -79,8 +79,7 @@ public class NvtUtils {
 	public static final String NVT_IMAGE = "JPG";
 
 	public static long getCmdId(ResponseInfo rinfo){
-		long result = getElementLong(rinfo, DOMTAG_CMD);
-		return result;
+		return getElementLong(rinfo, DOMTAG_CMD);
 	}
 	/**
 	 * Returns 0, the same as WIFIAPP_RET_OK, when Status is missing or not an integer.

@@ -364,8 +364,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 
     @Override
     public boolean canTakeSnapshot() {
-        boolean ret = NetworkUtils.isSnapshotSupported(device);
-        return ret;
+        return NetworkUtils.isSnapshotSupported(device);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class StretchTextview extends AppCompatTextView {
         // Multipliers below 1 are raised to 1 and written back to the field, so every later layout
         // uses the raised value.
         lineSpacingMultiplier = lineSpacingMultiplier >= 1 ? lineSpacingMultiplier : 1;
-        StaticLayout result = new StaticLayout(text, paint, boxWidth, alignment, lineSpacingMultiplier, lineSpacingExtra, true);
-        return result;
+        return new StaticLayout(text, paint, boxWidth, alignment, lineSpacingMultiplier, lineSpacingExtra, true);
     }
 
     /**Applies the given text size in pixels*/

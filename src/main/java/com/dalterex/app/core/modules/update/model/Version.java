@@ -118,8 +118,7 @@ public class Version {
 
     public String getLocalPathByDownloadPath() {
         String name = FileUtils.getFileName(downloadPath);
-        String path = getDownloadFolder() + name;
-        return path;
+        return getDownloadFolder() + name;
     }
 
     /**
@@ -164,8 +163,7 @@ public class Version {
 
     //  安装时长，毫秒
     public int computeInstallDuration() {
-        int duration = this.installTime * 1000;
-        return duration;
+        return this.installTime * 1000;
     }
 
     public boolean isDownloaded() {  // 文件是否已经下载
