@@ -137,7 +137,7 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
                 // size from the left centred on y = size, then rotate it by the arc angle.
                 float scaleFactor2 = size * 0.8f / needleBitmap.getWidth();
                 matrix.postScale(scaleFactor2, scaleFactor2, 0, 0);
-                matrix.postTranslate((float) size * 1 / 8, size - (needleBitmap.getHeight() * scaleFactor2) / 2);
+                matrix.postTranslate(size * 1 / 8, size - (needleBitmap.getHeight() * scaleFactor2) / 2);
                 matrix.postRotate(arc, size, size);
                 canvas.drawBitmap(needleBitmap, matrix, bitmapPaint);
             }
