@@ -22,12 +22,12 @@ public class DeviceUtils {
         boolean isSupport = false;
         if (isFeatureSupported(device)) {
             isSupport = true;
-            // True in every mode except motocam; in motocam mode the T1Pro check below is skipped.
+            // True only in motocam mode; in every other mode the T1Pro check below is skipped.
             boolean onlineGps = !isNotMotocamMode(device);
             if (onlineGps) {
                 Logger.w("GpsUtils", "is support online gps pharse:" + onlineGps);
                 // T1Pro/GKUVISION passes isFeatureSupported through devType 8, but is turned off
-                // again here outside motocam mode.
+                // again here in motocam mode.
                 if (device.isSameModelAndSp("T1Pro", "GKUVISION")) {
                     isSupport = false;
                 } else {
