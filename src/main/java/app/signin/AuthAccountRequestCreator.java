@@ -20,8 +20,8 @@ public class AuthAccountRequestCreator implements Parcelable.Creator<AuthAccount
     public AuthAccountRequest createFromParcel(Parcel parcel) {
         // The returned value is the end position of this object's fields and bounds the loop
         // below.
-        int size = ParcelReader.readObjectHeader(parcel);
-        int view = CONTENT_DESCRIPTION;
+        int end = ParcelReader.readObjectHeader(parcel);
+        int version = CONTENT_DESCRIPTION;
         IBinder binder = null;
         Scope[] scopes = null;
         // Fields 4 and 5 are Integer objects, so an absent field stays null instead of becoming 0.
@@ -29,36 +29,36 @@ public class AuthAccountRequestCreator implements Parcelable.Creator<AuthAccount
         Integer integer5 = null;
         Account account = null;
         // Fields may arrive in any order; a repeated id overwrites the value read earlier.
-        while (parcel.dataPosition() < size) {
-            int index = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.getFieldId(index)) {
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readFieldHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 1:
-                    view = ParcelReader.readInt(parcel, index);
+                    version = ParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    binder = ParcelReader.readBinder(parcel, index);
+                    binder = ParcelReader.readBinder(parcel, header);
                     break;
                 case 3:
-                    scopes = ParcelReader.readTypedArray(parcel, index, Scope.CREATOR);
+                    scopes = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
                     break;
                 case 4:
-                    integer4 = ParcelReader.readIntegerObject(parcel, index);
+                    integer4 = ParcelReader.readIntegerObject(parcel, header);
                     break;
                 case 5:
-                    integer5 = ParcelReader.readIntegerObject(parcel, index);
+                    integer5 = ParcelReader.readIntegerObject(parcel, header);
                     break;
                 case 6:
-                    account = ParcelReader.readParcelable(parcel, index, Account.CREATOR);
+                    account = ParcelReader.readParcelable(parcel, header, Account.CREATOR);
                     break;
                 default:
                     // Ids other than 1 to 6 are skipped, so extra fields do not break decoding.
-                    ParcelReader.skipField(parcel, index);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, size);
+        ParcelReader.ensureAtEnd(parcel, end);
         // Constructor arguments follow field ids 1 to 6 in order.
-        return new AuthAccountRequest(view, binder, scopes, integer4, integer5, account);
+        return new AuthAccountRequest(version, binder, scopes, integer4, integer5, account);
     }
 
     @Override

@@ -18,37 +18,37 @@ public class SignInButtonConfigCreator implements Parcelable.Creator<SignInButto
     public SignInButtonConfig createFromParcel(Parcel parcel) {
         // readObjectHeader returns the end position of this object's data, so the loop stops there
         // rather than at the end of the parcel.
-        int size = ParcelReader.readObjectHeader(parcel);
+        int end = ParcelReader.readObjectHeader(parcel);
         // Any field missing from the parcel keeps these defaults: 0 for the ints and null for
         // scopes.
-        int view = CONTENT_DESCRIPTION;
+        int version = CONTENT_DESCRIPTION;
         int buttonSize = CONTENT_DESCRIPTION;
         int colorScheme = CONTENT_DESCRIPTION;
         Scope[] scopes = null;
-        while (parcel.dataPosition() < size) {
-            int index = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.getFieldId(index)) {
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readFieldHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 1:
-                    view = ParcelReader.readInt(parcel, index);
+                    version = ParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    buttonSize = ParcelReader.readInt(parcel, index);
+                    buttonSize = ParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    colorScheme = ParcelReader.readInt(parcel, index);
+                    colorScheme = ParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    scopes = ParcelReader.readTypedArray(parcel, index, Scope.CREATOR);
+                    scopes = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
                     break;
                 default:
                     // Unknown field ids are skipped, so parcels carrying extra fields still
                     // decode.
-                    ParcelReader.skipField(parcel, index);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, size);
-        return new SignInButtonConfig(view, buttonSize, colorScheme, scopes);
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new SignInButtonConfig(version, buttonSize, colorScheme, scopes);
     }
 
     @Override

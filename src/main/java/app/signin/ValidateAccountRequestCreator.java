@@ -17,23 +17,23 @@ public class ValidateAccountRequestCreator implements Parcelable.Creator<Validat
     public ValidateAccountRequest createFromParcel(Parcel parcel) {
         // The returned value is the end position of this object's fields and bounds the loop
         // below.
-        int size = ParcelReader.readObjectHeader(parcel);
+        int end = ParcelReader.readObjectHeader(parcel);
         // Stays 0 if field 1 is absent from the parcel.
-        int view = CONTENT_DESCRIPTION;
-        while (parcel.dataPosition() < size) {
-            int index = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.getFieldId(index)) {
+        int version = CONTENT_DESCRIPTION;
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readFieldHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 1:
-                    view = ParcelReader.readInt(parcel, index);
+                    version = ParcelReader.readInt(parcel, header);
                     break;
                 default:
                     // Every field other than 1 is skipped, so only that int survives decoding.
-                    ParcelReader.skipField(parcel, index);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, size);
-        return new ValidateAccountRequest(view);
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new ValidateAccountRequest(version);
     }
 
     @Override
