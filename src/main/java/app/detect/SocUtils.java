@@ -254,34 +254,34 @@ public class SocUtils {
     }
 
     public static boolean isStreamSupported(Device device) {
-        boolean z = false;
+        boolean supported = false;
         String sp = device.getSp();
         String model = device.getModel();
         if (device.devApiType == 4) {
             if (DeviceManager.getInstance().session != null && DeviceManager.getInstance().session.getState() == 1) {
-                z = true;
+                supported = true;
             }
         } else if (device.devApiType == 2) {
             // Unbranded devices pass. Branded ones need a brand other than WJC and pasens and a
             // mode other than feichang, papago and gocam. Model C029HM always passes.
-            boolean z2 = StringUtils.isEmpty(device.getBrand()) || (!device.getBrand().equals("WJC") && !device.getBrand().equals("pasens") && AppMode.feichang != DalterexSDK.appMode && AppMode.papago != DalterexSDK.appMode && AppMode.gocam != DalterexSDK.appMode) || (!StringUtils.isEmpty(model) && model.equalsIgnoreCase("C029HM"));
+            boolean allowedByRules = StringUtils.isEmpty(device.getBrand()) || (!device.getBrand().equals("WJC") && !device.getBrand().equals("pasens") && AppMode.feichang != DalterexSDK.appMode && AppMode.papago != DalterexSDK.appMode && AppMode.gocam != DalterexSDK.appMode) || (!StringUtils.isEmpty(model) && model.equalsIgnoreCase("C029HM"));
             if (!StringUtils.isEmpty(sp) && "OULI".equalsIgnoreCase(sp)) {
-                String str = OuliConfig.ouliCode;
+                String ouliCode = OuliConfig.ouliCode;
                 // For OULI the default is replaced: an ouliCode with '1' at index 23 disables
                 // streaming. An empty code or one shorter than 24 enables it.
-                z2 = StringUtils.isEmpty(str) || str.length() < 24 || str.charAt(23) != '1';
+                allowedByRules = StringUtils.isEmpty(ouliCode) || ouliCode.length() < 24 || ouliCode.charAt(23) != '1';
                 if (!StringUtils.isEmpty(model) && DalterexSDK.appMode == AppMode.hpmizhi && model.equalsIgnoreCase("x3")) {
-                    z2 = false;
+                    allowedByRules = false;
                 }
             }
             // Transport wins over the rules above: tcp is always false, udp always true, anything
-            // else uses z2.
+            // else uses allowedByRules.
             if ("tcp".equalsIgnoreCase(device.streamTransport)) {
-                z = false;
+                supported = false;
             } else if (!"udp".equalsIgnoreCase(device.streamTransport)) {
-                z = z2;
+                supported = allowedByRules;
             } else {
-                z = true;
+                supported = true;
             }
         } else if (device.devApiType == 7) {
             return AppConfig.previewMode == 0;
@@ -293,7 +293,7 @@ public class SocUtils {
         // pasens / carpotato m6a and g13max models are always supported
         if ((AppMode.pasens != DalterexSDK.appMode && AppMode.carpotato != DalterexSDK.appMode) || StringUtils.isEmpty(model)
                 || (!model.equalsIgnoreCase("m6a") && !model.equalsIgnoreCase("g13max"))) {
-            return z;
+            return supported;
         }
         return true;
     }
