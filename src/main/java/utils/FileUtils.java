@@ -25,8 +25,8 @@ import java.util.Locale;
 import app.util.HashUtil;
 
 /**
- * The app's small file helpers. Copy, delete, extension and zip extraction are the first commit's
- * fileio.FileUtils, inherited here.
+ * The app's small file helpers. Copy, delete, extension and zip extraction are fileio.FileUtils',
+ * inherited here.
  */
 public class FileUtils extends fileio.FileUtils {
     private static final List<String> VIDEO_EXTS = Arrays.asList("mp4", "mov", "avi", "ts", "mkv", "3gp");
