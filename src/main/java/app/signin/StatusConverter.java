@@ -15,13 +15,13 @@ public class StatusConverter {
      * Wraps a Status in a StatusException.
      *
      * @param status The Status object to wrap.
-     * @return A ResolvableStatusException if {@code status.D()} is set, otherwise a StatusException.
+     * @return A ResolvableStatusException if {@code status.hasResolution()} is set, otherwise a StatusException.
      */
     @NonNull
     public static StatusException toResult(@NonNull Status status) {
-        // The subclass is returned only when status.D() is true; every other status becomes a
+        // The subclass is returned only when status.hasResolution() is true; every other status becomes a
         // plain StatusException.
-        if (status.D()) {
+        if (status.hasResolution()) {
             return new ResolvableStatusException(status);
         }
         return new StatusException(status);

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Status, plain: a result that may carry a resolution the user can
-// start; D() tells whether it does.
+// start; hasResolution() tells whether it does.
 package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
@@ -11,7 +11,7 @@ public final class Status {
         this.resolution = resolution;
     }
 
-    public boolean D() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 }
