@@ -229,14 +229,9 @@ public class PioneerICatchCapability extends ICatchBaseCapability {
 		if(isSupported(propertyApi,speedUnitId, true)){
 			paramInfo.speedUnit = DeviceParamInfo.indexOf(paramInfo.speedUnitOptions,
 					propertyApi.getCurrentPropertyValue(speedUnitId));
-			if(paramInfo.speedUnit < 0 && paramInfo.speedUnitOptions != null){
-				String curSpeedUnit = propertyApi.getCurrentStringPropertyValue(speedUnitId);
-				for(int i = 0; i < paramInfo.speedUnitOptions.length; i++){
-					if(paramInfo.speedUnitOptions[i] != null && paramInfo.speedUnitOptions[i].equalsIgnoreCase(curSpeedUnit)){
-						paramInfo.speedUnit = i;
-						break;
-					}
-				}
+			if(paramInfo.speedUnit < 0){
+				paramInfo.speedUnit = DeviceParamInfo.indexOf(paramInfo.speedUnitOptions,
+						propertyApi.getCurrentStringPropertyValue(speedUnitId));
 			}
 			// Same config sync as the base class, plus a log line whenever the stored unit
 			// changes.
