@@ -85,8 +85,8 @@ public class FileDownloadActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView row = convertView != null ? (TextView) convertView : new TextView(FileDownloadActivity.this);
             RemoteFile file = files.get(position);
-            row.setText(file.name + "  " + (failedFiles.contains(file) ? getString(R.string.album_file_download_status_failed) : getString(file.isDownloaded()
-                    ? R.string.album_file_download_status_down : R.string.player_download_waiting)));
+            row.setText(file.name + "  " + getString(failedFiles.contains(file) ? R.string.album_file_download_status_failed
+                    : file.isDownloaded() ? R.string.album_file_download_status_down : R.string.player_download_waiting));
             return row;
         }
     }
