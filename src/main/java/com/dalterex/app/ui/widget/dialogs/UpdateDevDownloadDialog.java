@@ -259,6 +259,12 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
     @Override
     public @Nullable
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the framework (a rotation, or a restart after the process ended), the
+        // dialog has no screen or versions: it closes.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.dialog_update_dev_download_layout, null);
         descText = rootView.findViewById(R.id.des_hit);
         buttonLayout = rootView.findViewById(R.id.btn_layout);
@@ -289,7 +295,9 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment implements Lifecy
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.getLifecycle().removeObserver(this);
+        if (activity != null) {
+            activity.getLifecycle().removeObserver(this);
+        }
         EventBus.getDefault().unregister(this);
         destroyed = true;
     }

@@ -93,7 +93,8 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
     private TextView upgradeResultText;
 
     /**
-     * Empty constructor so the framework can recreate the fragment. It leaves every field unset.
+     * Empty constructor so the framework can recreate the fragment. It leaves every field unset,
+     * so onCreateView closes such a dialog.
      */
     public UpdateDevInstallDialog() {
     }
@@ -116,6 +117,12 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the framework (a rotation, or a restart after the process ended), the
+        // dialog has no device or version to install: it closes.
+        if (device == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // Inflated without a parent, so the root layout parameters are not applied. Width and
         // position are set in onStart.
         rootView = inflater.inflate(R.layout.dialog_update_dev_install_layout, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import com.dalterex.app.PhoneWifi;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -16,10 +17,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Looper;
+
+import com.dalterex.app.ui.activity.AppAboutActivity;
+import com.dalterex.app.ui.widget.dialogs.UpdateDevDownloadDialog;
+import com.dalterex.app.ui.widget.dialogs.UpdateDevInstallDialog;
+
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -156,4 +167,20 @@ public class UpdateServiceTest {
         }
     }
 
+    @Test
+    public void theFirmwareDialogsCloseWhenTheirScreenIsRebuilt() {
+        ActivityController<AppAboutActivity> screen = Robolectric.buildActivity(AppAboutActivity.class).setup();
+        Device camera = device("NVT1", "DC", "DC100", "1.0");
+        camera.devType = 2;
+        camera.sp = "LELIAN"; // its card is out, so the install ends before any upload
+        new UpdateDevDownloadDialog(screen.get(), service, new ArrayList<>(), null).showDialog();
+        new UpdateDevInstallDialog(screen.get(), service, camera, new Version(), null).showDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a rotation rebuilds the screen and its dialogs, which lost their camera and versions
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
+        screen.pause().stop().destroy();
+    }
 }
