@@ -17,6 +17,7 @@ import com.dalterex.app.ui.fw.gpstpl.widget.SpeedWidget;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 import com.dalterex.app.ui.widget.player.PlayViewLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +32,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import datastyle.DataStyleTemplate;
 import mediaplayer.Player;
+import style.TxtImgStyle;
 import util.ThreadUtils;
 
 /** A video of the phone's album, opened as the Album tab opens it, plays. */
@@ -92,6 +95,17 @@ public class LocalVideoPlayerActivityTest {
             assertEquals(expected[pos][0], String.valueOf(speed(activity)));
             assertEquals(expected[pos][1], ((CommTxtImgWidget) overlay.getChildAt(1)).styleData.textItems.get(1).text);
         }
+    }
+
+    /** A template text with no length, longer than the sizing sample, is sized by the whole sample. */
+    @Test
+    public void aLongTextWithNoLengthIsSizedByTheWholeSample() throws Exception {
+        TxtImgStyle style = new TxtImgStyle(new DataStyleTemplate("plain"));
+        style.parse(new JSONObject("{\"texts\": [{\"text\": \"Distance since the trip began\"}]}"));
+        CommTxtImgWidget widget = new CommTxtImgWidget(RuntimeEnvironment.getApplication());
+        widget.setStyleData(style);
+        widget.initialize();
+        assertEquals(1, widget.textPaints.size());
     }
 
     /** The speed the overlay's gauge shows, 0 while there is none. */

@@ -69,12 +69,12 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
             if (item.color != -1) {
                 textPaint.setColor(item.color);
             }
-            // A zero length falls back to the text length. item.length must not exceed the length
-            // of FULL_STR, whose prefix is the sample used to size the paint.
+            // A zero length falls back to the text length. A prefix of FULL_STR is the sample used
+            // to size the paint; a longer text is sized by the whole of it.
             if(item.length == 0 && !StringUtils.isEmpty(item.text)){
                 item.length = item.text.length();
             }
-            String eg = FULL_STR.substring(0,item.length);
+            String eg = FULL_STR.substring(0,Math.min(item.length, FULL_STR.length()));
             PaintUtils.setupPaint(textPaint, item.x, item.y, eg);
             // The draw position is computed once here and stored on the item.
             int[] coord = TextMeasurer.measureBounds(textPaint.getFontMetrics(), item);
