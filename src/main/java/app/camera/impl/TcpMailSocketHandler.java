@@ -99,8 +99,8 @@ public class TcpMailSocketHandler implements SocketConnector {
                             }
                             continue;
                         }
-                        // Each chunk of up to 2048 bytes goes to the parser as received, with no
-                        // framing.
+                        // Each chunk of up to 2048 bytes goes to the parser as received; the parser
+                        // puts the mails together.
                         readed = inputStream.read(buffer, 0, SOCKET_BUFFER);
 
                         // A return of -1 means the peer closed the connection.

@@ -27,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import config.AppConfigHolder;
 import http.HttpConnection;
@@ -68,6 +70,10 @@ public class ViiCameraTest {
     @Subscribe
     public void onCameraMsg(CameraEBusMsg<?> msg) {
         messages.add(msg);
+    }
+
+    private List<Object> recordStates() {
+        return messages.stream().filter(m -> m.msgId == 264449).map(m -> m.param).collect(Collectors.toList());
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -151,6 +157,14 @@ public class ViiCameraTest {
         waitFor(() -> messages.stream().anyMatch(m -> m.msgId == 589832));
         assertFalse(device.status.isStorageCanWork());
         assertTrue(messages.stream().anyMatch(m -> m.msgId == 589832 && Boolean.FALSE.equals(m.param)));
+
+        // mails joined in one read, and a mail split over two reads, arrive whole
+        messages.clear();
+        camera.pushMessage(0, "{\"msgid\":\"rec\",\"value\":1}{\"msgid\":\"rec\",\"value\":0}");
+        camera.pushMessage(0, "{\"msgid\":\"rec\",");
+        camera.pushMessage(0, "\"value\":1}");
+        waitFor(() -> recordStates().size() == 3);
+        assertEquals(Arrays.asList(true, false, true), recordStates());
 
         // a disconnect closes the message socket at once, though the camera sends nothing
         service.deviceDisconnect(device);

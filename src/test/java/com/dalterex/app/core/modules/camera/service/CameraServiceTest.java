@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
+import app.camera.router2.NvtSocketMailDataPhraser;
+
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -121,6 +123,21 @@ public class CameraServiceTest {
         assertFalse(device.isConnected());
         waitFor(() -> camera.mailClients() == 0, 3000);
         assertEquals(0, camera.mailClients());
+    }
+
+    @Test
+    public void messagesJoinedOrSplitInTheStreamArriveWhole() {
+        Device device = service.deviceDiscover(null);
+        service.deviceConnect(device);
+        String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>3020</Cmd>\n<Status>";
+        byte[] firstRead = (head + "9</Status>\n</Function>\n" + head).getBytes();
+        byte[] secondRead = "6</Status>\n</Function>\n".getBytes();
+        NvtSocketMailDataPhraser mail = new NvtSocketMailDataPhraser(device);
+        mail.onDataReceived(firstRead, firstRead.length);
+        mail.onDataReceived(secondRead, secondRead.length);
+        waitFor(() -> messages.contains(263426), 3000);
+
+        assertFalse(device.isConnected());
     }
 
     @Test
