@@ -291,6 +291,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             final WaitingDialog waitingDialog = WaitingDialog.show(RemoteVideoPlayerActivity.this, getString(R.string.comm_wait_simple), true);
             waitingDialog.setTimeout(RemoteVideoPlayerActivity.this, 10);
             stopAllPlayViews();
+            final List<RemoteFile> delData = new ArrayList<>();
             new BackgroundTask<Object, Boolean>() {
                 @Override
                 public Boolean doInBackground(Object o) {
@@ -305,18 +306,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                     // The video to delete is found through its current playList entry. This relies
                     // on replaceLocalUrl having kept the map key in step.
                     String currentImg = playList.get(currentIndex);
-                    List<RemoteFile> delData = new ArrayList<>();
                     RemoteFile delFile = remoteVideoMap.get(currentImg);
                     delData.add(delFile);
                     albumService.remoteResService.dealDoubleCamDelFile(remoteVideoList, delData);
-                    boolean result = albumService.remoteResService.deleteFile(delData, false, null);
-                    if(result) {
-                        // On success the list shrinks and the play list and map are rebuilt, all
-                        // on the background thread, before onPostExecute reads their sizes.
-                        remoteVideoList.removeAll(delData);
-                        rebuildPlayList();
-                    }
-                    return result;
+                    return albumService.remoteResService.deleteFile(delData, false, null);
                 }
 
                 @Override
@@ -328,6 +321,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                         return;
                     }
                     if(result) {
+                        // On success the list shrinks and the play list and map are rebuilt, on
+                        // the UI thread that the adapters read them on.
+                        remoteVideoList.removeAll(delData);
+                        rebuildPlayList();
                         onFileDeleted();
                     } else {
                         showToast(R.string.comm_file_del_failed);
