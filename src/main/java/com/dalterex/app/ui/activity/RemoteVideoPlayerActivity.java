@@ -298,7 +298,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                     if(device != null && device.devType == 8
                             && playView != null)
                     {
-                        ((AbsPlayView) playView).pause();
+                        runOnUiThread(((AbsPlayView) playView)::pause);
                     }
                     // Fixed 2 s wait between stopping the play views and sending the delete. It
                     // runs off the main thread, so the UI stays responsive.
