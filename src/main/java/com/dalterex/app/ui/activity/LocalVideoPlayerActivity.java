@@ -140,6 +140,8 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
         RecyclerView fileList = findViewById(R.id.file_list);
         fileList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         fileList.setAdapter(listAdapter);
+        // The pager moves to the opened video before it listens, so that video starts once, below.
+        viewPager.setCurrentItem(currentIndex, false);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -151,7 +153,6 @@ public class LocalVideoPlayerActivity extends BaseActivity implements View.OnCli
                 playCurrentVideo();
             }
         });
-        viewPager.setCurrentItem(currentIndex, false);
         onPageSelected(currentIndex);
         playCurrentVideo();
     }
