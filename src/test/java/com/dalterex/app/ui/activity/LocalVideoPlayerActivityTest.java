@@ -61,6 +61,13 @@ public class LocalVideoPlayerActivityTest {
         Player player = ((AbsPlayView) activity.playView).getMediaPlayer();
         assertEquals(Player.PlayerState.PLAYER_PLAYING, player.getState());
         assertEquals(60, player.getDuration());
+
+        // a player switched from type 3 on a TextureView gets the surface's size
+        PlayViewLayout view = (PlayViewLayout) activity.playView;
+        view.playerType = 3;
+        view.updateSurfaceLayout(true, 1920, 1080);
+        view.changePlayerType(4, null);
+        assertEquals(1080, view.getMediaPlayer().surfaceWidth);
     }
 
     /**

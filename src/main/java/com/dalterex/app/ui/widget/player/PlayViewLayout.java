@@ -750,9 +750,8 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             surfaceView = new TextureView(activity);
             surfaceParentLayout.addView(surfaceView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            updateSurfaceLayout(fitWidth, videoWidth, videoHeight);
-
             player = PlayerFactory.createPlayer(surfaceView, activity, type);
+            updateSurfaceLayout(fitWidth, videoWidth, videoHeight);
             controller.setPlayerLib(player);
 
         } else if (this.playerType != type) {
