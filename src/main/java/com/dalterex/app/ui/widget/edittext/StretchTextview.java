@@ -83,8 +83,8 @@ public class StretchTextview extends AppCompatTextView {
     public final void fitText(int width, int height) {
         contentWidth = width;
         contentHeight = height;
-        // If the text is empty or a size is negative, the fit is skipped and the previous
-        // fittedTextSize is applied. That value is 0 before any fit.
+        // If the text is empty or a size is negative, the fit is skipped and the text size stays
+        // as it is.
         if(contentWidth >= 0 && contentHeight >= 0 && text != null && text.length() > 0) {
             // A copy, so setTextSize in buildLayout changes only the copy and not the view's own
             // paint.
@@ -93,8 +93,8 @@ public class StretchTextview extends AppCompatTextView {
             // height.
             fittedTextSize = measureTextSize(text.toString().trim(), contentWidth, contentHeight, textPaint, alignment);
 
+            applyTextSize(fittedTextSize);
         }
-        applyTextSize(fittedTextSize);
 
     }
 
